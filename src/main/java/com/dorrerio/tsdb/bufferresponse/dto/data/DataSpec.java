@@ -1,0 +1,5 @@
+package com.dorrerio.tsdb.bufferresponse.dto.data;
+
+public class DataSpec
+{
+}

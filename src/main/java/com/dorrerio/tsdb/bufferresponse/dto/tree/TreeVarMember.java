@@ -1,0 +1,5 @@
+package com.dorrerio.tsdb.bufferresponse.dto.tree;
+
+public class TreeVarMember
+{
+}

@@ -1,0 +1,5 @@
+package com.dorrerio.tsdb.dto.common;
+
+public class MetricHealthDTO
+{
+}

@@ -1,0 +1,5 @@
+package com.dorrerio.tsdb.dto.data;
+
+public class HoneycombData
+{
+}

@@ -1,0 +1,5 @@
+package com.dorrerio.tsdb.dto.logs;
+
+public class Metfield
+{
+}
