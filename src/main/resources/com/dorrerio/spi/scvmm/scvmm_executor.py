@@ -1,0 +1,84 @@
+#!/usr/bin/env python3
+"""Runs one PowerShell command on an SCVMM host over WinRM (pywinrm) and prints its output.
+
+Arguments by position: host, domain, username, password, command. The host is a name or
+name:port, reached over HTTPS (port 5986 unless given), or a full http(s):// URL. The login is
+NTLM as domain\\username; the server certificate is checked against the system CA store, or the
+bundle REQUESTS_CA_BUNDLE names. The command's standard output goes to stdout and its errors to
+stderr; the exit code is the command's, or 1 when the connection or login fails or the run takes
+longer than RUN_LIMIT_SEC (ScvmmCloudClient waits 60 s).
+"""
+import base64
+import ctypes
+import ctypes.util
+import hashlib
+import signal
+import sys
+import urllib.parse
+
+import winrm
+
+RUN_LIMIT_SEC = 55
+
+
+def endpoint(host):
+    target = host if '://' in host else 'https://' + host
+    url = urllib.parse.urlsplit(target)
+    if url.port is None:
+        port = 5986 if url.scheme == 'https' else 5985
+        target = '%s://%s:%d%s' % (url.scheme, url.hostname, port, url.path)
+    return target
+
+
+def enable_md4():
+    """NTLM hashes the password with MD4, which OpenSSL 3 keeps in its legacy provider."""
+    try:
+        hashlib.new('md4')
+    except ValueError:
+        crypto = ctypes.CDLL(ctypes.util.find_library('crypto'))
+        crypto.OSSL_PROVIDER_load(None, b'legacy')
+        crypto.OSSL_PROVIDER_load(None, b'default')
+
+
+def on_timeout(signum, frame):
+    raise TimeoutError('no answer from the SCVMM host within %d s' % RUN_LIMIT_SEC)
+
+
+def run(host, domain, username, password, command):
+    user = domain + '\\' + username if domain else username
+    session = winrm.Session(endpoint(host), auth=(user, password), transport='ntlm',
+                            read_timeout_sec=30, operation_timeout_sec=20)
+    protocol = session.protocol
+    encoded = base64.b64encode(command.encode('utf-16-le')).decode('ascii')
+    # Code page 65001: the output comes back as UTF-8.
+    shell_id = protocol.open_shell(codepage=65001)
+    try:
+        command_id = protocol.run_command(
+            shell_id, 'powershell', ['-NoProfile', '-NonInteractive', '-EncodedCommand', encoded])
+        out, err, code = protocol.get_command_output(shell_id, command_id)
+        protocol.cleanup_command(shell_id, command_id)
+    finally:
+        protocol.close_shell(shell_id)
+    err = err.decode('utf-8', 'replace')
+    return out.decode('utf-8', 'replace'), session._clean_error_msg(err) if err else err, code
+
+
+def main(argv):
+    if len(argv) != 6:
+        sys.stderr.write('usage: scvmm_executor.py host domain username password command\n')
+        return 2
+    signal.signal(signal.SIGALRM, on_timeout)
+    signal.alarm(RUN_LIMIT_SEC)
+    try:
+        enable_md4()
+        out, err, code = run(*argv[1:])
+    except Exception as e:
+        sys.stderr.write('%s: %s\n' % (type(e).__name__, e))
+        return 1
+    sys.stdout.write(out)
+    sys.stderr.write(err)
+    return code
+
+
+if __name__ == '__main__':
+    sys.exit(main(sys.argv))
