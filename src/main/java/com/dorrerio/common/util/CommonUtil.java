@@ -116,7 +116,7 @@ public class CommonUtil {
 
         // Entries that fail conversion are logged and dropped, so the result may be shorter than
         // the reply.
-        return responseList.stream()
+        return ((List<Object>) responseList).stream()
                 .map(data -> {
                     try {
                         return CloudConnectionFactory.getDataSourceDTO(data.toString());
@@ -158,7 +158,7 @@ public class CommonUtil {
      */
     public static <T> List<T> mapJsonArraytoClass(JSONArray responseList, Class<T> className) {
         if (responseList == null) return new ArrayList<>();
-        return responseList.stream()
+        return ((List<Object>) responseList).stream()
                 .map(obj -> mapToClass(className, obj.toString()))
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList());

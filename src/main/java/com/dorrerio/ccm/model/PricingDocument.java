@@ -1,0 +1,4 @@
+package com.dorrerio.ccm.model;
+
+public class PricingDocument {
+}

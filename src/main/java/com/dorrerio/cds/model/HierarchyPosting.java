@@ -1,0 +1,4 @@
+package com.dorrerio.cds.model;
+
+public class HierarchyPosting {
+}

@@ -1,0 +1,5 @@
+package com.dorrerio.common.constant;
+
+public enum CacheType {
+    GCP_RESOURCE
+}

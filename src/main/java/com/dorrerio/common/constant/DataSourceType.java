@@ -1,0 +1,5 @@
+package com.dorrerio.common.constant;
+
+public enum DataSourceType {
+    AWS, AZURE, GCP, SCVMM
+}

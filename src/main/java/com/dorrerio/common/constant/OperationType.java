@@ -1,0 +1,5 @@
+package com.dorrerio.common.constant;
+
+public enum OperationType {
+    CREATE, UPDATE, DELETE, NOOP
+}

@@ -1,0 +1,4 @@
+package com.dorrerio.common.costOptimizationConfig;
+
+public class NetworkConfig {
+}

@@ -1,0 +1,7 @@
+package com.dorrerio.spi;
+
+/**
+ * Common type of the provider implementations that CloudClientImplAdapter hands out.
+ */
+public interface BaseCloudClient {
+}
