@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorrerio.CloudDataSource;
 import com.dorrerio.DataSource;
+import com.dorrerio.aws.model.AwsCredentialFile;
 import com.dorrerio.aws.model.AwsDataSource;
+import com.dorrerio.aws.model.AwsKey;
 import com.dorrerio.common.constant.OperationType;
 import com.dorrerio.scvmm.model.ScvmmDataSource;
 
@@ -28,8 +30,14 @@ class CommonUtilTest {
         String coll = "dataSources";
         String scvmmId = CommonUtil.insertAndGetId(coll,
                 "{\"name\":\"vmm1\",\"dataSourceType\":\"SCVMM\",\"host\":\"vmm.local\",\"username\":\"ops\"}");
-        CommonUtil.insert(coll, "{\"name\":\"aws1\",\"dataSourceType\":\"AWS\",\"regions\":[\"us-east-1\"],"
-                + "\"awsKey\":{\"accessKey\":\"AK\",\"secretKey\":\"SK\"}}");
+        AwsDataSource awsIn = new AwsDataSource();
+        awsIn.setName("aws1");
+        awsIn.getRegions().add("us-east-1");
+        awsIn.setAwsKey(new AwsKey());
+        awsIn.getAwsKey().setSecretKey("SK");
+        awsIn.setCredentialFile(new AwsCredentialFile());
+        awsIn.getCredentialFile().setFileName("creds");
+        CommonUtil.insert(coll, CommonUtil.convertTOJSON(awsIn));
         CommonUtil.insert(coll, "{\"name\":\"bad\",\"dataSourceType\":\"OTHER\"}");
 
         JSONArray found = CommonUtil.findByFilter(coll, "{\"name\":\"vmm1\"}");
@@ -51,6 +59,7 @@ class CommonUtilTest {
         assertEquals(Arrays.asList("us-east-1"), aws.getRegions());
         assertEquals("SK", aws.getAwsKey().getSecretKey());
         assertEquals("123", aws.getAccountId());
+        assertEquals("creds", aws.getCredentialFile().getFileName());
         assertEquals(OperationType.NOOP, all.get(0).getOperationType());
         assertEquals("ops", ((ScvmmDataSource) all.get(0).getDataSource()).getUsername());
     }
