@@ -495,13 +495,9 @@ public class HierarchicalResponseHandler {
                 hierarchy.getVectorList().add(new String(subject));
 
                 // Leaf subjects of one member share this buffer. Each pass overwrites its type,
-                // vector and gTags and appends to its vector list. The buffer is added once, on
-                // the last subject index, so it holds every leaf vector but only the last leaf's
+                // vector and gTags and appends to its vector list. The buffer is added once, after
+                // the member's last subject, so it holds every leaf vector but only the last leaf's
                 // vector and gTags.
-                if (j == subjectCount - 1) {
-
-                  bufferRes.getVariableBufferArray().add(hierarchy);
-                }
               } else {
                 HierarchicalVariableBuffer dhierarchy = new HierarchicalVariableBuffer();
 
@@ -518,6 +514,7 @@ public class HierarchicalResponseHandler {
             }
           }
         }
+        if (!hierarchy.getVectorList().isEmpty()) bufferRes.getVariableBufferArray().add(hierarchy);
       }
     }
   }

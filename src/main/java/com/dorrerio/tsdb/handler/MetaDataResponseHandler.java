@@ -312,7 +312,7 @@ public class MetaDataResponseHandler {
 		
 		// With showTogether at 128 or more, every metric uses the first metric's name as its panel
 		// prefix, so they share panels.
-		if(reqDTO.getGrpBy().getMeasure() != null && reqDTO.getGrpBy().getMeasure().getShowTogether() >= 128)
+		if(reqDTO.getGrpBy().getMeasure() != null && reqDTO.getGrpBy().getMeasure().getShowTogether() != null && reqDTO.getGrpBy().getMeasure().getShowTogether() >= 128)
 			graphShowTogather = true;
 		
 		List<Integer> falseFlagIndexes = new ArrayList<Integer>();

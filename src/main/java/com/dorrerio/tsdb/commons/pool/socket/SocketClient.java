@@ -54,7 +54,7 @@ public class SocketClient {
 			input = new DataInputStream(new BufferedInputStream(client.getInputStream()));
 			output = new DataOutputStream(new BufferedOutputStream(client.getOutputStream()));
 			output.flush();
-		} catch(IOException ex) {
+		} catch(IOException | IllegalArgumentException ex) {
 			connectionCreated = false;
 			log.error("The new socket connection couldnt be created at Host {} for port {} due to exception {} ", 
 					host, port, ex);
