@@ -9,7 +9,6 @@ import com.dorrerio.tsdb.dto.data.DataContextRequestDTO;
 import com.dorrerio.tsdb.dto.data.GraphContext;
 import com.dorrerio.tsdb.exception.TSDBException;
 import com.dorrerio.tsdb.util.TSDBUtils;
-import com.google.gson.Gson;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -46,7 +45,7 @@ public class DataRequestHandler {
 				log.debug("msgSize: {}", packetSize);
 			return bb;
 		} catch (Exception e) {
-			log.error(" data req dto {} ", new Gson().toJson(reqDTO));
+			log.error(" data req dto {} ", reqDTO);
 			throw new TSDBException(500, 114, "Request parsing error/validation error",
 					"Exception has occured in createByteBuffer method" + e.getMessage(), e);
 		}
