@@ -45,7 +45,7 @@ class MetaDataOp implements OpHandler {
 			hasFilter = req.u8() == 1;
 			req.skip(2);
 		} else {
-			hasFilter = op == 7 && (req.u8() & 1) == 1;
+			hasFilter = (req.u8() & 1) == 1 && op == 7;
 			indices = req.i16();
 			threshold = op == 8 ? req.bb.get() : 0;
 			req.skip(op == 8 ? 1 : 2);

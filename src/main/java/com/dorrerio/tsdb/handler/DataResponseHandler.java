@@ -217,12 +217,20 @@ public class DataResponseHandler {
 		if ((type & (1 << SUM_SQR)) != 0) rmd.setSumSquare(packets.stream().mapToDouble(DataPacket::getSumSqr).toArray());
 		GraphContext[] gCtx = reqDTO.getDataCtx().getgCtx();
 		for (int i = 0; gCtx != null && i < gCtx.length; i++) {
-			if (gCtx[i].getMeasure().getMgId() == spec.getMgGroupID() && gCtx[i].getMeasure().getMetricId() == spec.getMeasure().getMetricId()) {
+			if (sameMeasure(gCtx[i].getMeasure(), spec.getMeasure())) {
 				rmd.setGctxIndex((byte) i);
 				rmd.setgTags(gCtx[i].getgTags());
 				break;
 			}
 		}
 		return rmd;
+	}
+
+	/**
+	 * Group and metric are matched by id, or by name where the request left the id at -1.
+	 */
+	private static boolean sameMeasure(MeasureCtx req, MeasureCtx rec) {
+		boolean sameGroup = req.getMgId() != -1 ? req.getMgId() == rec.getMgId() : rec.getMg().equals(req.getMg());
+		return sameGroup && (req.getMetricId() != -1 ? req.getMetricId() == rec.getMetricId() : rec.getMetric().equals(req.getMetric()));
 	}
 }
