@@ -18,6 +18,7 @@ import com.google.protobuf.Timestamp;
 
 import io.grpc.Server;
 import io.grpc.Status;
+import io.grpc.StatusRuntimeException;
 import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder;
 import io.grpc.stub.StreamObserver;
 
@@ -42,8 +43,9 @@ import java.util.regex.Pattern;
  * Stand-in for Google Cloud Monitoring (monitoring.googleapis.com): the MetricService ListTimeSeries
  * call, served over plaintext gRPC on 127.0.0.1 with the served MetricServiceGrpc service base.
  * It answers from a plain data file of time series (timeseries.txt beside this file, format at its
- * top) and applies the request's project, filter, interval, per-series aligner and alignment period,
- * cross-series reducer with group-by fields, and view (HEADERS or FULL); points come newest first.
+ * top) and applies the request's project (one the file lacks is refused), filter, interval,
+ * per-series aligner and alignment period, cross-series reducer with group-by fields, and view
+ * (HEADERS or FULL); points come newest first.
  * Point times in the file are ages in seconds before the load time (floored to a whole minute, see
  * anchor()), so the data stays recent.
  * Start: java gcp.MonitoringStandIn [port [data file]] (test classpath); it prints its port.
@@ -113,11 +115,16 @@ public class MonitoringStandIn extends MetricServiceGrpc.MetricServiceImplBase i
 			out.onCompleted();
 		} catch (IllegalArgumentException e) {
 			out.onError(Status.INVALID_ARGUMENT.withDescription(e.getMessage()).asRuntimeException());
+		} catch (StatusRuntimeException e) {
+			out.onError(e);
 		}
 	}
 
 	private List<TimeSeries> list(ListTimeSeriesRequest req) {
 		String project = req.getName().replaceFirst("^projects/", "");
+		if (series.stream().noneMatch(stored -> stored.getKey().equals(project))) {
+			throw Status.PERMISSION_DENIED.withDescription("The caller does not have permission on " + req.getName()).asRuntimeException();
+		}
 		if (!req.getFilter().contains("metric.type")) {
 			throw new IllegalArgumentException("The filter must name a metric.type");
 		}

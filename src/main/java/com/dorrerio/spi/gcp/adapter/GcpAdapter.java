@@ -290,6 +290,7 @@ public class GcpAdapter {
 			
     	} catch (Exception ex) {
     		logger.error("Error building GCP metric hierarchy for account {}: {}", accountName, ex.getMessage(), ex);
+    		response.setStatus(new Status());
     		response.getStatus().setCode(500);
     		response.getStatus().setMsg("Internal server error while processing GCP hierarchy.");
     	}
