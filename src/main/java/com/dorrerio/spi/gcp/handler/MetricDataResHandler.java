@@ -16,6 +16,7 @@ import com.dorrerio.tsdb.dto.data.ResponseGraphData;
 import com.dorrerio.tsdb.dto.data.ResponseMetricData;
 import com.dorrerio.tsdb.dto.data.TimeStampDetails;
 import com.google.cloud.monitoring.v3.MetricServiceClient;
+import com.google.common.collect.Lists;
 import com.google.monitoring.v3.ListTimeSeriesRequest;
 import com.google.monitoring.v3.Point;
 import com.google.monitoring.v3.TimeSeries;
@@ -341,13 +342,14 @@ public class MetricDataResHandler {
      * <p> This method simplifies downstream calculations by converting all values into a uniform {@code double[]}.
      *
      * @param seriesList the list of {@link TimeSeries} objects
-     * @return a {@code double[]} containing extracted numeric values in the order of point traversal
+     * @return a {@code double[]} containing extracted numeric values, each series' points oldest first
      */
     private static double[] parseSeriesValues(List<TimeSeries> seriesList) {
         List<Double> values = new ArrayList<>();
 
         for (TimeSeries ts : seriesList) {
-            for (Point point : ts.getPointsList()) {
+            // Cloud Monitoring returns points newest first; the samples run from TimeStampDetails.st on.
+            for (Point point : Lists.reverse(ts.getPointsList())) {
                 TypedValue value = point.getValue();
 
                 if (value.hasDoubleValue()) {
