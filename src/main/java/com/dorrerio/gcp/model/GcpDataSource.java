@@ -16,6 +16,9 @@ public class GcpDataSource extends DataSource {
 
     private String projectId;
 
+    /** host:port of a Cloud Monitoring endpoint reached over plaintext gRPC without credentials. */
+    private String endpoint;
+
     @Override
     public DataSourceType getDataSourceType() {
         return DataSourceType.GCP;

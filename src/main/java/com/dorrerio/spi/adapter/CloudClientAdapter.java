@@ -3,6 +3,7 @@ package com.dorrerio.spi.adapter;
 import com.dorrerio.DataSource;
 import com.dorrerio.spi.CloudClient;
 import com.dorrerio.spi.aws.client.impl.AwsCloudClientImpl;
+import com.dorrerio.spi.gcp.client.impl.GcpCloudClientImpl;
 import com.dorrerio.spi.scvmm.client.impl.ScvmmCloudClientImpl;
 
 import java.util.Map;
@@ -30,6 +31,8 @@ public class CloudClientAdapter {
                 return new ScvmmCloudClientImpl(dataSource);
             case AWS:
                 return new AwsCloudClientImpl(dataSource);
+            case GCP:
+                return new GcpCloudClientImpl(dataSource);
             default:
                 throw new IllegalArgumentException("No cloud client for data source type " + dataSource.getDataSourceType());
         }

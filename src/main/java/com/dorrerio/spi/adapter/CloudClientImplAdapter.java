@@ -5,6 +5,7 @@ import com.dorrerio.spi.BaseCloudClient;
 import com.dorrerio.spi.CloudClient;
 import com.dorrerio.spi.MetricCloudClient;
 import com.dorrerio.spi.aws.client.impl.AwsMetricCloudClientImpl;
+import com.dorrerio.spi.gcp.client.impl.GcpMetricCloudClientImpl;
 import com.dorrerio.spi.scvmm.client.impl.ScvmmMetricCloudClientImpl;
 
 /**
@@ -22,6 +23,8 @@ public class CloudClientImplAdapter {
                 return type == MetricCloudClient.class ? new ScvmmMetricCloudClientImpl(cloudClient) : null;
             case AWS:
                 return type == MetricCloudClient.class ? new AwsMetricCloudClientImpl(cloudClient) : null;
+            case GCP:
+                return type == MetricCloudClient.class ? new GcpMetricCloudClientImpl(cloudClient) : null;
             default:
                 return null;
         }
