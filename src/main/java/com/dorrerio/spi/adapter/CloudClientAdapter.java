@@ -2,6 +2,7 @@ package com.dorrerio.spi.adapter;
 
 import com.dorrerio.DataSource;
 import com.dorrerio.spi.CloudClient;
+import com.dorrerio.spi.azure.client.impl.AzureCloudClientImpl;
 import com.dorrerio.spi.scvmm.client.impl.ScvmmCloudClientImpl;
 
 import java.util.Map;
@@ -27,6 +28,8 @@ public class CloudClientAdapter {
         switch (dataSource.getDataSourceType()) {
             case SCVMM:
                 return new ScvmmCloudClientImpl(dataSource);
+            case AZURE:
+                return new AzureCloudClientImpl(dataSource);
             default:
                 throw new IllegalArgumentException("No cloud client for data source type " + dataSource.getDataSourceType());
         }

@@ -4,6 +4,7 @@ import com.dorrerio.common.constant.DataSourceType;
 import com.dorrerio.spi.BaseCloudClient;
 import com.dorrerio.spi.CloudClient;
 import com.dorrerio.spi.MetricCloudClient;
+import com.dorrerio.spi.azure.client.impl.AzureMetricCloudClientImpl;
 import com.dorrerio.spi.scvmm.client.impl.ScvmmMetricCloudClientImpl;
 
 /**
@@ -19,6 +20,8 @@ public class CloudClientImplAdapter {
         switch (dataSourceType) {
             case SCVMM:
                 return type == MetricCloudClient.class ? new ScvmmMetricCloudClientImpl(cloudClient) : null;
+            case AZURE:
+                return type == MetricCloudClient.class ? new AzureMetricCloudClientImpl(cloudClient) : null;
             default:
                 return null;
         }
