@@ -4,6 +4,7 @@ import com.dorrerio.DataSource;
 import com.dorrerio.spi.CloudClient;
 import com.dorrerio.spi.aws.client.impl.AwsCloudClientImpl;
 import com.dorrerio.spi.gcp.client.impl.GcpCloudClientImpl;
+import com.dorrerio.spi.azure.client.impl.AzureCloudClientImpl;
 import com.dorrerio.spi.scvmm.client.impl.ScvmmCloudClientImpl;
 
 import java.util.Map;
@@ -33,6 +34,8 @@ public class CloudClientAdapter {
                 return new AwsCloudClientImpl(dataSource);
             case GCP:
                 return new GcpCloudClientImpl(dataSource);
+            case AZURE:
+                return new AzureCloudClientImpl(dataSource);
             default:
                 throw new IllegalArgumentException("No cloud client for data source type " + dataSource.getDataSourceType());
         }

@@ -6,6 +6,7 @@ import com.dorrerio.spi.CloudClient;
 import com.dorrerio.spi.MetricCloudClient;
 import com.dorrerio.spi.aws.client.impl.AwsMetricCloudClientImpl;
 import com.dorrerio.spi.gcp.client.impl.GcpMetricCloudClientImpl;
+import com.dorrerio.spi.azure.client.impl.AzureMetricCloudClientImpl;
 import com.dorrerio.spi.scvmm.client.impl.ScvmmMetricCloudClientImpl;
 
 /**
@@ -25,6 +26,8 @@ public class CloudClientImplAdapter {
                 return type == MetricCloudClient.class ? new AwsMetricCloudClientImpl(cloudClient) : null;
             case GCP:
                 return type == MetricCloudClient.class ? new GcpMetricCloudClientImpl(cloudClient) : null;
+            case AZURE:
+                return type == MetricCloudClient.class ? new AzureMetricCloudClientImpl(cloudClient) : null;
             default:
                 return null;
         }
