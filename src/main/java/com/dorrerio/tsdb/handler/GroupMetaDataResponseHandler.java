@@ -434,14 +434,10 @@ public class GroupMetaDataResponseHandler {
 				groupHierarchyData.setValue(getHierarchy(max, newStart, levelHName, arrG, groupSubjects, meta));
 			} else {
 
-				// The leaf gTags are picked by the parent level index, clamped to the last
-				// subject. For example, lvl 3 with 2 subjects uses index 1, and the top level uses
-				// index 0.
+				// The leaf gTags are those of the first subject on the leaf's path.
 				int index = 0;
-				if (lvl > (arrGTags.size() - 1)) {
-					index = arrGTags.size() - 1;
-				} else {
-					index = lvl;
+				while (index < arrGTags.size() - 1 && !getGroupHData(List.of(groupSubjects.get(index)), lvl, inLvl, name).contains(levelHName)) {
+					index++;
 				}
 				groupHierarchyData.setgTags(arrGTags.get(index));
 			}

@@ -202,7 +202,7 @@ public class SLOSummaryRequestHandler {
 		bb.putInt(viewBy);
 		
 		//3.1 Phase Id 2 Byte int
-		if(presetName.startsWith("PHASE"))
+		if(presetName.startsWith("PHASE") && presetName.split("_").length >= 3)
 		{
 			String[] presetArr = presetName.split("_");
 			if(presetArr != null && presetArr.length  >= 3)

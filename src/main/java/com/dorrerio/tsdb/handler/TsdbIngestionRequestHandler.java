@@ -77,7 +77,7 @@ public class TsdbIngestionRequestHandler {
 		// first write the header
 		TSDBUtils.writeMsgHeader(bb, 0, (byte) 3, (byte) 0, (short) 0, 10, reqDto);
 
-		// The group count is cast to short, and the option field and the check for var data both
+		// The group count is cast to short, and the count field and the check for var data both
 		// use this truncated value.
 		short mgsSize = (short) reqDto.getMgs().size();
 		// write group c operation specific data
@@ -100,11 +100,8 @@ public class TsdbIngestionRequestHandler {
 		byte appIdLen = (byte) (reqDto.getAppId().length() + 1); // paLen
 		bb.put(appIdLen);
 
-		// write options bitmap
-		if ((mgsSize & 1) == 0 && (mgsSize & 2) == 0)
-			bb.putShort((short) 0);
-		else
-			bb.putShort(mgsSize);
+		// write group count
+		bb.putShort(mgsSize);
 
 	}
 
@@ -172,8 +169,8 @@ public class TsdbIngestionRequestHandler {
 
 			// write Base64 encoded percentile data
 			if (mtGroup.getIsPercentile() > 0) {
-				bb.putInt(mtGroup.getPercentileData().length());
 				byte[] decodedString = Base64.getDecoder().decode(mtGroup.getPercentileData());
+				bb.putInt(decodedString.length);
 				bb.put(decodedString);
 
 			}
