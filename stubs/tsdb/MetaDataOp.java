@@ -23,10 +23,10 @@ class MetaDataOp implements OpHandler {
 	}
 
 	/** One entry of the reply, with its mean over the window for filters. */
-	private record Entry(TsdbData.Group g, TsdbData.Metric m, TsdbData.Subject s, int pMatch, double mean) { }
+	record Entry(TsdbData.Group g, TsdbData.Metric m, TsdbData.Subject s, int pMatch, double mean) { }
 
 	/** Metric filter as writeMetricFilter sends it: type mask, operator, 6 reserved, two bounds. */
-	private record Filter(int opt, double v1, double v2) { }
+	record Filter(int opt, double v1, double v2) { }
 
 	@Override
 	public void handle(Request req, Reply reply) throws TsdbError {
@@ -105,7 +105,7 @@ class MetaDataOp implements OpHandler {
 		reply.str1(Integer.toHexString(etag.toString().hashCode()));
 	}
 
-	private static Filter readFilter(Request req) {
+	static Filter readFilter(Request req) {
 		req.u8();
 		int opt = req.bb.get();
 		req.skip(6);
@@ -166,7 +166,7 @@ class MetaDataOp implements OpHandler {
 	}
 
 	/** Operators as TSDBUtils.findMtOperatorType numbers them; 7 and 8 keep the top/bottom val1. */
-	private static List<Entry> apply(Filter f, List<Entry> entries) {
+	static List<Entry> apply(Filter f, List<Entry> entries) {
 		if (f.opt == 7 || f.opt == 8) {
 			List<Entry> sorted = new ArrayList<>(entries);
 			sorted.sort(f.opt == 7 ? Comparator.comparingDouble(Entry::mean).reversed() : Comparator.comparingDouble(Entry::mean));

@@ -18,13 +18,16 @@ import java.util.regex.Pattern;
 /**
  * Metric group types; metric groups (id, 4-byte global id, hierarchy level keys, attributes,
  * metrics); subjects (a group, a value per level, gTags); and sample series (group, subject path
- * "v1>v2", metric, first time t0 in epoch seconds, step in seconds, values). See README.
+ * "v1>v2", metric, first time t0 in epoch seconds, step in seconds, values); phases and derived
+ * groups (PhaseListOp, DerivedViewOp). See README.
  */
 public class TsdbData {
 	List<MgType> mgTypes = new ArrayList<>();
 	List<Group> groups = new ArrayList<>();
 	List<Subject> subjects = new ArrayList<>();
 	List<Series> samples = new ArrayList<>();
+	List<PhaseListOp.Phase> phases = new ArrayList<>();
+	List<DerivedViewOp.DerivedGroup> derived = new ArrayList<>();
 
 	static class MgType { int id; String name; }
 

@@ -48,6 +48,12 @@ public class TsdbStandIn implements AutoCloseable {
 		register("hierarchical", new HierarchyOp(data), 9, 24);
 		register("derivedSubList", new DerivedSubjectOp(data), 18);
 		register("data", new DataOp(data), DataOp.OPCODE);
+		register("ingestion", new IngestionOp(data), 501);
+		register("derivedViewExpression", new DerivedViewOp(data), 19);
+		register("deleteDerived", new DeleteDerivedOp(data), 20);
+		register("sloSummary", new SloSummaryOp(data), 21);
+		register("groupMetaData", new GroupMetaDataOp(data), 22);
+		register("phaseList", new PhaseListOp(data), 301);
 	}
 
 	/** Adds or replaces the handler of the opcodes; name is sent back as the replies' txName. */
