@@ -1,0 +1,231 @@
+package com.dorrerio.tsdb;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.dorrerio.tsdb.adapter.TSDBAdapter;
+import com.dorrerio.tsdb.commons.pool.socket.PortReaderTask;
+import com.dorrerio.tsdb.commons.pool.socket.TSDBTCPCleint;
+import com.dorrerio.tsdb.dto.SLO.BucketData;
+import com.dorrerio.tsdb.dto.SLO.SLOConfigurationDTO;
+import com.dorrerio.tsdb.dto.SLO.SLOCorrection;
+import com.dorrerio.tsdb.dto.SLO.SLOSummaryRequestDTO;
+import com.dorrerio.tsdb.dto.common.BaseRequest;
+import com.dorrerio.tsdb.dto.common.BaseResponse;
+import com.dorrerio.tsdb.dto.common.Duration;
+import com.dorrerio.tsdb.dto.common.GlobalTimeperiodItem;
+import com.dorrerio.tsdb.dto.common.MeasureCtx;
+import com.dorrerio.tsdb.dto.common.PhaseListReqDTO;
+import com.dorrerio.tsdb.dto.common.SubjectContext;
+import com.dorrerio.tsdb.dto.common.SubjectTags;
+import com.dorrerio.tsdb.dto.data.DataContextRequestDTO;
+import com.dorrerio.tsdb.dto.data.MetricExpression;
+import com.dorrerio.tsdb.dto.deleteDerived.DeleteDerivedReqDTO;
+import com.dorrerio.tsdb.dto.derivedViewExpression.DerivedViewExpressionReqDTO;
+import com.dorrerio.tsdb.dto.derivedViewExpression.DerivedViewExpressionResDTO;
+import com.dorrerio.tsdb.dto.ingestion.MetricGroupDto;
+import com.dorrerio.tsdb.dto.ingestion.MetricGroupResponseDto;
+import com.dorrerio.tsdb.dto.ingestion.TsdbIngestionRequestDto;
+import com.dorrerio.tsdb.dto.metadata.GroupHierarchyData;
+import com.dorrerio.tsdb.dto.metadata.GroupMetaDataRequest;
+import com.dorrerio.tsdb.dto.metadata.SubjectMeasureCtx;
+import com.dorrerio.tsdb.handler.DeleteDerivedRequestHandler;
+import com.dorrerio.tsdb.handler.DeleteDerivedResponseHandler;
+import com.dorrerio.tsdb.handler.DerivedViewExpRequestHandler;
+import com.dorrerio.tsdb.handler.DerivedViewExpResponseHandler;
+import com.dorrerio.tsdb.handler.GroupMetaDataReqHandler;
+import com.dorrerio.tsdb.handler.GroupMetaDataResponseHandler;
+import com.dorrerio.tsdb.handler.PhaseListRequestHandler;
+import com.dorrerio.tsdb.handler.PhaseListResponseHandler;
+import com.dorrerio.tsdb.handler.SLOSummaryRequestHandler;
+import com.dorrerio.tsdb.handler.SLOSummaryResponseHandler;
+import com.dorrerio.tsdb.handler.TsdbIngestionRequestHandler;
+import com.dorrerio.tsdb.handler.TsdbIngestionResponseHandler;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import tsdb.TsdbData;
+import tsdb.TsdbStandIn;
+
+/**
+ * The TSDB calls no endpoint reaches (ingestion, derived view, delete derived, SLO summary, phase
+ * list, group metadata), each through its request and response handlers and TSDBTCPCleint against
+ * the stand-in, which answers from stubs/tsdb/tsdb-data.json (10 one-minute samples from t0
+ * 1700000000 s). Each test leaves alone what the others read.
+ */
+class TsdbCallsTest {
+
+	static TsdbStandIn standIn;
+	final TSDBTCPCleint client = new TSDBTCPCleint();
+
+	@BeforeAll
+	static void startStandIn() throws Exception {
+		standIn = new TsdbStandIn(TsdbData.load(Path.of("stubs/tsdb/tsdb-data.json")));
+		standIn.start(Path.of(System.getenv("NS_WDIR")));
+		new PortReaderTask().run();
+	}
+
+	@AfterAll
+	static void stopStandIn() throws Exception {
+		standIn.close();
+	}
+
+	static <T extends BaseRequest> T ids(T req, int opType) {
+		req.setClientId("c1");
+		req.setAppId("a1");
+		req.setOpType((short) opType);
+		return req;
+	}
+
+	static Duration duration(long st, long et, int viewBy, String preset) {
+		Duration d = new Duration();
+		d.setSt(st * 1000);
+		d.setEt(et * 1000);
+		d.setViewBy(viewBy);
+		d.setPreset(preset);
+		return d;
+	}
+
+	static SubjectContext subject(String... keyValues) {
+		List<SubjectTags> tags = new ArrayList<>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			SubjectTags t = new SubjectTags();
+			t.setKey(keyValues[i]);
+			t.setValue(keyValues[i + 1]);
+			tags.add(t);
+		}
+		return new SubjectContext(tags);
+	}
+
+	static MetricGroupDto group(int mgId, int metricId, double value, SubjectContext subject) {
+		MetricGroupDto g = new MetricGroupDto();
+		g.setMgId(mgId);
+		g.setFreq((short) 60);
+		g.setIsPercentile((byte) 0);
+		g.setGlobalTag("");
+		g.setLocalTag("");
+		g.setAttr("");
+		g.setSubject(subject);
+		g.setMtIds(new ArrayList<>(List.of(metricId)));
+		g.setData(new ArrayList<>(List.of(value)));
+		return g;
+	}
+
+	@Test
+	void ingestedSamplesComeBackFromData() throws Exception {
+		MetricGroupDto withPercentiles = group(101, 2, 7, subject("Tier", "T1", "Server", "S9"));
+		withPercentiles.setIsPercentile((byte) 1);
+		withPercentiles.setPercentileData(Base64.getEncoder().encodeToString(new byte[] {1, 2, 3, 4, 5}));
+		TsdbIngestionRequestDto req = ids(new TsdbIngestionRequestDto(), 501);
+		req.setMgs(new ArrayList<>(List.of(group(101, 1, 111, subject("Tier", "T1", "Server", "S1")), withPercentiles,
+				group(102, 2, 9, subject("Tier", "T2", "Server", "S3")), group(999, 1, 1, subject("Tier", "T1")))));
+		List<MetricGroupResponseDto> result = new TsdbIngestionResponseHandler()
+				.createResponseDTO(client.executeQueryAsync(new TsdbIngestionRequestHandler(req).createByteBuffer(), req), req).getResult();
+		assertEquals(List.of(101, 101, 102, 999), result.stream().map(MetricGroupResponseDto::getMgId).toList());
+		assertEquals(List.of(0, 0, 0, 4001), result.stream().map(MetricGroupResponseDto::getStatus).toList());
+
+		// The series of T1>S1 ends at 1700000540, so the sample sent is the one at 1700000600.
+		DataContextRequestDTO data = new ObjectMapper().readValue("{\"duration\":{\"st\":1700000600000,\"et\":1700000660000,\"viewBy\":60},"
+				+ "\"clientId\":\"c1\",\"appId\":\"a1\",\"opType\":10,\"dataFilter\":[0],\"dataCtx\":{\"gCtx\":[{\"subject\":{\"tags\":"
+				+ "[{\"key\":\"Tier\",\"value\":\"T1\"},{\"key\":\"Server\",\"value\":\"S1\"}]},\"measure\":{\"mg\":\"CPU\",\"mgId\":101,\"metricId\":1}}]}}",
+				DataContextRequestDTO.class);
+		assertArrayEquals(new double[] {111}, new TSDBAdapter().getDataDTO(data).getGrpData().getMFrequency().get(0).getData().get(0).getAvg());
+	}
+
+	DerivedViewExpressionResDTO derivedView(int metricId) throws Exception {
+		DerivedViewExpressionReqDTO req = ids(new DerivedViewExpressionReqDTO("301", (short) metricId, (byte) 0, null, null, false), 19);
+		return new DerivedViewExpResponseHandler().createResponseDTO(req, client.executeQueryAsync(new DerivedViewExpRequestHandler(req).createByteBuffer(req), req));
+	}
+
+	@Test
+	void derivedViewDescribesTheFormulaAndItsVariables() throws Exception {
+		DerivedViewExpressionResDTO res = derivedView(1);
+		assertNull(res.getStatus());
+		assertEquals(301, res.getGdfMgId());
+		assertEquals("Server Health", res.getDetails().getgName());
+		MetricExpression exp = res.getMetricExpression().get(0);
+		assertEquals(List.of("CPU per Load", "A/B", "Server"), List.of(exp.getDerivedMName(), exp.getFormula(), exp.getAggregation().getLevel()));
+		assertEquals(List.of("CPU Utilization", "Load Average"), exp.getVariable().stream().map(v -> v.getgCtx()[0].getMeasure().getMetric()).toList());
+		assertEquals("S1", exp.getVariable().get(1).getgCtx()[0].getSubject().getTags().get(1).getValue());
+	}
+
+	BaseResponse deleteDerived(String glbMgId, int metricId) throws Exception {
+		DeleteDerivedReqDTO req = ids(new DeleteDerivedReqDTO(), 20);
+		req.setGlbMgId(glbMgId);
+		req.setDerivedMetricId((short) metricId);
+		return new DeleteDerivedResponseHandler().createResponseDTO(req, client.executeQueryAsync(new DeleteDerivedRequestHandler(req).createByteBuffer(req), req));
+	}
+
+	@Test
+	void deletedDerivedMetricIsGone() throws Exception {
+		assertNull(deleteDerived("0000012D", 2).getStatus());
+		assertEquals(4001, derivedView(2).getStatus().getCode());
+		assertEquals(List.of("CPU per Load"), derivedView(-1).getMetricExpression().stream().map(MetricExpression::getDerivedMName).toList());
+		assertEquals(4001, deleteDerived("000000FF", 1).getStatus().getCode());
+	}
+
+	@Test
+	void sloBucketsCountGoodAndBadSamplesOfTheWindow() throws Exception {
+		// A PHASE preset without a name part sends phase 0, so the window is st..et.
+		SLOSummaryRequestDTO req = ids(new SLOSummaryRequestDTO(), 21);
+		req.setDuration(duration(1700000000, 1700000600, 300, "PHASE_2"));
+		req.setTime_window((byte) 7);
+		SLOCorrection correction = new SLOCorrection();
+		correction.setSt(1700000360);
+		correction.setDuration(60);
+		SLOConfigurationDTO slo = new SLOConfigurationDTO();
+		slo.setId("slo1");
+		slo.setConfig("{\"name\":\"Latency\",\"mgId\":201,\"metricId\":2,\"subject\":\"T1\",\"threshold\":230,\"target\":50,\"warn\":80}");
+		slo.setCorrections(List.of(correction));
+		req.setSlos(List.of(slo));
+		var data = new SLOSummaryResponseHandler().createResponseDTO(req, client.executeQueryAsync(new SLOSummaryRequestHandler(req).createByteBuffer(req), req)).getData();
+		assertEquals(List.of("slo1", "Latency", (byte) 7), List.of(data.get(0).getMetadata().getId(), data.get(0).getMetadata().getName(), data.get(0).getMetadata().getTime_window()));
+		// Response times of T1 210 205 220 215 230 | 225 [240 corrected away] 235 250 245, good at most 230.
+		List<BucketData> buckets = data.get(0).getStats().get(0).getBuckets();
+		assertEquals(List.of(5.0, 5.0, 100.0, 0), List.of(buckets.get(0).getGood_events_sum(), buckets.get(0).getTotal_events_sum(), buckets.get(0).getStatus(), (int) buckets.get(0).getState()));
+		assertEquals(List.of(1.0, 4.0, 25.0, 2), List.of(buckets.get(1).getGood_events_sum(), buckets.get(1).getTotal_events_sum(), buckets.get(1).getStatus(), (int) buckets.get(1).getState()));
+	}
+
+	@Test
+	void phaseListHoldsThePhasesOfTheData() throws Exception {
+		PhaseListReqDTO req = ids(new PhaseListReqDTO(), 301);
+		GlobalTimeperiodItem res = new PhaseListResponseHandler().createResponseDTO(client.executeQueryAsync(new PhaseListRequestHandler(req).createByteBuffer(req), req));
+		assertEquals(List.of("PHASE_Warm Up Phase_1", "PHASE_Steady State Phase_2", "PHASE_Ramp Down Phase_3"), res.getItems().stream().map(GlobalTimeperiodItem::getId).toList());
+		assertEquals(List.of(1700000180000L, 1700000480000L), List.of(res.getItems().get(1).getSt(), res.getItems().get(1).getEt()));
+	}
+
+	@Test
+	void groupMetaDataNestsSubjectsWithTheirOwnGTags() throws Exception {
+		MeasureCtx measure = new MeasureCtx();
+		measure.setMgType("System");
+		measure.setMgTypeId(1);
+		measure.setMg("CPU");
+		measure.setMgId(101);
+		measure.setMetrics(new String[] {"CPU Utilization"});
+		measure.setMetricIds(new int[] {1});
+		SubjectMeasureCtx query = new SubjectMeasureCtx();
+		query.setMeasure(measure);
+		query.setSubject(subject("Tier", "*", "Server", "*"));
+		GroupMetaDataRequest req = ids(new GroupMetaDataRequest(), 22);
+		req.setDuration(duration(1700000000, 1700000600, 60, "LIVE1"));
+		req.setGrpQuery(List.of(query));
+		var groups = new GroupMetaDataResponseHandler().createGroupMetaDataResponse(req,
+				client.executeQueryAsync(new GroupMetaDataReqHandler(req).createByteBufferForGroupMetaData(req), req), req.getOpType()).getGroups();
+		Map<String, String> envByPath = new TreeMap<>();
+		for (GroupHierarchyData tier : groups.get(0).getData())
+			for (GroupHierarchyData server : tier.getValue())
+				envByPath.put(tier.getName() + ">" + server.getName(), server.getgTags().getgTag().get(0).get(0).getValue());
+		assertEquals(Map.of("T1>S1", "prod", "T1>S2", "prod", "T2>S3", "test"), envByPath);
+	}
+}
