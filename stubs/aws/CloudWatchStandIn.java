@@ -1,3 +1,4 @@
+// Stand-in for Amazon CloudWatch (see the class comment below).
 package aws;
 
 import com.fasterxml.jackson.databind.ObjectMapper;

@@ -1,3 +1,4 @@
+// Stand-in for Microsoft Entra ID and Azure Resource Manager (see the class comment below).
 package azure;
 
 import com.fasterxml.jackson.databind.JsonNode;

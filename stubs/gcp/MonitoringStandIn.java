@@ -1,3 +1,4 @@
+// Stand-in for Google Cloud Monitoring (see the class comment below).
 package gcp;
 
 import com.google.api.Metric;
