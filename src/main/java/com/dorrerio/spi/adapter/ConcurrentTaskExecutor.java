@@ -38,7 +38,7 @@ public class ConcurrentTaskExecutor {
 
     /**
      * Runs the tasks in parallel and returns once all have ended, one Result per task in task order.
-     * A task that threw, or that an interrupt of the caller cut short, gives a failed Result.
+     * A task that threw gives a failed Result; an interrupt of the caller gives no Results.
      */
     public <T> List<Result<T>> runTasks(List<Callable<T>> tasks) {
         List<Result<T>> results = new ArrayList<>();
@@ -56,9 +56,6 @@ public class ConcurrentTaskExecutor {
                 logger.error("Task failed", e.getCause() != null ? e.getCause() : e);
                 results.add(new Result<>(false, null));
             }
-        }
-        while (results.size() < tasks.size()) {
-            results.add(new Result<>(false, null));
         }
         return results;
     }

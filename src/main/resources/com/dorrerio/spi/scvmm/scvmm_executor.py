@@ -2,32 +2,22 @@
 """Runs one PowerShell command on an SCVMM host over WinRM (pywinrm) and prints its output.
 
 Arguments by position: host, domain, username, password, command. The host is a name or
-name:port, reached over HTTPS (port 5986 unless given), or a full http(s):// URL. The login is
+name:port, reached over HTTPS (port 5986 unless given). The login is
 NTLM as domain\\username; the server certificate is checked against the system CA store, or the
 bundle REQUESTS_CA_BUNDLE names. The command's standard output goes to stdout and its errors to
-stderr; the exit code is the command's, or 1 when the connection or login fails or the run takes
-longer than RUN_LIMIT_SEC (ScvmmCloudClient waits 60 s).
+stderr; the exit code is the command's, or 1 when the connection or login fails.
 """
 import base64
 import ctypes
 import ctypes.util
 import hashlib
-import signal
 import sys
-import urllib.parse
 
 import winrm
 
-RUN_LIMIT_SEC = 55
-
 
 def endpoint(host):
-    target = host if '://' in host else 'https://' + host
-    url = urllib.parse.urlsplit(target)
-    if url.port is None:
-        port = 5986 if url.scheme == 'https' else 5985
-        target = '%s://%s:%d%s' % (url.scheme, url.hostname, port, url.path)
-    return target
+    return 'https://' + (host if ':' in host else host + ':5986')
 
 
 def enable_md4():
@@ -38,10 +28,6 @@ def enable_md4():
         crypto = ctypes.CDLL(ctypes.util.find_library('crypto'))
         crypto.OSSL_PROVIDER_load(None, b'legacy')
         crypto.OSSL_PROVIDER_load(None, b'default')
-
-
-def on_timeout(signum, frame):
-    raise TimeoutError('no answer from the SCVMM host within %d s' % RUN_LIMIT_SEC)
 
 
 def run(host, domain, username, password, command):
@@ -67,8 +53,6 @@ def main(argv):
     if len(argv) != 6:
         sys.stderr.write('usage: scvmm_executor.py host domain username password command\n')
         return 2
-    signal.signal(signal.SIGALRM, on_timeout)
-    signal.alarm(RUN_LIMIT_SEC)
     try:
         enable_md4()
         out, err, code = run(*argv[1:])

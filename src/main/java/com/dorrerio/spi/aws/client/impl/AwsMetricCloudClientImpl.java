@@ -11,22 +11,15 @@ import com.dorrerio.spi.dto.DataSourceOpResponse;
 import com.dorrerio.tsdb.dto.common.MAttrCtx;
 import com.dorrerio.tsdb.dto.common.SubjectContext;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.Logger;
-
-import software.amazon.awssdk.services.cloudwatch.model.Metric;
-
 /**
  * Metric client backed by an AwsCloudClient: CloudWatch in each region whose client passed
- * authentication. The hierarchy-posting and response-map hooks have nothing to do for CloudWatch.
+ * authentication. The hierarchy, region and dimension hooks return empty values or null.
  */
 public class AwsMetricCloudClientImpl implements MetricCloudClient {
-
-	private static final Logger logger = LogManager.getLogger(AwsMetricCloudClientImpl.class);
 
 	private final AwsCloudClient awsCloudClient;
 
@@ -60,23 +53,9 @@ public class AwsMetricCloudClientImpl implements MetricCloudClient {
 		return null;
 	}
 
-	/**
-	 * The authenticated regions in which CloudWatch lists any metric of the namespace nsMetric. A
-	 * region whose call fails is left out.
-	 */
 	@Override
 	public List<String> getRegions(String nsMetric, String accountName) {
-		List<String> regions = new ArrayList<>();
-		awsCloudClient.getCloudWatchMap().forEach((region, cloudWatch) -> {
-			try {
-				if (!cloudWatch.listMetrics(r -> r.namespace(nsMetric)).join().metrics().isEmpty()) {
-					regions.add(region);
-				}
-			} catch (Exception e) {
-				logger.error("CloudWatch listMetrics failed for account {} in region {}", accountName, region, e);
-			}
-		});
-		return regions;
+		return Collections.emptyList();
 	}
 
 	@Override
@@ -84,21 +63,9 @@ public class AwsMetricCloudClientImpl implements MetricCloudClient {
 		return "";
 	}
 
-	/**
-	 * For the metric cpmName of the namespace in the region: each dimension name, each of its values,
-	 * and the positions (in ListMetrics order, all pages) of the metrics that have that value.
-	 */
 	@Override
 	public ConcurrentHashMap<String, ConcurrentHashMap<String, List<Integer>>> generateDimensionMap(String region, String cpmName, String namespace) {
-		ConcurrentHashMap<String, ConcurrentHashMap<String, List<Integer>>> dimensionMap = new ConcurrentHashMap<>();
-		List<Metric> metrics = new ArrayList<>();
-		awsCloudClient.getCloudWatch(region).listMetricsPaginator(r -> r.namespace(namespace).metricName(cpmName)).metrics().subscribe(metrics::add).join();
-		for (int i = 0; i < metrics.size(); i++) {
-			final int index = i;
-			metrics.get(i).dimensions().forEach(d -> dimensionMap.computeIfAbsent(d.name(), k -> new ConcurrentHashMap<>())
-					.computeIfAbsent(d.value(), k -> new ArrayList<>()).add(index));
-		}
-		return dimensionMap;
+		return null;
 	}
 
 	@Override
