@@ -2,8 +2,8 @@
  * Stands in for the CavMain query server (monitor counters of a test run), which these machines lack.
  * It listens on 127.0.0.1, writes its port to $NS_WDIR/webapps/logs/TR<tr>/.ports/CavMainQueryPort,
  * reads monitor requests as MonDataReqRespHandler.createByteBuffer writes them and answers from the
- * monitors in a data file (monitors.txt beside it) in the layout MonDataReqRespHandler.createResponseDTO
- * reads. Requests it cannot serve get an error reply (opcode 999).
+ * monitors and events in a data file (monitors.txt beside it) in the layout
+ * MonDataReqRespHandler.createResponseDTO reads. Requests it cannot serve get an error reply (opcode 999).
  */
 package cavmain;
 
@@ -33,21 +33,27 @@ public class CavMainQueryServer implements Closeable {
     private static final Logger log = LogManager.getLogger(CavMainQueryServer.class);
     private static final short ERROR_OPCODE = 999;
     private static final int HEADER_SIZE = 32;
+    private static final short RTC_CALL = 207, EVENT_DETAILS = 208;
 
     /** One line of the data file. state is R (running), F (failed) or D (disabled). */
     public record Monitor(String tech, String tier, String server, String instance, String name, String gMonId,
             char state, long startTime, long reconnectTime, long event, String errorCode, String errorMsg) {
     }
 
+    /** An EVENT line of the data file: an event of the monitor gMonId. */
+    public record Event(String gMonId, long timestamp, long severity, String message) {
+    }
+
     private final int tr;
     private final List<Monitor> monitors;
+    private final List<Event> events = new ArrayList<>();
     private final ServerSocket serverSocket;
     private final Path portFile;
 
     public static List<Monitor> load(Path file) throws IOException {
         List<Monitor> list = new ArrayList<>();
         for (String line : Files.readAllLines(file)) {
-            if (line.isBlank() || line.startsWith("#")) {
+            if (line.isBlank() || line.startsWith("#") || line.startsWith("EVENT")) {
                 continue;
             }
             String[] f = line.trim().split("\\s+", 12);
@@ -61,6 +67,12 @@ public class CavMainQueryServer implements Closeable {
     public CavMainQueryServer(int tr, Path dataFile) throws IOException {
         this.tr = tr;
         this.monitors = load(dataFile);
+        for (String line : Files.readAllLines(dataFile)) {
+            if (line.startsWith("EVENT")) {
+                String[] f = line.trim().split("\\s+", 5);
+                events.add(new Event(f[1], Long.parseLong(f[2]), Long.parseLong(f[3]), f[4]));
+            }
+        }
         this.serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         this.portFile = Path.of(System.getenv("NS_WDIR"), "webapps", "logs", "TR" + tr, ".ports", "CavMainQueryPort");
         Files.createDirectories(portFile.getParent());
@@ -114,14 +126,19 @@ public class CavMainQueryServer implements Closeable {
     byte[] answer(ByteBuffer req) {
         short opcode = req.getShort(4);
         long corelationId = req.getLong(8);
-        if (label(opcode) == null) {
+        if (opcode != RTC_CALL && label(opcode) == null) {
             return error(opcode, corelationId, 400, "Opcode not supported", "Opcode " + opcode + " is not served.");
         }
         try {
             req.position(HEADER_SIZE);
-            int[] counts = {req.getInt(), req.getInt(), req.getInt(), req.getInt()};
-            int bodyTr = req.getInt();
-            req.position(req.position() + 8); // status count byte and 7 padding bytes
+            // 207 sends tech and gMonId lists and an operation byte; the others four lists, tr and a status count byte.
+            int[] counts = new int[opcode == RTC_CALL ? 2 : 4];
+            for (int i = 0; i < counts.length; i++) {
+                counts[i] = req.getInt();
+            }
+            int bodyTr = opcode == RTC_CALL ? tr : req.getInt();
+            byte operation = req.get();
+            req.position(req.position() + 7); // padding
             List<List<String>> lists = new ArrayList<>();
             for (int count : counts) {
                 List<String> list = new ArrayList<>();
@@ -135,11 +152,15 @@ public class CavMainQueryServer implements Closeable {
             if (req.getInt(20) != tr || bodyTr != tr) {
                 return error(opcode, corelationId, 404, "Test run not served", "This server serves TR" + tr + " only.");
             }
+            if (opcode == RTC_CALL) {
+                return rtc(corelationId, operation, monitors.stream()
+                        .filter(m -> matches(lists.get(0), m.tech()) && matches(lists.get(1), m.gMonId())).toList());
+            }
             List<Monitor> selected = monitors.stream()
                     .filter(m -> matches(lists.get(0), m.tech()) && matches(lists.get(1), m.tier())
                             && matches(lists.get(2), m.server()) && matches(lists.get(3), m.name()))
                     .toList();
-            return rows(opcode, corelationId, selected);
+            return opcode == EVENT_DETAILS ? events(corelationId, selected) : rows(opcode, corelationId, selected);
         } catch (RuntimeException e) {
             return error(opcode, corelationId, 400, "Bad request", "Request could not be read: " + e);
         }
@@ -155,7 +176,7 @@ public class CavMainQueryServer implements Closeable {
             case 201, 205, 206 -> m -> "TECHNOLOGY=" + m.tech();
             case 202 -> m -> "TECHNOLOGY=" + m.tech() + ":TIER=" + m.tier();
             case 203 -> m -> "TECHNOLOGY=" + m.tech() + ":TIER=" + m.tier() + ":SERVER=" + m.server();
-            case 204 -> m -> "TECHNOLOGY=" + m.tech() + ":TIER=" + m.tier() + ":SERVER=" + m.server() + ":INSTANCE=" + m.instance();
+            case 204, 208 -> m -> "TECHNOLOGY=" + m.tech() + ":TIER=" + m.tier() + ":SERVER=" + m.server() + ":INSTANCE=" + m.instance();
             default -> null;
         };
     }
@@ -198,6 +219,35 @@ public class CavMainQueryServer implements Closeable {
             }
         }
         return finish(bb, opcode);
+    }
+
+    /** 207: one string naming the operation and the monitors it was sent to. */
+    private byte[] rtc(long corelationId, byte operation, List<Monitor> selected) {
+        if (selected.isEmpty()) {
+            return error(RTC_CALL, corelationId, 404, "No monitor", "No monitor matches the request.");
+        }
+        ByteBuffer bb = header(RTC_CALL, corelationId);
+        putString(bb, "Operation " + operation + " sent to " + String.join(",", selected.stream().map(Monitor::gMonId).toList()));
+        return finish(bb, RTC_CALL);
+    }
+
+    /** 208: a row per event of the selected monitors: the monitor's label, the message, time and severity. */
+    private byte[] events(long corelationId, List<Monitor> selected) {
+        ByteBuffer bb = header(EVENT_DETAILS, corelationId);
+        bb.putInt(0).putInt(0).putShort((short) 1).putShort((short) 1); // the row count is set below
+        int rows = 0;
+        for (Monitor m : selected) {
+            for (Event e : events) {
+                if (e.gMonId().equals(m.gMonId())) {
+                    putString(bb, label(EVENT_DETAILS).apply(m));
+                    putString(bb, e.message());
+                    putLongs(bb, e.timestamp(), e.severity());
+                    rows++;
+                }
+            }
+        }
+        bb.putInt(HEADER_SIZE + 12, rows);
+        return finish(bb, EVENT_DETAILS);
     }
 
     private static long count(List<Monitor> g, char state) {

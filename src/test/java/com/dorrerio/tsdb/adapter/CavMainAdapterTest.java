@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import cavmain.CavMainQueryServer;
-import cavmain.CavMainQueryServer.Monitor;
 import com.dorrerio.tsdb.dto.common.Status;
 import com.dorrerio.tsdb.dto.data.MonRequestContextDTO;
 import com.dorrerio.tsdb.dto.data.MonResponseContextDTO;
@@ -18,6 +17,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+/** CavMainAdapter against the CavMain stand-in serving stubs/cavmain/monitors.txt. */
 class CavMainAdapterTest {
 
 	private static final Path DATA = Path.of("stubs/cavmain/monitors.txt");
@@ -31,29 +31,31 @@ class CavMainAdapterTest {
 		return req;
 	}
 
-	private static long count(List<Monitor> monitors, char state) {
-		return monitors.stream().filter(m -> m.state() == state).count();
+	@Test
+	void tierCountersOfTheRequestedTechnology() throws Exception {
+		try (CavMainQueryServer server = new CavMainQueryServer(TR, DATA)) {
+			MonResponseContextDTO res = new CavMainAdapter().getMonCounterDTO(request(TR, MonRequestContextDTO.MON_TECHNOLOGY_STATS_TIER, "Java"));
+
+			assertNull(res.getStatus());
+			// Per tier: servers, instances, then monitors in all, running, failed and disabled.
+			Map<String, List<Object>> rows = res.getArrayList().stream().collect(Collectors.toMap(MonitorCountertDTO::getTierName,
+					r -> List.of(r.getTechName(), r.getsCount(), r.getiCount(), r.getmTCount(), r.getmRCount(), r.getmFCount(), r.getmDCount())));
+			assertEquals(Map.of("Web", List.of("Java", 2L, 2L, 3L, 2L, 1L, 0L), "App", List.of("Java", 2L, 3L, 3L, 1L, 1L, 1L)), rows);
+		}
 	}
 
 	@Test
-	void tierCountersOfTheRequestedTechnology() throws Exception {
-		List<Monitor> data = CavMainQueryServer.load(DATA);
-		String tech = data.get(0).tech();
-		Map<String, List<Monitor>> byTier = data.stream().filter(m -> m.tech().equals(tech))
-				.collect(Collectors.groupingBy(Monitor::tier));
+	void runtimeCallAndEventDetails() throws Exception {
 		try (CavMainQueryServer server = new CavMainQueryServer(TR, DATA)) {
-			MonResponseContextDTO res = new CavMainAdapter().getMonCounterDTO(request(TR, MonRequestContextDTO.MON_TECHNOLOGY_STATS_TIER, tech));
+			MonRequestContextDTO rtc = request(TR, MonRequestContextDTO.MON_RTC_CALL, "Java");
+			rtc.getgMonIdList().addAll(List.of("g101", "g104", "g201"));
+			rtc.setOperation((byte) 1);
+			assertEquals("Operation 1 sent to g101,g104", new CavMainAdapter().getMonCounterDTO(rtc).getRtcMsg());
 
-			assertNull(res.getStatus());
-			assertEquals(byTier.keySet(), res.getArrayList().stream().map(MonitorCountertDTO::getTierName).collect(Collectors.toSet()));
-			for (MonitorCountertDTO row : res.getArrayList()) {
-				List<Monitor> tier = byTier.get(row.getTierName());
-				assertEquals(tech, row.getTechName());
-				assertEquals(tier.stream().map(Monitor::server).distinct().count(), row.getsCount());
-				assertEquals(tier.stream().map(m -> m.server() + "/" + m.instance()).distinct().count(), row.getiCount());
-				assertEquals(List.of((long) tier.size(), count(tier, 'R'), count(tier, 'F'), count(tier, 'D')),
-						List.of(row.getmTCount(), row.getmRCount(), row.getmFCount(), row.getmDCount()));
-			}
+			List<MonitorCountertDTO> events = new CavMainAdapter().getMonCounterDTO(request(TR, MonRequestContextDTO.MON_EVENT_DETAILS, "Java")).getArrayList();
+			assertEquals(List.of(List.of("web1", "tomcat1", "JMX connection refused", 1700000300000L, 3L),
+					List.of("web1", "tomcat1", "JMX connection restored", 1700000360000L, 1L)),
+					events.stream().map(e -> List.of(e.getServerName(), e.getInstName(), e.getEventMessage(), e.getTimestamp(), e.getSeverity())).toList());
 		}
 	}
 
@@ -66,8 +68,10 @@ class CavMainAdapterTest {
 
 		// An error reply (opcode 999) from the server is read into the status.
 		try (CavMainQueryServer server = new CavMainQueryServer(TR, DATA)) {
-			status = new CavMainAdapter().getMonCounterDTO(request(TR, MonRequestContextDTO.MON_EVENT_DETAILS, "Java")).getStatus();
-			assertEquals(List.of(400, 400, "Opcode not supported"), List.of(status.getHttpCode(), status.getCode(), status.getMsg()));
+			MonRequestContextDTO rtc = request(TR, MonRequestContextDTO.MON_RTC_CALL, "Java");
+			rtc.getgMonIdList().add("g999");
+			status = new CavMainAdapter().getMonCounterDTO(rtc).getStatus();
+			assertEquals(List.of(404, 404, "No monitor"), List.of(status.getHttpCode(), status.getCode(), status.getMsg()));
 		}
 	}
 }
