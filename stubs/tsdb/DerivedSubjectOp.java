@@ -12,9 +12,9 @@ import java.util.TreeSet;
  * derived metric id (-1: any), preset, group name length, 2 pad, the ids and the group name.
  * Answers, per hierarchy level of the group, the values of the subjects that have samples of the
  * metric in [st, et).
- * Reply, in the hierarchical layout the service reads it with (TSDBAdapter passes the request's
- * mgId): member count, response times, then per level key its sorted values, each a leaf with its
- * gTags (those of the subject it ends, empty for a value of an upper level).
+ * Reply, in the hierarchical layout the service reads it with (the request carries no mgId, so
+ * TSDBAdapter reads it with mgId -1 and no gTags): member count, response times, then per level key
+ * its sorted values, each a leaf.
  */
 class DerivedSubjectOp implements OpHandler {
 	private final TsdbData data;
@@ -46,10 +46,7 @@ class DerivedSubjectOp implements OpHandler {
 		reply.rtHeader(false).count(values.size()).rtTimes();
 		values.forEach((level, names) -> {
 			reply.str1(level).i16(names.size());
-			int l = g.levels.indexOf(level);
-			names.forEach(name -> reply.str1(name).u8(0).gTagSequence(data.subjects(g.mgId).stream()
-					.filter(s -> s.path.size() == l + 1 && s.path.get(l).equals(name)).findFirst()
-					.map(s -> s.gTags).orElse(Map.of())));
+			names.forEach(name -> reply.str1(name).u8(0));
 		});
 	}
 }

@@ -115,17 +115,21 @@ class TSDBQueryServiceTest {
 	}
 
 	@Test
-	void hierarchicalKeepsLeafSubjectsBesideParents() throws Exception {
+	void hierarchicalKeepsEveryMemberWhateverItsDepth() throws Exception {
+		// Service (only leaves) comes first, then Tier with parents and the leaf Edge.
 		call("hierarchical", "\"opType\":9,\"mgId\":-1,\"levels\":-1")
-				.andExpect(jsonPath("$.hierarchy[*].vector", contains("T1", "T2", "Edge")))
-				.andExpect(jsonPath("$.hierarchy[0].subjects[*].vector", contains("S1", "S2")));
+				.andExpect(jsonPath("$.hierarchy[*].metadata", contains("Service", "Tier", "Tier", "Tier")))
+				.andExpect(jsonPath("$.hierarchy[0].vectorList", contains("cart", "pay")))
+				.andExpect(jsonPath("$.hierarchy[1:].vector", contains("T1", "T2", "Edge")))
+				.andExpect(jsonPath("$.hierarchy[1].subjects[*].vector", contains("S1", "S2")));
 	}
 
 	@Test
 	void derivedSubListNamesSubjectsPerLevel() throws Exception {
-		call("derivedSubList", "\"opType\":18,\"glbMgId\":\"00000066\",\"derivedMetricId\":2,\"mgId\":102")
-				.andExpect(jsonPath("$.hierarchy[*].metadata", contains("Tier", "Server")))
-				.andExpect(jsonPath("$.hierarchy[1].vectorList", contains("S1", "S3")));
+		for (String mgId : new String[] {"", ",\"mgId\":102"})
+			call("derivedSubList", "\"opType\":18,\"glbMgId\":\"00000066\",\"derivedMetricId\":2" + mgId)
+					.andExpect(jsonPath("$.hierarchy[*].metadata", contains("Tier", "Server")))
+					.andExpect(jsonPath("$.hierarchy[1].vectorList", contains("S1", "S3")));
 	}
 
 	@Test

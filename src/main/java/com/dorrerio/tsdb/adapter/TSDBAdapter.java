@@ -111,13 +111,14 @@ public class TSDBAdapter
 	}
 
 	/**
-	 * The derived subject list comes back in the hierarchical layout, one node per subject.
+	 * The derived subject list comes back in the hierarchical layout, one node per subject. Its
+	 * request carries no mgId, so the reply carries no gTags: it is read with mgId -1.
 	 */
 	public HierarchicalResponseDTO getDerivedSubjectDTO(DerivedSubjectReqDTO reqDTO) throws TSDBException
 	{
 		try {
 			ByteBuffer resBuffer = tsdbTCPCleint.executeQueryAsync(new DerivedSubjectRequestHandler(reqDTO).createByteBuffer(reqDTO), reqDTO);
-			return new HierarchicalResponseHandler().createResponseDTO(resBuffer, (byte) 0, reqDTO.getMgId(), reqDTO.getOpType());
+			return new HierarchicalResponseHandler().createResponseDTO(resBuffer, (byte) 0, -1, reqDTO.getOpType());
 		} catch (TCPClientException e) {
 			return failed(new HierarchicalResponseDTO(), e);
 		}

@@ -76,7 +76,7 @@ public class HierarchicalResponseHandler {
         /*
          * Check can we proceed HIERARCHICAL Node Tree if list is EMPTY OR NOT
          */
-        if (!hierarchicalArray.get(0).getSubjects().isEmpty()) {
+        if (hierarchicalArray.stream().anyMatch(v -> !v.getSubjects().isEmpty())) {
           containsSubjects = true;
         }
 
@@ -205,7 +205,7 @@ public class HierarchicalResponseHandler {
 
       // For opType 24 the vector list is always null, and a node without subjects gets null
       // subjects instead of an empty list.
-      if(opType == 24) node.setVectorList(null);
+      node.setVectorList(opType == 24 ? null : v.getVectorList());
 
       if(!v.getSubjects().isEmpty()) {
 
