@@ -70,12 +70,15 @@ class ScvmmMetricDataServiceTest {
     }
 
     @Test
-    void wrongPasswordIs401() {
+    void wrongPasswordIs401UntilACorrectedOneIsHandedIn() {
         CloudDataSource<DataSource> wrong = dataSource("vmm-wrong", "not-the-password");
-        ConnectionStatus status = new ScvmmMetricDataService(wrong)
-                .authentication(wrong, OperationType.UPDATE).getConnectionStatus();
+        ScvmmMetricDataService service = new ScvmmMetricDataService(wrong);
+        ConnectionStatus status = service.authentication(wrong, OperationType.UPDATE).getConnectionStatus();
         assertEquals(401, status.getCode());
         assertTrue(status.getDetailedMsg().contains("credentials were rejected"), status.getDetailedMsg());
+
+        CloudDataSource<DataSource> corrected = dataSource("vmm-wrong", "Vmm-Stand1n!");
+        assertEquals(200, service.authentication(corrected, OperationType.UPDATE).getConnectionStatus().getCode());
     }
 
     @Test

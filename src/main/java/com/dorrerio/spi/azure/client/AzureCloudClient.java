@@ -151,8 +151,9 @@ public abstract class AzureCloudClient {
         switch (operationType) {
             case CREATE:
             case UPDATE:
-              // Clearing first forces a new credential from the data source's current values
-              // instead of reusing one cached under the old secret.
+              // Clearing first forces a new credential from the values of the data source handed
+              // in, instead of reusing one cached under the old secret.
+              azureDataSource = (AzureDataSource) dataSource;
               clearAllCloudWatchClient();
               return createMissingCloudWatchClient(operationType);
             case DELETE:

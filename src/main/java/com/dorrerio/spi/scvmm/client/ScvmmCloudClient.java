@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class ScvmmCloudClient {
-    private final ScvmmDataSource ds;
+    private ScvmmDataSource ds;
 
     public ScvmmCloudClient(ScvmmDataSource ds) {
         this.ds = ds;
@@ -24,9 +24,9 @@ public class ScvmmCloudClient {
     }
 
     /**
-     * DELETE returns 200 without contacting the host. Any other operation runs "hostname" remotely
-     * as a login probe, and any exception from it becomes a 401 carrying the exception message as
-     * detail.
+     * DELETE returns 200 without contacting the host. Any other operation takes the data source
+     * handed in and runs "hostname" remotely as a login probe, and any exception from it becomes a
+     * 401 carrying the exception message as detail.
      */
     public DataSourceOpResponse authentication(DataSource dataSource, OperationType op) {
         DataSourceOpResponse resp = new DataSourceOpResponse();
@@ -40,6 +40,7 @@ public class ScvmmCloudClient {
         }
 
         try {
+            ds = (ScvmmDataSource) dataSource;
             runCommand("hostname");
 
             status.setCode(200);

@@ -123,11 +123,15 @@ class AzureMetricDataServiceTest {
     }
 
     @Test
-    void refusedSecretGivesErrorStatus() {
+    void refusedSecretGivesErrorStatusUntilACorrectedOneIsHandedIn() {
         CloudDataSource<DataSource> cds = dataSource("azure-refused", "not-the-secret");
-        ConnectionStatus status = new AzureMetricDataService(cds).authentication(cds, OperationType.CREATE).getConnectionStatus();
+        AzureMetricDataService service = new AzureMetricDataService(cds);
+        ConnectionStatus status = service.authentication(cds, OperationType.CREATE).getConnectionStatus();
         assertEquals(500, status.getCode());
         assertTrue(status.getDetailedMsg().contains("AADSTS7000215"), status.getDetailedMsg());
+
+        CloudDataSource<DataSource> corrected = dataSource("azure-refused", data.path("clients").get(0).path("clientSecret").asText());
+        assertEquals(201, service.authentication(corrected, OperationType.UPDATE).getConnectionStatus().getHttpCode());
     }
 
     @Test
