@@ -137,10 +137,10 @@ public class GcpAdapter {
 				}
 				
 				// Update aligners list to use the metric-specific aligner instead of hardcoded ALIGN_MEAN
+				final List<Aligner> slots = List.copyOf(aligners);
 				for (int i = 0; i < aligners.size(); i++) {
-					// Only ALIGN_MEAN entries are replaced. If SeriesAligner is, for example,
-					// ALIGN_MAX, the value that would have filled the average slot is stored in
-					// maxSeries by the switch below.
+					// Only ALIGN_MEAN entries are replaced. The switch below stores each series in
+					// the slot that was asked for, so the metric-specific values fill the average.
 					if (aligners.get(i) == Aligner.ALIGN_MEAN) {
 						aligners.set(i, chosenAligner);
 					}
@@ -155,7 +155,8 @@ public class GcpAdapter {
 					agr.setGctxIndex(gctxIndex); 
 					agr.setResources(matchedResources); 
 					String filter = MetricDataReqHandler.buildGcpSubjectMonitoringFilter(metricType, dimensionMap, graphCtx.getSubject().getTags(), matchedResources); 
-					for (Aligner aligner : aligners) { 
+					for (int a = 0; a < aligners.size(); a++) {
+						Aligner aligner = aligners.get(a);
 						// Reducers only apply when there are group-by labels. Without them every
 						// series is returned separately with REDUCE_NONE, whatever the aligner.
 						boolean isGroupByApplied = (groupByLabels != null && !groupByLabels.isEmpty());
@@ -190,13 +191,13 @@ public class GcpAdapter {
 								break;
 						}
 						List<TimeSeries> series = fetchSeries(metricClient, projectId, filter, startTimeMillis, endTimeMillis, viewBySeconds, aligner, reducer, groupByLabels); 
-						switch (aligner) { 
+						switch (slots.get(a)) { 
 							case ALIGN_MIN: agr.setMinSeries(series); break; 
 							case ALIGN_MAX: agr.setMaxSeries(series); break; 
 							case ALIGN_MEAN: agr.setAvgSeries(series); break; 
 							case ALIGN_COUNT: agr.setCountSeries(series); break; 
-							// ALIGN_SUM and any other aligner without its own slot, such as a
-							// metric-specific one, is stored as avgSeries.
+							// ALIGN_SUM and any other requested aligner without its own slot is
+							// stored as avgSeries.
 							default: agr.setAvgSeries(series); break; 
 						} 
 					} return agr; 

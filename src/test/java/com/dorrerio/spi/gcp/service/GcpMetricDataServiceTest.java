@@ -154,6 +154,14 @@ class GcpMetricDataServiceTest {
 		assertArrayEquals(A, z1.getMin());
 		assertArrayEquals(B, z1.getMax());
 		assertArrayEquals(count, z1.getCount());
+
+		// A metric's own SeriesAligner answers in place of the mean.
+		MAttrCtx aligner = new MAttrCtx();
+		aligner.setKey("SeriesAligner");
+		aligner.setValue("ALIGN_MAX");
+		graph.setmAttr(List.of(attrs().get(0), attrs().get(1), aligner));
+		request.setDataFilter(new int[] {0});
+		assertArrayEquals(B, service.getMetricsData(request).getGrpData().getMFrequency().get(0).getData().get(0).getAvg());
 	}
 
 	@Test
