@@ -192,7 +192,7 @@ public class CommonUtil {
         }
     }
     public static JSONArray findByFilter(String collectionName, String filter,String db_name){
-        JSONArray jjja= crudRepository.findByFilter(collectionName,filter,null);
+        JSONArray jjja= crudRepository.findByFilter(collectionName,filter,db_name);
         return jjja;
     }
     /**

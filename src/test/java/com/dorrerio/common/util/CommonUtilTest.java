@@ -43,6 +43,7 @@ class CommonUtilTest {
         JSONArray found = CommonUtil.findByFilter(coll, "{\"name\":\"vmm1\"}");
         assertEquals(1, found.size());
         assertEquals(scvmmId, ((JSONObject) ((JSONObject) found.get(0)).get("_id")).get("$oid"));
+        assertTrue(CommonUtil.findByFilter(coll, "{\"name\":\"vmm1\"}", "otherdb").isEmpty());
 
         JSONObject byId = (JSONObject) new JSONParser().parse(CommonUtil.update(coll, scvmmId, "{\"host\":\"vmm2.local\"}").toString());
         assertEquals(1L, byId.get("modifiedCount"));
