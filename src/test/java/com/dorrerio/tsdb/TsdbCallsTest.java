@@ -30,6 +30,7 @@ import com.dorrerio.tsdb.dto.ingestion.TsdbIngestionRequestDto;
 import com.dorrerio.tsdb.dto.metadata.GroupHierarchyData;
 import com.dorrerio.tsdb.dto.metadata.GroupMetaDataRequest;
 import com.dorrerio.tsdb.dto.metadata.SubjectMeasureCtx;
+import com.dorrerio.tsdb.dto.tags.TagKeysReqDTO;
 import com.dorrerio.tsdb.handler.DeleteDerivedRequestHandler;
 import com.dorrerio.tsdb.handler.DeleteDerivedResponseHandler;
 import com.dorrerio.tsdb.handler.DerivedViewExpRequestHandler;
@@ -40,10 +41,12 @@ import com.dorrerio.tsdb.handler.PhaseListRequestHandler;
 import com.dorrerio.tsdb.handler.PhaseListResponseHandler;
 import com.dorrerio.tsdb.handler.SLOSummaryRequestHandler;
 import com.dorrerio.tsdb.handler.SLOSummaryResponseHandler;
+import com.dorrerio.tsdb.handler.TagKeysRequestHandler;
 import com.dorrerio.tsdb.handler.TsdbIngestionRequestHandler;
 import com.dorrerio.tsdb.handler.TsdbIngestionResponseHandler;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -227,5 +230,24 @@ class TsdbCallsTest {
 			for (GroupHierarchyData server : tier.getValue())
 				envByPath.put(tier.getName() + ">" + server.getName(), server.getgTags().getgTag().get(0).get(0).getValue());
 		assertEquals(Map.of("T1>S1", "prod", "T1>S2", "prod", "T2>S3", "test"), envByPath);
+	}
+
+	@Test
+	void tagKeysRequestCarriesItsHeaderTimesIdsAndGroup() throws Exception {
+		TagKeysReqDTO req = ids(new TagKeysReqDTO(), 25);
+		req.setRequestId("UI_77");
+		req.setMgId(101);
+		req.setDuration(duration(1700000000, 1700000600, 60, "LIVE1"));
+		req.getDuration().setSt(1700000000999L);
+		ByteBuffer bb = new TagKeysRequestHandler(req).createByteBuffer();
+
+		// Size (less its own 4 bytes), opcode, correlation id; then st and et in seconds, the id
+		// lengths with their NULs, 2 pad bytes, the ids and mgId.
+		assertEquals(List.of(54, 50, (short) 25, 77L), List.of(bb.limit(), bb.getInt(0), bb.getShort(4), bb.getLong(8)));
+		assertEquals(List.of(1700000000, 1700000600, (byte) 3, (byte) 3), List.of(bb.getInt(32), bb.getInt(36), bb.get(40), bb.get(41)));
+		byte[] ids = new byte[6];
+		bb.get(44, ids);
+		assertEquals("c1\0a1\0", new String(ids));
+		assertEquals(101, bb.getInt(50));
 	}
 }
