@@ -50,7 +50,7 @@ public class CavMainQueryServer implements Closeable {
     private final ServerSocket serverSocket;
     private final Path portFile;
 
-    public static List<Monitor> load(Path file) throws IOException {
+    private static List<Monitor> load(Path file) throws IOException {
         List<Monitor> list = new ArrayList<>();
         for (String line : Files.readAllLines(file)) {
             if (line.isBlank() || line.startsWith("#") || line.startsWith("EVENT")) {
