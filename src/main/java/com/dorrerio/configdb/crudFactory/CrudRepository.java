@@ -90,8 +90,8 @@ public class CrudRepository {
     }
 
     private MongoCollection<Document> collection(String collectionName, String dbName) throws Exception {
-        MongoDatabase database = dbName == null ? dbManager.getDBConnection()
-                : ((MongoClient) dbManager.getConnectionObject()).getDatabase(dbName);
+        MongoDatabase database = dbManager.getDBConnection();
+        database = dbName == null ? database : ((MongoClient) dbManager.getConnectionObject()).getDatabase(dbName);
         return database.getCollection(collectionName);
     }
 

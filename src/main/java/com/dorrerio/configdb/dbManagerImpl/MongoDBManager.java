@@ -32,19 +32,26 @@ public class MongoDBManager extends DBManager {
    */
   private static final Logger logger = LogManager.getLogger(DBManagerFactory.class);
 
+  /** Why initializeMongoDBManager created no client, for getDBConnection to report. */
+  private Exception initFailure;
+
   /**
    * Returns the database named DB_Name from the pooled client in connectionObject, so
-   * initializeMongoDBManager must have set a MongoClient there first. Any failure is logged and
-   * rethrown to the caller.
+   * initializeMongoDBManager must have set a MongoClient there first, else its failure is thrown as
+   * the cause. The session is closed again; any failure is logged and rethrown to the caller.
    */
   @Override
   public MongoDatabase getDBConnection() throws Exception {
 
     ClientSession mongoClientSession = null;
     try {
+      if (connectionObject == null) {
+        throw new IllegalStateException("No Mongo DB connection pool object", initFailure);
+      }
       logger.debug("Going to create a db session from connection pool.");
       mongoClientSession = ((MongoClient) connectionObject).startSession();
       logger.debug("Mongo Client session created successfully.");
+      mongoClientSession.close();
       return ((MongoClient) connectionObject).getDatabase(DB_Name);
 
     } catch (Exception e) {
@@ -127,12 +134,13 @@ public class MongoDBManager extends DBManager {
 
       builder.credential(adminDBCredential);
 
-      // Only reached when every step above succeeded. On any exception the error is only logged,
-      // and connectionObject keeps whatever value it had.
+      // Only reached when every step above succeeded. On any exception the error is logged and kept
+      // for getDBConnection, and connectionObject keeps whatever value it had.
       connectionObject = MongoClients.create(builder.build());
 
     } catch (Exception e) {
       logger.error("Exception occur while creating Mongo DB connection pool object. Exception = ", e);
+      initFailure = e;
     }
   }
 }

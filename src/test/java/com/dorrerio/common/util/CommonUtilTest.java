@@ -1,7 +1,9 @@
 package com.dorrerio.common.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorrerio.CloudDataSource;
@@ -10,6 +12,7 @@ import com.dorrerio.aws.model.AwsCredentialFile;
 import com.dorrerio.aws.model.AwsDataSource;
 import com.dorrerio.aws.model.AwsKey;
 import com.dorrerio.common.constant.OperationType;
+import com.dorrerio.configdb.dbManagerImpl.MongoDBManager;
 import com.dorrerio.scvmm.model.ScvmmDataSource;
 
 import java.util.Arrays;
@@ -63,6 +66,16 @@ class CommonUtilTest {
         assertEquals("creds", aws.getCredentialFile().getFileName());
         assertEquals(OperationType.NOOP, all.get(0).getOperationType());
         assertEquals("ops", ((ScvmmDataSource) all.get(0).getDataSource()).getUsername());
+    }
+
+    @Test
+    void aStoreThatFailedToStartReportsWhy() {
+        MongoDBManager manager = new MongoDBManager() {{
+            Host = "localhost"; Port = -1; userName = "u"; password = "p"; Auth_DB = "admin";
+            initializeMongoDBManager();
+        }};
+        Exception e = assertThrows(Exception.class, manager::getDBConnection);
+        assertInstanceOf(IllegalArgumentException.class, e.getCause());
     }
 
     public static class Item {
