@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Function;
 
 import org.apache.logging.log4j.LogManager;
@@ -49,6 +50,8 @@ public class CavMainQueryServer implements Closeable {
     private final List<Event> events = new ArrayList<>();
     private final ServerSocket serverSocket;
     private final Path portFile;
+    /** When set, each reply leaves as two writes 50 ms apart, the first holding 2 bytes of its size field. */
+    private volatile boolean splitReplies;
 
     private static List<Monitor> load(Path file) throws IOException {
         List<Monitor> list = new ArrayList<>();
@@ -87,6 +90,10 @@ public class CavMainQueryServer implements Closeable {
         return serverSocket.getLocalPort();
     }
 
+    public void setSplitReplies(boolean splitReplies) {
+        this.splitReplies = splitReplies;
+    }
+
     private void acceptLoop() {
         while (!serverSocket.isClosed()) {
             try {
@@ -115,7 +122,12 @@ public class CavMainQueryServer implements Closeable {
                 byte[] message = new byte[size + 4];
                 System.arraycopy(sizeField, 0, message, 0, 4);
                 in.readFully(message, 4, size);
-                out.write(answer(ByteBuffer.wrap(message).order(ByteOrder.LITTLE_ENDIAN)));
+                byte[] reply = answer(ByteBuffer.wrap(message).order(ByteOrder.LITTLE_ENDIAN));
+                int head = splitReplies ? 2 : 0;
+                out.write(reply, 0, head);
+                out.flush();
+                LockSupport.parkNanos(splitReplies ? 50_000_000L : 0L);
+                out.write(reply, head, reply.length - head);
                 out.flush();
             }
         } catch (IOException e) {

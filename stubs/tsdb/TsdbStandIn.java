@@ -18,6 +18,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import org.apache.commons.compress.compressors.lz4.FramedLZ4CompressorOutputStream;
 
@@ -26,9 +27,10 @@ import org.apache.commons.compress.compressors.lz4.FramedLZ4CompressorOutputStre
  * open and answers its frames one at a time. Each frame's opcode selects an OpHandler registered
  * with register(); an unknown opcode, or a TsdbError from the handler, gets the error reply.
  *
- * Two settings act like a real server's state: replies whose body is at least compressAbove bytes
- * go out LZ4-compressed (header flag 8), and while inRecovery(n, code, httpCode) has replies left,
- * every request gets that error (e.g. 5004/503, recovery in progress).
+ * Three settings act like a real server's state or network: replies whose body is at least
+ * compressAbove bytes go out LZ4-compressed (header flag 8), while inRecovery(n, code, httpCode) has
+ * replies left, every request gets that error (e.g. 5004/503, recovery in progress), and with
+ * splitReplies a reply's size field leaves in two segments 50 ms apart.
  */
 public class TsdbStandIn implements AutoCloseable {
 
@@ -37,6 +39,7 @@ public class TsdbStandIn implements AutoCloseable {
 	private final AtomicInteger recoveryLeft = new AtomicInteger();
 	private volatile TsdbError recoveryError;
 	volatile int compressAbove = Integer.MAX_VALUE;
+	volatile boolean splitReplies;
 	private ServerSocket server;
 
 	/** A stand-in answering every request type the query service's endpoints send. */
@@ -72,6 +75,10 @@ public class TsdbStandIn implements AutoCloseable {
 
 	public void setCompressAbove(int bytes) {
 		compressAbove = bytes;
+	}
+
+	public void setSplitReplies(boolean split) {
+		splitReplies = split;
 	}
 
 	/** Starts listening and writes the port file; returns the port. */
@@ -110,7 +117,14 @@ public class TsdbStandIn implements AutoCloseable {
 				byte[] frame = new byte[size + 4];
 				System.arraycopy(sizeBytes, 0, frame, 0, 4);
 				in.readFully(frame, 4, size);
-				out.write(answer(frame));
+				byte[] reply = answer(frame);
+				int sent = 0;
+				if (splitReplies) {
+					out.write(reply, 0, sent = 2);
+					out.flush();
+					LockSupport.parkNanos(50_000_000L);
+				}
+				out.write(reply, sent, reply.length - sent);
 				out.flush();
 			}
 		} catch (EOFException e) {

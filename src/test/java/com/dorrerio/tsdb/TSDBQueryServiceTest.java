@@ -3,15 +3,25 @@ package com.dorrerio.tsdb;
 import static org.hamcrest.Matchers.contains;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.dorrerio.tsdb.commons.pool.socket.DataRequestTask;
 import com.dorrerio.tsdb.commons.pool.socket.PortReaderTask;
 import com.dorrerio.tsdb.commons.pool.socket.TSDBSocketConfiguration;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -162,6 +172,56 @@ class TSDBQueryServiceTest {
 			assertEquals(json.readTree(plain).get("grpData"), json.readTree(packed).get("grpData"));
 		} finally {
 			standIn.setCompressAbove(Integer.MAX_VALUE);
+		}
+	}
+
+	@Test
+	void sizeFieldSplitAcrossSegmentsIsReadWhole() throws Exception {
+		standIn.setSplitReplies(true);
+		try {
+			call("graph", "\"opType\":5,\"mgId\":101").andExpect(jsonPath("$.groupName").value("CPU"));
+		} finally {
+			standIn.setSplitReplies(false);
+		}
+	}
+
+	@Test
+	void retriesStopWhenInterrupted() throws Exception {
+		standIn.inRecovery(1000, 5004, 503);
+		try {
+			Thread.currentThread().interrupt();
+			ByteBuffer header = ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN).putInt(28).putShort((short) 5);
+			new DataRequestTask(header.rewind()).call();
+			assertTrue(Thread.interrupted());
+		} finally {
+			standIn.inRecovery(0, 0, 0);
+		}
+	}
+
+	/** A server that closes every connection (broken, 111), then one that sends a 2-byte reply (parse error, 113). */
+	@Test
+	void brokenConnectionsAndShortRepliesEndAsErrors() throws Exception {
+		for (int code : new int[] {111, 113}) {
+			try (ServerSocket raw = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+				Thread server = new Thread(() -> {
+					while (true) {
+						try (Socket s = raw.accept()) {
+							s.getInputStream().read(new byte[4096]);
+							if (code == 113)
+								s.getOutputStream().write(new byte[] {2, 0, 0, 0, 0, 0});
+						} catch (IOException e) {
+							return;
+						}
+					}
+				});
+				server.setDaemon(true);
+				server.start();
+				TSDBSocketConfiguration.setPort(raw.getLocalPort());
+				assertTimeoutPreemptively(Duration.ofSeconds(20), () -> call("graph", "\"opType\":5,\"mgId\":101")
+						.andExpect(jsonPath("$.status.code").value(code)));
+			} finally {
+				TSDBSocketConfiguration.setPort(port);
+			}
 		}
 	}
 

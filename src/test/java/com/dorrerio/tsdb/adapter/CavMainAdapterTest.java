@@ -9,6 +9,9 @@ import com.dorrerio.tsdb.dto.data.MonRequestContextDTO;
 import com.dorrerio.tsdb.dto.data.MonResponseContextDTO;
 import com.dorrerio.tsdb.dto.data.MonitorCountertDTO;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -34,6 +37,8 @@ class CavMainAdapterTest {
 	@Test
 	void tierCountersOfTheRequestedTechnology() throws Exception {
 		try (CavMainQueryServer server = new CavMainQueryServer(TR, DATA)) {
+			// The reply's size field comes in two segments, and is still read whole.
+			server.setSplitReplies(true);
 			MonResponseContextDTO res = new CavMainAdapter().getMonCounterDTO(request(TR, MonRequestContextDTO.MON_TECHNOLOGY_STATS_TIER, "Java"));
 
 			assertNull(res.getStatus());
@@ -65,6 +70,21 @@ class CavMainAdapterTest {
 		Files.deleteIfExists(Path.of(System.getenv("NS_WDIR"), "webapps/logs/TR" + noServer, ".ports/CavMainQueryPort"));
 		Status status = new CavMainAdapter().getMonCounterDTO(request(noServer, MonRequestContextDTO.MON_TECHNOLOGY_STATS, "Java")).getStatus();
 		assertEquals(List.of(500, 119), List.of(status.getHttpCode(), status.getCode()));
+
+		// A server that drops the connection gives a status too, not an empty reply.
+		int dropping = TR + 2;
+		try (ServerSocket drop = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Path portFile = Path.of(System.getenv("NS_WDIR"), "webapps/logs/TR" + dropping, ".ports/CavMainQueryPort");
+			Files.createDirectories(portFile.getParent());
+			Files.writeString(portFile, drop.getLocalPort() + "\n");
+			new Thread(() -> {
+				try {
+					drop.accept().close();
+				} catch (IOException e) {
+				}
+			}).start();
+			assertEquals(500, new CavMainAdapter().getMonCounterDTO(request(dropping, MonRequestContextDTO.MON_TECHNOLOGY_STATS, "Java")).getStatus().getHttpCode());
+		}
 
 		// An error reply (opcode 999) from the server is read into the status.
 		try (CavMainQueryServer server = new CavMainQueryServer(TR, DATA)) {

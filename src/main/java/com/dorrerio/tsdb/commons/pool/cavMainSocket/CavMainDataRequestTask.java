@@ -40,8 +40,8 @@ public class CavMainDataRequestTask {
     }
 
     /**
-     * The returned buffer is little-endian and positioned at 0. When a SocketClientException is
-     * caught, it is only logged, so the result may be null.
+     * The returned buffer is little-endian and positioned at 0. A SocketClientException drops the
+     * socket and is rethrown.
      */
     public ByteBuffer readData() {
         byte result[] = null;
@@ -135,11 +135,12 @@ public class CavMainDataRequestTask {
             }
         } catch (SocketClientException ioe) {
             log.error("Socket Error ", ioe);
-            // This path drops the socket from the pool and does not rethrow.
+            // This path drops the socket from the pool and rethrows.
             if (socketHelper != null) {//since Exception in creating pool
                 socketHelper.invalidateObject(clientSock);
             }
             log.error("SocketClientException occured with Error code= " + ioe.getCode(), ioe);
+            throw ioe;
         } catch (RuntimeException rte) {
             log.error("RuntimeException Error ", rte);
             // Pool creation and borrow failures from CavMainSocketHelper arrive here as

@@ -89,9 +89,9 @@ public class CavMainSocketClient {
             output.flush();
             
             byte[] headerPartOfResp = new byte[4];
-            // At end of stream, read returns -1 and the array stays zero, so the size reads as 0
-            // and the check below reports a broken connection.
-            int readBytes = input.read(headerPartOfResp);
+            // All 4 bytes are awaited, however the segments split them. At end of stream the array
+            // stays zero, so the size reads as 0 and the check below reports a broken connection.
+            int readBytes = input.readNBytes(headerPartOfResp, 0, 4);
             ByteBuffer wrapped = ByteBuffer.wrap(headerPartOfResp);
             wrapped.order(ByteOrder.LITTLE_ENDIAN);
             int messageSize = wrapped.getInt();

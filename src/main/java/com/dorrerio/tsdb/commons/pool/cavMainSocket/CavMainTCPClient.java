@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 
 public class CavMainTCPClient {
     /**
-     * Runs the request on the calling thread and returns readData's buffer, which may be null.
+     * Runs the request on the calling thread and returns readData's buffer.
      */
     public ByteBuffer executeQueryAsync(ByteBuffer reqBuffer, int testRunNum) throws TCPClientException {
         try {

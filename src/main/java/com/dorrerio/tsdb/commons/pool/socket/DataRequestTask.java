@@ -84,6 +84,8 @@ public class DataRequestTask implements Callable<ByteBuffer> {
 			//Create socket connection
 			try {
 			    reTry = false;
+			    // A socket of an earlier attempt is already invalidated or returned.
+			    clientSock = null;
 			    socketHelper = TSDBUtils.getSocketHelper();
 			    clientSock = socketHelper.getSocket();
 			    if(clientSock == null) {
@@ -214,13 +216,18 @@ public class DataRequestTask implements Callable<ByteBuffer> {
 				log.error("SocketClientException occured with Error code= " + ioe.getCode() 
 									+ " , for the request = " + reqDtoStr, ioe);
 				// Code 111, a broken connection, is retried after one sleep while the elapsed time
-				// is within the budget.
+				// is within the budget; each attempt adds one sleep interval to it.
 				if((ioe.getCode() == 111) && (elapsed_msec <= recovery_timeout_msec)) {
+					elapsed_msec += TSDBSocketConfiguration.getConnMaxthreadSleepMs();
 					try {
 						log.error("Either connection broken error occuered or Recovery in progress with code= " + ioe.getCode()
 				 	          		+"  elapsed_msec=" + elapsed_msec + " recovery_timeout_msec="+recovery_timeout_msec + " , for the request = " + reqDtoStr, "");
 						Thread.sleep(TSDBSocketConfiguration.getConnMaxthreadSleepMs());
-					}catch(InterruptedException e) {}
+					}catch(InterruptedException e) {
+						// Interrupted: keep the status and give up instead of retrying.
+						Thread.currentThread().interrupt();
+						throw ioe;
+					}
 					reTry = true;
 					byteBuffer.position(0);
 				} else {
@@ -240,6 +247,12 @@ public class DataRequestTask implements Callable<ByteBuffer> {
 				}
 			} catch (RuntimeException rte) {
 				log.error("RuntimeException Error Occured for the request = " + reqDtoStr, rte);
+				// Once a socket is borrowed, the failure is in its reply: drop the socket and say so.
+				if(clientSock != null) {
+					if(socketHelper != null)
+						socketHelper.invalidateObject(clientSock);
+					throw new SocketClientException(500, 113, "TSDB response parse error", "error whlie reading data in thread: " + rte.getMessage(), rte);
+				}
 				throw new SocketClientException(500, 110, "Connection with TSDB could not be established.",
 									"Test was not running.", rte);
 			} catch (TSDBException ioe) {
@@ -268,8 +281,8 @@ public class DataRequestTask implements Callable<ByteBuffer> {
 
 	/**
 	 * Returns true after sleeping one interval and rewinding the request buffer, so the next
-	 * attempt resends the whole message. Returns false once elapsed_msec passes the budget, and
-	 * the caller decides what to throw.
+	 * attempt resends the whole message. Returns false once elapsed_msec passes the budget, or when
+	 * interrupted while sleeping, and the caller decides what to throw.
 	 */
 	private boolean checkRetry (int intialCount, long elapsed_msec,  int code, String reqDto)	 {	
 		boolean reTry  = false;
@@ -277,6 +290,10 @@ public class DataRequestTask implements Callable<ByteBuffer> {
 		if (elapsed_msec <= recovery_timeout_msec) {
 				try{
 					Thread.sleep(TSDBSocketConfiguration.getConnMaxthreadSleepMs());
+				}catch(InterruptedException e) {
+					// Interrupted: keep the status and stop retrying.
+					Thread.currentThread().interrupt();
+					return false;
 				}catch(Exception e) {}
 				reTry = true;
 				byteBuffer.position(0);

@@ -74,9 +74,9 @@ public class SocketClient {
 	        output.write(message, 0, message.length);
 	        output.flush();
 	        byte[] headerPartOfResp = new byte[4];
-	        // If the stream has ended, the array stays all zeros, so the size reads as 0 and is
-	        // reported as broken connection 111.
-	        int readBytes = input.read(headerPartOfResp);
+	        // All 4 bytes are awaited, however the segments split them. If the stream has ended, the
+	        // array stays all zeros, so the size reads as 0 and is reported as broken connection 111.
+	        int readBytes = input.readNBytes(headerPartOfResp, 0, 4);
 	        
 			ByteBuffer wrapped = ByteBuffer.wrap(headerPartOfResp);
 			wrapped.order(ByteOrder.LITTLE_ENDIAN);
@@ -146,12 +146,18 @@ public class SocketClient {
 		if(client != null) { 
 					try {
 
-						long startTime = System.currentTimeMillis();
-						// This probes whether the remote host answers within 1000 ms. It does not
-						// read from or write to this connection's streams.
-						boolean reachable = client.getInetAddress().isReachable(1000);
-						log.info("socket.getInetAddress().isReachable : {}, time taken: {}", reachable, System.currentTimeMillis() - startTime);
-						return reachable;
+						// A connection the peer has closed reads end of stream at once; an open one has
+						// nothing to read and times out after 1 ms. A byte read is put back.
+						client.setSoTimeout(1);
+						input.mark(1);
+						try {
+							if(input.read() < 0)
+								return false;
+							input.reset();
+						} catch(SocketTimeoutException e) {
+						}
+						client.setSoTimeout(TSDBSocketConfiguration.getTimeoutInMS());
+						return true;
 					} catch(IOException e) {
 				   	            return false;	    	
 					}	

@@ -234,7 +234,9 @@ public class TSDBSocketConfiguration {
       configProp = new Properties();
       String configPath = path + "/" + "webapps/sys/" + "config.ini";
       File configFile = new File(configPath);
-      configProp.load(new FileInputStream(configFile));
+      try (FileInputStream in = new FileInputStream(configFile)) {
+        configProp.load(in);
+      }
       String value = "-1";
       value = configProp.getProperty("nde.testRunNum");
       return value;
