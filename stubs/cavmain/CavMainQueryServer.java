@@ -60,7 +60,7 @@ public class CavMainQueryServer implements Closeable {
                 continue;
             }
             String[] f = line.trim().split("\\s+", 12);
-            list.add(new Monitor(f[0], f[1], f[2], f[3], f[4], f[5], f[6].charAt(0), Long.parseLong(f[7]),
+            list.add(new Monitor(f[0], f[1], f[2], f[3].equals("-") ? "" : f[3], f[4], f[5], f[6].charAt(0), Long.parseLong(f[7]),
                     Long.parseLong(f[8]), Long.parseLong(f[9]), f[10].equals("-") ? "" : f[10], f[11].equals("-") ? "" : f[11]));
         }
         return list;

@@ -126,12 +126,19 @@ class TSDBQueryServiceTest {
 
 	@Test
 	void hierarchicalKeepsEveryMemberWhateverItsDepth() throws Exception {
-		// Service (only leaves) comes first, then Tier with parents and the leaf Edge.
+		// Service (only leaves) comes first, then Tier with parents and the leaf Edge, then Region.
 		call("hierarchical", "\"opType\":9,\"mgId\":-1,\"levels\":-1")
-				.andExpect(jsonPath("$.hierarchy[*].metadata", contains("Service", "Tier", "Tier", "Tier")))
+				.andExpect(jsonPath("$.hierarchy[*].metadata", contains("Service", "Tier", "Tier", "Tier", "Region")))
 				.andExpect(jsonPath("$.hierarchy[0].vectorList", contains("cart", "pay")))
-				.andExpect(jsonPath("$.hierarchy[1:].vector", contains("T1", "T2", "Edge")))
+				.andExpect(jsonPath("$.hierarchy[1:4].vector", contains("T1", "T2", "Edge")))
 				.andExpect(jsonPath("$.hierarchy[1].subjects[*].vector", contains("S1", "S2")));
+	}
+
+	@Test
+	void oneLevelOfAGroupAboveAMillionReadsItsTagsArrays() throws Exception {
+		call("hierarchical", "\"opType\":9,\"mgId\":1000001,\"levels\":1")
+				.andExpect(jsonPath("$.hierarchy[0].vectorList", contains("eu", "us")))
+				.andExpect(jsonPath("$.hierarchy[0].gTags.gTag[0][0].value").value("us-east"));
 	}
 
 	@Test

@@ -210,26 +210,39 @@ class TsdbCallsTest {
 
 	@Test
 	void groupMetaDataNestsSubjectsWithTheirOwnGTags() throws Exception {
+		GroupMetaDataRequest req = ids(new GroupMetaDataRequest(), 22);
+		req.setDuration(duration(1700000000, 1700000600, 60, "LIVE1"));
+		// Disk has three levels, and server S1 stands under both tiers.
+		req.setGrpQuery(List.of(groupQuery("CPU", 101, "CPU Utilization", subject("Tier", "*", "Server", "*")),
+				groupQuery("Disk", 103, "Disk Used", subject("Tier", "*", "Server", "*", "Disk", "*"))));
+		var groups = new GroupMetaDataResponseHandler().createGroupMetaDataResponse(req,
+				client.executeQueryAsync(new GroupMetaDataReqHandler(req).createByteBufferForGroupMetaData(req), req), req.getOpType()).getGroups();
+		Map<String, String> tagByPath = new TreeMap<>();
+		groups.forEach(g -> leafTags(g.getMg(), g.getData(), tagByPath));
+		assertEquals(Map.of("CPU>T1>S1", "prod", "CPU>T1>S2", "prod", "CPU>T2>S3", "test", "Disk>T1>S1>sda", "ssd", "Disk>T2>S1>sdb", "hdd"), tagByPath);
+	}
+
+	static SubjectMeasureCtx groupQuery(String mg, int mgId, String metric, SubjectContext subject) {
 		MeasureCtx measure = new MeasureCtx();
 		measure.setMgType("System");
 		measure.setMgTypeId(1);
-		measure.setMg("CPU");
-		measure.setMgId(101);
-		measure.setMetrics(new String[] {"CPU Utilization"});
+		measure.setMg(mg);
+		measure.setMgId(mgId);
+		measure.setMetrics(new String[] {metric});
 		measure.setMetricIds(new int[] {1});
 		SubjectMeasureCtx query = new SubjectMeasureCtx();
 		query.setMeasure(measure);
-		query.setSubject(subject("Tier", "*", "Server", "*"));
-		GroupMetaDataRequest req = ids(new GroupMetaDataRequest(), 22);
-		req.setDuration(duration(1700000000, 1700000600, 60, "LIVE1"));
-		req.setGrpQuery(List.of(query));
-		var groups = new GroupMetaDataResponseHandler().createGroupMetaDataResponse(req,
-				client.executeQueryAsync(new GroupMetaDataReqHandler(req).createByteBufferForGroupMetaData(req), req), req.getOpType()).getGroups();
-		Map<String, String> envByPath = new TreeMap<>();
-		for (GroupHierarchyData tier : groups.get(0).getData())
-			for (GroupHierarchyData server : tier.getValue())
-				envByPath.put(tier.getName() + ">" + server.getName(), server.getgTags().getgTag().get(0).get(0).getValue());
-		assertEquals(Map.of("T1>S1", "prod", "T1>S2", "prod", "T2>S3", "test"), envByPath);
+		query.setSubject(subject);
+		return query;
+	}
+
+	static void leafTags(String path, List<GroupHierarchyData> level, Map<String, String> tagByPath) {
+		for (GroupHierarchyData node : level) {
+			if (node.getValue() == null)
+				tagByPath.put(path + ">" + node.getName(), node.getgTags().getgTag().get(0).get(0).getValue());
+			else
+				leafTags(path + ">" + node.getName(), node.getValue(), tagByPath);
+		}
 	}
 
 	@Test

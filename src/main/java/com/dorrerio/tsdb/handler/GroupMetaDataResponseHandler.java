@@ -14,11 +14,13 @@ import com.dorrerio.tsdb.dto.metadata.SubjectMeasureCtx;
 import com.dorrerio.tsdb.exception.TSDBException;
 import com.dorrerio.tsdb.util.TSDBUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -328,8 +330,14 @@ public class GroupMetaDataResponseHandler {
 	public GroupMetaDataResponse getResponse() throws FileNotFoundException {
 		// Reads a fixed JSON file under NS_WDIR instead of asking TSDB.
 		File file = new File(System.getenv("NS_WDIR") + "/webapps/sys/data/metadata.json");
-		JsonReader reader = new JsonReader(new FileReader(file.getAbsolutePath()));
-		return new Gson().fromJson(reader, GroupMetaDataResponse.class);
+		try (JsonReader reader = new JsonReader(new FileReader(file.getAbsolutePath()))) {
+			return new Gson().fromJson(reader, GroupMetaDataResponse.class);
+		} catch (FileNotFoundException e) {
+			throw e;
+		} catch (IOException e) {
+			// Closing the file failed.
+			throw new JsonIOException(e);
+		}
 	}
 
 	/**
@@ -408,7 +416,9 @@ public class GroupMetaDataResponseHandler {
 
 	/**
 	 * Builds one level per entry of arrG, starting at start. name is the parent's value and
-	 * filters which subjects count. The last level gets gTags instead of children.
+	 * filters which subjects count; each value's children come only from the subjects under it,
+	 * so a value repeated under another parent keeps its own. The last level gets gTags instead of
+	 * children.
 	 */
 	private List<GroupHierarchyData> getHierarchy(int max, int start, String name, List<Integer> arrG, List<GroupSubjectCtx> groupSubjects, List<String> meta) {
 
@@ -431,7 +441,9 @@ public class GroupMetaDataResponseHandler {
 
 			int newStart = start + 1;
 			if (newStart < max) {
-				groupHierarchyData.setValue(getHierarchy(max, newStart, levelHName, arrG, groupSubjects, meta));
+				List<GroupSubjectCtx> under = groupSubjects.stream().filter(s -> s.getSubject() != null && s.getSubject().size() > inLvl
+						&& s.getSubject().get(inLvl).getValue().equals(levelHName)).collect(Collectors.toList());
+				groupHierarchyData.setValue(getHierarchy(max, newStart, levelHName, arrG, under, meta));
 			} else {
 
 				// The leaf gTags are those of the first subject on the leaf's path.

@@ -135,10 +135,11 @@ public class HierarchicalResponseHandler {
 
   private void makeHierarchArray(List<HierarchicalNodeDTO> hierarchicalNodeArray, HierarchicalBufferResponse bufferRes, List<HierarchicalVariableBuffer> hierarchicalArray, int mgId) {
 
-    // Below 1,000,000, nodes are built per member count and carry a vector list. At or above it,
-    // there is one node per buffer entry with a single vector and gTags.
+    // Below 1,000,000, nodes are built per buffer entry (a member that added none is skipped) and
+    // carry a vector list. At or above it, there is one node per buffer entry with a single vector
+    // and gTags.
     if (mgId < 1_000_000) {
-      for (int i = 0; i < bufferRes.getMemberCount(); i++) {
+      for (int i = 0; i < hierarchicalArray.size(); i++) {
 
         HierarchicalNodeDTO hierarchicalNodetDTO = new HierarchicalNodeDTO();
         hierarchicalNodetDTO.setMetadata(hierarchicalArray.get(i).getType());
@@ -394,7 +395,9 @@ public class HierarchicalResponseHandler {
       GTagsContext gTagsCtx = null;
       if (mgId != -1 && numChild == 0) {
 
-        gTagsCtx = TSDBUtils.parseGTags(bb);
+        // As at the other levels, mgId below 1M carries gTags, otherwise a tags array context.
+        if (mgId < 1_000_000) gTagsCtx = TSDBUtils.parseGTags(bb);
+        else gTagsCtx = TSDBUtils.parseTagsArrayTContext(bb);
       }
       vectors.add(new String(subject));
       // The same SubjectTags is updated for every subject, so the last subject's gTags replace
@@ -425,7 +428,7 @@ public class HierarchicalResponseHandler {
         if (!new String(firstMetaData).equals("")) {
           parentMetaDataHierarchy.setType(new String(firstMetaData));
 
-          byte numMetaDataChildLen = bb.get();
+          int numMetaDataChildLen = bb.get() & 0xff;
           log.info("Number of childs of the Node:{}", numMetaDataChildLen);
 
           if (numMetaDataChildLen > 0) {
@@ -461,9 +464,9 @@ public class HierarchicalResponseHandler {
             parentNode.setVector(new String(subject));
 
             /*
-             *  parse index flag 
+             *  parse index flag (an unsigned count, 0 to 255)
              */
-            byte numChild = bb.get();
+            int numChild = bb.get() & 0xff;
 
             GTagsContext gTagsCtx = null;
             // Tags follow only a leaf and only when mgId is not -1. mgId also decides which tag
@@ -482,7 +485,7 @@ public class HierarchicalResponseHandler {
              */
             if (numChild > 0) {
 
-              // The one-byte child count is widened to short so the recursive child parser can be
+              // The child count (0 to 255) is passed as a short so the recursive child parser can be
               // reused.
               parseHierarchicalChildNode(bb, bufferRes, (short) numChild, parentNode, mgId);
               bufferRes.getVariableBufferArray().add(parentNode);
@@ -523,7 +526,7 @@ public class HierarchicalResponseHandler {
   /**
    * Recursively reads child type names for opcode 24; empty names produce no node.
    */
-  private void parseMetaDataHierarchicalChildNode(ByteBuffer bb, HierarchicalBufferResponse bufferRes, byte numMetaDataChildLen, HierarchicalVariableBuffer parentMetaDataHierarchy) {
+  private void parseMetaDataHierarchicalChildNode(ByteBuffer bb, HierarchicalBufferResponse bufferRes, int numMetaDataChildLen, HierarchicalVariableBuffer parentMetaDataHierarchy) {
     for (int i = 0; i < numMetaDataChildLen; i++) {
 
       int typLen = bb.get() & 0xff;
@@ -537,7 +540,7 @@ public class HierarchicalResponseHandler {
 
         // Here the count is one byte, while the non-24 format reads a two-byte subject count at
         // this point.
-        byte subjectCount = bb.get();
+        int subjectCount = bb.get() & 0xff;
         log.info("Number of Hierarchical subjects in Child Node:{}", subjectCount);
 
         if(subjectCount > 0) {
@@ -576,9 +579,9 @@ public class HierarchicalResponseHandler {
           childNode.setVector(new String(subject));
 
           /*
-           * parse index flag
+           * parse index flag (an unsigned count, 0 to 255)
            */
-          byte numChild = bb.get();
+          int numChild = bb.get() & 0xff;
 
           GTagsContext gTagsCtx = null;
           if (mgId != -1 && numChild == 0) {

@@ -249,14 +249,15 @@ public class MonDataReqRespHandler {
       MonitorCountertDTO countertDTO = new MonitorCountertDTO();
       
       // Each row starts with colon-separated key=value pairs. For example,
-      // "TECHNOLOGY=Java:TIER=T1" sets tech to "Java" and tier to "T1". Unknown keys are ignored.
-      // A known key with no "=" throws, and the exception is wrapped as 113.
+      // "TECHNOLOGY=Java:TIER=T1" sets tech to "Java" and tier to "T1", and "INSTANCE=" an empty
+      // instance. Unknown keys are ignored. A known key with no "=" throws, and the exception is
+      // wrapped as 113.
       String vec = getString(repBuffer);
       String vecColon[] = vec.split(":");
       String vecEq[];
       
       for(int ii = 0; ii < vecColon.length; ii++){
-         vecEq = vecColon[ii].split("=");
+         vecEq = vecColon[ii].split("=", -1);
          
          if(vecEq[0].equals("TECHNOLOGY"))
          countertDTO.setTechName(vecEq[1]);
@@ -309,7 +310,8 @@ public class MonDataReqRespHandler {
       else
          if(reqDTO.getOpType() == 204){
             // The first four strings fill the monitor name, gMonId, error code and error message
-            // in that order. With fewer than four, the later fields stay unset.
+            // in that order. With fewer than four, the later fields stay unset; any past the fourth
+            // are read and dropped.
             for(int m = 0; m < num_var_data_count; m++) {
               
              if(m == 0) {
@@ -320,6 +322,8 @@ public class MonDataReqRespHandler {
                countertDTO.setErrorCode(getString(repBuffer));
              } else if (m == 3) {
                countertDTO.setErrorMsg(getString(repBuffer));
+             } else {
+               getString(repBuffer);
              }
             }
                

@@ -28,7 +28,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class SLOSummaryResponseHandler {
 	
-	private static final Logger log = LogManager.getLogger(DataResponseHandler.class);
+	private static final Logger log = LogManager.getLogger(SLOSummaryResponseHandler.class);
 	
 	/**
 	 * Parse failures reach this method as TSDBException and are returned as a Status on an

@@ -145,8 +145,8 @@ public class TsdbIngestionResponseHandler {
 
 			for (int i = 0; i < numMtGrp; i++) {
 				MetricGroupResponseDto mtGroup = new MetricGroupResponseDto();
-				// A group that fails to parse is still added, with whatever fields were set before
-				// the failure.
+				// A group that fails to parse ends the parse: the later groups could only be read
+				// from a misaligned position.
 				try {
 					// Parse fixed data and metadata for each metric group
 					int mgId = bb.getInt();
@@ -171,6 +171,7 @@ public class TsdbIngestionResponseHandler {
 					}
 				} catch (Exception e) {
 					log.error("Error parsing MetricGroupResponseDto at index {}: {}", i, e.getMessage(), e);
+					throw e;
 				}
 				mtGroupsList.add(mtGroup);
 			}
@@ -185,10 +186,10 @@ public class TsdbIngestionResponseHandler {
 	}
 
 	/**
-	 * Reads mtCount ids of 24 bytes each as 48-character hex strings. Errors are only logged, and
-	 * in that case no ids are set on the group.
+	 * Reads mtCount ids of 24 bytes each as 48-character hex strings. Errors are logged and
+	 * rethrown, and in that case no ids are set on the group.
 	 */
-	private void getGlobalMtIds(ByteBuffer bb, MetricGroupResponseDto mtGroup) {
+	private void getGlobalMtIds(ByteBuffer bb, MetricGroupResponseDto mtGroup) throws TSDBException {
 		var glbMtIds = new ArrayList<String>();
 
 		try {
@@ -208,6 +209,7 @@ public class TsdbIngestionResponseHandler {
 
 		} catch (Exception e) {
 			log.error("Exception occurred in getGlobalMtIds method", e);
+			throw e;
 		}
 	}
 

@@ -50,6 +50,15 @@ class CavMainAdapterTest {
 	}
 
 	@Test
+	void statusDetailsKeepAnEmptyInstance() throws Exception {
+		try (CavMainQueryServer server = new CavMainQueryServer(TR, DATA)) {
+			List<MonitorCountertDTO> rows = new CavMainAdapter().getMonCounterDTO(request(TR, MonRequestContextDTO.MON_STATUS_DETAILS, "DotNet")).getArrayList();
+			assertEquals(List.of(List.of("iis1", "g201", 0L), List.of("iis2", "g202", 0L), List.of("", "g203", 1L)),
+					rows.stream().map(r -> List.of(r.getInstName(), r.getgMonId(), r.getStatus())).toList());
+		}
+	}
+
+	@Test
 	void runtimeCallAndEventDetails() throws Exception {
 		try (CavMainQueryServer server = new CavMainQueryServer(TR, DATA)) {
 			MonRequestContextDTO rtc = request(TR, MonRequestContextDTO.MON_RTC_CALL, "Java");
