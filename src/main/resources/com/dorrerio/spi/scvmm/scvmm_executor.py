@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Runs one PowerShell command on an SCVMM host over WinRM (pywinrm) and prints its output.
 
-Arguments by position: host, domain, username, password, command. The host is a name or
+Arguments by position: host, domain, username, command; the password comes in the environment
+variable SCVMM_PASSWORD, so that it stays out of the process list. The host is a name or
 name:port, reached over HTTPS (port 5986 unless given). The login is
 NTLM as domain\\username; the server certificate is checked against the system CA store, or the
 bundle REQUESTS_CA_BUNDLE names. The command's standard output goes to stdout and its errors to
@@ -11,6 +12,7 @@ import base64
 import ctypes
 import ctypes.util
 import hashlib
+import os
 import sys
 
 import winrm
@@ -50,12 +52,12 @@ def run(host, domain, username, password, command):
 
 
 def main(argv):
-    if len(argv) != 6:
-        sys.stderr.write('usage: scvmm_executor.py host domain username password command\n')
+    if len(argv) != 5:
+        sys.stderr.write('usage: SCVMM_PASSWORD=password scvmm_executor.py host domain username command\n')
         return 2
     try:
         enable_md4()
-        out, err, code = run(*argv[1:])
+        out, err, code = run(*argv[1:4], os.environ['SCVMM_PASSWORD'], argv[4])
     except Exception as e:
         sys.stderr.write('%s: %s\n' % (type(e).__name__, e))
         return 1

@@ -2,6 +2,8 @@ package com.dorrerio.spi.scvmm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorrerio.CloudDataSource;
@@ -11,6 +13,7 @@ import com.dorrerio.scvmm.model.ScvmmDataSource;
 import com.dorrerio.spi.dto.ConnectionStatus;
 import com.dorrerio.spi.dto.GetMetricDataResponseDTO;
 import com.dorrerio.spi.dto.MetricDataResultDTO;
+import com.dorrerio.spi.scvmm.client.ScvmmCloudClient;
 import com.dorrerio.spi.scvmm.service.ScvmmMetricDataService;
 import com.dorrerio.tsdb.dto.common.SubjectTags;
 import com.dorrerio.tsdb.dto.hierarchical.HierarchicalNodeDTO;
@@ -18,9 +21,11 @@ import com.dorrerio.tsdb.dto.hierarchical.HierarchicalRequestDTO;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -79,6 +84,15 @@ class ScvmmMetricDataServiceTest {
 
         CloudDataSource<DataSource> corrected = dataSource("vmm-wrong", "Vmm-Stand1n!");
         assertEquals(200, service.authentication(corrected, OperationType.UPDATE).getConnectionStatus().getCode());
+    }
+
+    @Test
+    void errorLongerThanAPipeEndsWithTheExitCode() {
+        String hosts = IntStream.range(0, 5000).mapToObj(i -> "hv" + i + ".corp.local").collect(Collectors.joining(","));
+        ScvmmCloudClient client = new ScvmmCloudClient((ScvmmDataSource) VMM.getDataSource());
+        Exception e = assertTimeoutPreemptively(Duration.ofSeconds(30),
+                () -> assertThrows(RuntimeException.class, () -> client.runCommand("Get-SCVMHost -ComputerName " + hosts)));
+        assertTrue(e.getMessage().contains("exit code 1"), e.getMessage());
     }
 
     @Test

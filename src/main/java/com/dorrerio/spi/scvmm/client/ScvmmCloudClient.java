@@ -10,6 +10,7 @@ import com.dorrerio.spi.scvmm.util.PythonScriptExtractor;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 public class ScvmmCloudClient {
@@ -58,8 +59,9 @@ public class ScvmmCloudClient {
 
     /**
      * Arguments go to the executor script by position in the order host, domain, username,
-     * password, command, and the script must read them in that order. Returns trimmed stdout and
-     * throws on timeout or a nonzero exit code.
+     * command, and the script must read them in that order; the password goes in its environment
+     * as SCVMM_PASSWORD, out of the process list. Returns trimmed stdout and throws on timeout or a
+     * nonzero exit code.
      */
     public String runCommand(String psCommand) throws Exception {
 
@@ -75,17 +77,20 @@ public class ScvmmCloudClient {
         cmd.add(ds.getHost());
         cmd.add(ds.getDomain());
         cmd.add(ds.getUsername());
-        cmd.add(ds.getPassword());
         cmd.add(psCommand);
 
         ProcessBuilder pb = new ProcessBuilder(cmd);
+        pb.environment().put("SCVMM_PASSWORD", ds.getPassword());
 
         Process process = pb.start();
 
-        String stdout = readStream(process.getInputStream());
-        String stderr = readStream(process.getErrorStream());
+        FutureTask<String> out = new FutureTask<>(() -> readStream(process.getInputStream()));
+        FutureTask<String> err = new FutureTask<>(() -> readStream(process.getErrorStream()));
+        new Thread(out).start();
+        new Thread(err).start();
 
-        // Both streams have been read to end of file before this wait begins.
+        // Both streams are read on their own threads while this wait runs, so neither a full pipe
+        // nor a stalled call keeps it from its timeout.
         boolean finished = process.waitFor(60, TimeUnit.SECONDS);
 
         if (!finished) {
@@ -94,6 +99,8 @@ public class ScvmmCloudClient {
         }
 
         int exitCode = process.exitValue();
+        String stdout = out.get();
+        String stderr = err.get();
 
         // Stderr is echoed to standard output even when the exit code is 0.
         if (stderr != null && !stderr.trim().isEmpty()) {
