@@ -81,6 +81,7 @@ class ScvmmMetricDataServiceTest {
         ConnectionStatus status = service.authentication(wrong, OperationType.UPDATE).getConnectionStatus();
         assertEquals(401, status.getCode());
         assertTrue(status.getDetailedMsg().contains("credentials were rejected"), status.getDetailedMsg());
+        assertEquals(500, service.getMetricHierarchy(new HierarchicalRequestDTO()).getStatus().getCode());
 
         CloudDataSource<DataSource> corrected = dataSource("vmm-wrong", "Vmm-Stand1n!");
         assertEquals(200, service.authentication(corrected, OperationType.UPDATE).getConnectionStatus().getCode());

@@ -9,6 +9,7 @@ import com.dorrerio.spi.scvmm.handler.ScvmmMetricDataReqHandler;
 import com.dorrerio.spi.scvmm.handler.ScvmmMetricDataResHandler;
 import com.dorrerio.spi.scvmm.handler.ScvmmMetricHierarchyResHandler;
 import com.dorrerio.tsdb.dto.common.MAttrCtx;
+import com.dorrerio.tsdb.dto.common.Status;
 import com.dorrerio.tsdb.dto.common.SubjectTags;
 import com.dorrerio.tsdb.dto.data.DataContextRequestDTO;
 import com.dorrerio.tsdb.dto.data.DataResponseDTO;
@@ -155,6 +156,9 @@ public class ScvmmAdapter {
 
         } catch (Exception e) {
             logger.error("SCVMM hierarchy fetch failed", e);
+            response.setStatus(new Status());
+            response.getStatus().setCode(500);
+            response.getStatus().setMsg("SCVMM hierarchy fetch failed: " + e.getMessage());
         }
 
         return response;
