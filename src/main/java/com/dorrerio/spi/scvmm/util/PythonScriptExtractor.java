@@ -26,16 +26,19 @@ public final class PythonScriptExtractor {
                     "Python resource not found in JAR: " + resourcePath);
         }
 
-        Path tempFile = Files.createTempFile(
-                "scvmm_executor_",
-                ".py"
-        );
+        Path tempFile;
+        try (in) {
+            tempFile = Files.createTempFile(
+                    "scvmm_executor_",
+                    ".py"
+            );
 
-        Files.copy(
-                in,
-                tempFile,
-                StandardCopyOption.REPLACE_EXISTING
-        );
+            Files.copy(
+                    in,
+                    tempFile,
+                    StandardCopyOption.REPLACE_EXISTING
+            );
+        }
 
         tempFile.toFile().setExecutable(true);
         tempFile.toFile().deleteOnExit();
