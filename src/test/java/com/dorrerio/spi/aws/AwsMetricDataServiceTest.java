@@ -7,6 +7,7 @@ import aws.CloudWatchStandIn;
 import com.dorrerio.CloudDataSource;
 import com.dorrerio.DataSource;
 import com.dorrerio.aws.model.AwsDataSource;
+import com.dorrerio.aws.model.AwsDataSourceProxy;
 import com.dorrerio.aws.model.AwsKey;
 import com.dorrerio.common.constant.OperationType;
 import com.dorrerio.spi.aws.service.AwsMetricDataService;
@@ -79,6 +80,14 @@ class AwsMetricDataServiceTest {
 	@Test
 	void authenticationCreateAnswers201() {
 		assertEquals(201, service.authentication(dataSource("acct", "us-east-1"), OperationType.CREATE).getConnectionStatus().getHttpCode());
+		CloudDataSource<DataSource> proxied = dataSource("acct-proxied", "us-east-1");
+		AwsDataSourceProxy proxy = new AwsDataSourceProxy();
+		proxy.setProxyhost("proxy.local");
+		proxy.setProxyPort(3128);
+		proxy.setProxyUserName("user");
+		proxy.setProxyPassword("password");
+		((AwsDataSource) proxied.getDataSource()).setProxy(proxy);
+		assertEquals(201, new AwsMetricDataService(proxied).authentication(proxied, OperationType.CREATE).getConnectionStatus().getHttpCode());
 	}
 
 	@Test

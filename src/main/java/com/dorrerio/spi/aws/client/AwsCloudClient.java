@@ -686,37 +686,30 @@ public abstract class AwsCloudClient
 				for( int idx = 0; idx < regions.size(); idx++ ) 
 				{				
 					String region = regions.get(idx);
-					// A region is probed only when the proxy, or any one of its host, port, user
-					// name or password, is missing. With all five set the loop builds no client,
-					// and the status then depends only on CloudWatch clients already in the map.
-					if(awsDataSource.getProxy() == null || awsDataSource.getProxy().getProxyhost() == null || awsDataSource.getProxy().getProxyPort() == null || awsDataSource.getProxy().getProxyUserName() == null || awsDataSource.getProxy().getProxyPassword() == null)
+					CloudWatchAsyncClient cloudWatchAsyncClient = getCloudWatch(region);
+					try 
 					{
-
-						CloudWatchAsyncClient cloudWatchAsyncClient = getCloudWatch(region);
-						try 
-						{
-							// join makes the probe synchronous, so each region's result is known
-							// before the loop moves on.
-							CompletableFuture<ListMetricsResponse> listMetricRes = cloudWatchAsyncClient.listMetrics();
-							// join will throw CompletionException wrapping the cause
-							listMetricRes.join();
-						} 
-						catch (CompletionException ce)
-						{
-							// The cause of the CompletionException from join holds the actual SDK
-							// error.
-							Throwable cause = ce.getCause();
-							logger.error("CloudWatch listMetrics failed for region {}: {}", region, cause.getMessage(), cause);
-							// remove(key, value) drops only this failed client, so a client
-							// another thread has just put in for the region stays. The remaining
-							// regions are still probed.
-							cloudWatch.remove(region, cloudWatchAsyncClient);
-						} 
-						catch (Exception e)
-						{
-							logger.error("Unexpected error during listMetrics for region {}", region, e);
-							cloudWatch.remove(region, cloudWatchAsyncClient);
-						}
+						// join makes the probe synchronous, so each region's result is known
+						// before the loop moves on.
+						CompletableFuture<ListMetricsResponse> listMetricRes = cloudWatchAsyncClient.listMetrics();
+						// join will throw CompletionException wrapping the cause
+						listMetricRes.join();
+					} 
+					catch (CompletionException ce)
+					{
+						// The cause of the CompletionException from join holds the actual SDK
+						// error.
+						Throwable cause = ce.getCause();
+						logger.error("CloudWatch listMetrics failed for region {}: {}", region, cause.getMessage(), cause);
+						// remove(key, value) drops only this failed client, so a client
+						// another thread has just put in for the region stays. The remaining
+						// regions are still probed.
+						cloudWatch.remove(region, cloudWatchAsyncClient);
+					} 
+					catch (Exception e)
+					{
+						logger.error("Unexpected error during listMetrics for region {}", region, e);
+						cloudWatch.remove(region, cloudWatchAsyncClient);
 					}
 				}
 			}
