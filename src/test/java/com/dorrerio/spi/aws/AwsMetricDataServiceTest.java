@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import aws.CloudWatchStandIn;
 import com.dorrerio.CloudDataSource;
 import com.dorrerio.DataSource;
+import com.dorrerio.aws.model.AwsCredentialFile;
 import com.dorrerio.aws.model.AwsDataSource;
 import com.dorrerio.aws.model.AwsDataSourceProxy;
 import com.dorrerio.aws.model.AwsKey;
@@ -94,6 +95,16 @@ class AwsMetricDataServiceTest {
 	void regionWhoseProbeFailsGives401() {
 		AwsMetricDataService other = new AwsMetricDataService(dataSource("acct-eu", "eu-west-3"));
 		assertEquals(401, other.authentication(dataSource("acct-eu", "eu-west-3"), OperationType.CREATE).getConnectionStatus().getHttpCode());
+	}
+
+	@Test
+	void missingCredentialFileGives401() {
+		CloudDataSource<DataSource> cds = dataSource("acct-file", "us-east-1");
+		AwsDataSource ds = (AwsDataSource) cds.getDataSource();
+		ds.setSelectAuthMechanismOpt("credential_file");
+		ds.setCredentialFile(new AwsCredentialFile());
+		ds.getCredentialFile().setFileName("no-such-credentials");
+		assertEquals(401, new AwsMetricDataService(cds).authentication(cds, OperationType.CREATE).getConnectionStatus().getHttpCode());
 	}
 
 	@Test

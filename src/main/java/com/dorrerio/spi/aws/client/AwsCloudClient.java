@@ -580,9 +580,15 @@ public abstract class AwsCloudClient
 				}
 			} catch (Exception e) 
 			{
-				// A read failure is only logged. The code goes on with empty Properties, so both
-				// keys come out null and the data source gets an AwsKey holding nulls.
+				// A read failure ends authentication with 401 and its reason; DELETE, which needs no
+				// key, goes on.
 				logger.error("Error: AWS credentials file not found at /home/.aws: {}", e.getMessage(), e);
+				if (operationType != OperationType.DELETE) {
+					ConnectionStatus connectionStatus = createUnauthorizedUnknownReasonStatus();
+					connectionStatus.setDetailedMsg(e.getMessage());
+					response.setConnectionStatus(connectionStatus);
+					return response;
+				}
 			}
 
 			// Properties has no sections, so in a file with several profiles the last
