@@ -3,6 +3,7 @@ package com.dorrerio.aws.model;
 import com.dorrerio.DataSource;
 import com.dorrerio.common.constant.DataSourceType;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +17,7 @@ import software.amazon.awssdk.auth.credentials.AwsCredentialsProvider;
 import software.amazon.awssdk.auth.credentials.DefaultCredentialsProvider;
 import software.amazon.awssdk.auth.credentials.ProfileCredentialsProvider;
 import software.amazon.awssdk.auth.credentials.StaticCredentialsProvider;
+import software.amazon.awssdk.profiles.ProfileFile;
 import software.amazon.awssdk.regions.Region;
 import software.amazon.awssdk.services.sts.StsClient;
 import software.amazon.awssdk.services.sts.auth.StsAssumeRoleCredentialsProvider;
@@ -64,9 +66,9 @@ public class AwsDataSource extends DataSource {
     }
 
     /**
-     * Picks the first configured mechanism in this order: static keys, assumed role,
-     * credential-file profile, then the SDK default chain. The region is used only for the STS
-     * client.
+     * Picks the first configured mechanism in this order: static keys, assumed role, the default
+     * profile of the credential file at its configured path, then the SDK default chain. The
+     * region is used only for the STS client.
      */
     public AwsCredentialsProvider getCredentialProvider(String region) {
         // Both key parts are required; a half-filled key falls through to the next mechanism.
@@ -93,8 +95,9 @@ public class AwsDataSource extends DataSource {
         }
 
 
-        if (credentialFile != null && credentialFile.getProfileName() != null) {
-            return ProfileCredentialsProvider.builder().profileName(credentialFile.getProfileName())
+        if (credentialFile != null && credentialFile.getFilePath() != null) {
+            return ProfileCredentialsProvider.builder().profileFile(ProfileFile.builder()
+                    .content(Paths.get(credentialFile.getFilePath())).type(ProfileFile.Type.CREDENTIALS).build())
                     .build();
         }
         return DefaultCredentialsProvider.create();

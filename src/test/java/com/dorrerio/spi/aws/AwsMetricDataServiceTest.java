@@ -98,6 +98,16 @@ class AwsMetricDataServiceTest {
 	}
 
 	@Test
+	void credentialFileGivesTheKeysOfItsPath() throws Exception {
+		Path file = Files.writeString(Files.createTempFile("credentials", ""), "[default]\naws_access_key_id = AKIAFILE\naws_secret_access_key = s\n");
+		AwsDataSource ds = new AwsDataSource();
+		ds.setCredentialFile(new AwsCredentialFile());
+		ds.getCredentialFile().setFileName(file.getFileName().toString());
+		ds.getCredentialFile().setFilePath(file.toString());
+		assertEquals("AKIAFILE", ds.getCredentialProvider("us-east-1").resolveCredentials().accessKeyId());
+	}
+
+	@Test
 	void missingCredentialFileGives401() {
 		CloudDataSource<DataSource> cds = dataSource("acct-file", "us-east-1");
 		AwsDataSource ds = (AwsDataSource) cds.getDataSource();
