@@ -83,8 +83,8 @@ public abstract class AzureCloudClient {
     
     public AzureResourceManager getAzureClient(String subscriptionId) {
         // One resource manager per subscription ID, tied to the data source's tenant and the
-        // public Azure cloud. Its credential is the "global" entry at creation time, and the
-        // manager is not rebuilt when the credential map is cleared.
+        // public Azure cloud. Its credential is the "global" entry at creation time, and
+        // authentication drops the manager with that credential.
         return azureClientCache.computeIfAbsent(subscriptionId, k -> {
             AzureProfile profile = new AzureProfile(azureDataSource.getTenantId(), k, AzureEnvironment.AZURE);
             return AzureResourceManager.authenticate(getClientSecretCredential(), profile)
@@ -146,13 +146,14 @@ public abstract class AzureCloudClient {
         DataSourceOpResponse response = new DataSourceOpResponse();
 
         // A null operationType throws NullPointerException from the switch itself. CREATE and
-        // UPDATE rebuild the credential and request a token. DELETE only drops credentials. NOOP
-        // tests a token with whatever credential is cached. Any other value yields a 400 status.
+        // UPDATE rebuild the credential and request a token. DELETE only drops credentials and
+        // clients. NOOP tests a token with whatever credential is cached. Any other value yields a
+        // 400 status.
         switch (operationType) {
             case CREATE:
             case UPDATE:
-              // Clearing first forces a new credential from the values of the data source handed
-              // in, instead of reusing one cached under the old secret.
+              // Clearing first forces a new credential and clients from the values of the data
+              // source handed in, instead of reusing ones built with the old secret.
               azureDataSource = (AzureDataSource) dataSource;
               clearAllCloudWatchClient();
               return createMissingCloudWatchClient(operationType);
@@ -171,11 +172,19 @@ public abstract class AzureCloudClient {
     }
   
     /**
-     * Only the credential map is emptied; the resource manager and per-service caches keep their
-     * entries.
+     * Empties the credential map and the resource manager and per-service caches built on it, so
+     * none keeps the old credential.
      */
     private void clearAllCloudWatchClient() {
     	clientSecretCredentialMap.clear();
+    	azureClientCache.clear();
+    	vmClientCache.clear();
+    	diskClientCache.clear();
+    	snapshotClientCache.clear();
+    	publicIPClientCache.clear();
+    	storageAccountClientCache.clear();
+    	blobContainersClientMap.clear();
+    	aksClientCache.clear();
     }
 
     private DataSourceOpResponse createMissingCloudWatchClient(OperationType operationType) {

@@ -2,6 +2,7 @@ package com.dorrerio.spi.azure.service;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import azure.AzureStandIn;
@@ -132,6 +133,19 @@ class AzureMetricDataServiceTest {
 
         CloudDataSource<DataSource> corrected = dataSource("azure-refused", data.path("clients").get(0).path("clientSecret").asText());
         assertEquals(201, service.authentication(corrected, OperationType.UPDATE).getConnectionStatus().getHttpCode());
+    }
+
+    @Test
+    void updatedSecretReachesTheResourceManagersAlreadyBuilt() {
+        CloudDataSource<DataSource> cds = dataSource("azure-rotated", data.path("clients").get(0).path("clientSecret").asText());
+        AzureDataSource ds = (AzureDataSource) cds.getDataSource();
+        ds.setAllSubscriptionsSelected(false);
+        ds.setSubscriptionIds(List.of("sub-prod"));
+        AzureMetricDataService service = new AzureMetricDataService(cds);
+        assertFalse(service.getTagKeys(List.of(attr("Namespace", VM))).isEmpty());
+        ds.setClientSecret("not-the-secret");
+        assertEquals(500, service.authentication(cds, OperationType.UPDATE).getConnectionStatus().getCode());
+        assertEquals(List.of(), service.getTagKeys(List.of(attr("Namespace", VM))));
     }
 
     @Test
