@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import aws.CloudWatchStandIn;
 import com.dorrerio.CloudDataSource;
 import com.dorrerio.DataSource;
+import com.dorrerio.aws.model.AwsCredentialFile;
 import com.dorrerio.aws.model.AwsDataSource;
+import com.dorrerio.aws.model.AwsDataSourceProxy;
 import com.dorrerio.aws.model.AwsKey;
 import com.dorrerio.common.constant.OperationType;
 import com.dorrerio.spi.aws.service.AwsMetricDataService;
@@ -79,12 +81,40 @@ class AwsMetricDataServiceTest {
 	@Test
 	void authenticationCreateAnswers201() {
 		assertEquals(201, service.authentication(dataSource("acct", "us-east-1"), OperationType.CREATE).getConnectionStatus().getHttpCode());
+		CloudDataSource<DataSource> proxied = dataSource("acct-proxied", "us-east-1");
+		AwsDataSourceProxy proxy = new AwsDataSourceProxy();
+		proxy.setProxyhost("proxy.local");
+		proxy.setProxyPort(3128);
+		proxy.setProxyUserName("user");
+		proxy.setProxyPassword("password");
+		((AwsDataSource) proxied.getDataSource()).setProxy(proxy);
+		assertEquals(201, new AwsMetricDataService(proxied).authentication(proxied, OperationType.CREATE).getConnectionStatus().getHttpCode());
 	}
 
 	@Test
 	void regionWhoseProbeFailsGives401() {
 		AwsMetricDataService other = new AwsMetricDataService(dataSource("acct-eu", "eu-west-3"));
 		assertEquals(401, other.authentication(dataSource("acct-eu", "eu-west-3"), OperationType.CREATE).getConnectionStatus().getHttpCode());
+	}
+
+	@Test
+	void credentialFileGivesTheKeysOfItsPath() throws Exception {
+		Path file = Files.writeString(Files.createTempFile("credentials", ""), "[default]\naws_access_key_id = AKIAFILE\naws_secret_access_key = s\n");
+		AwsDataSource ds = new AwsDataSource();
+		ds.setCredentialFile(new AwsCredentialFile());
+		ds.getCredentialFile().setFileName(file.getFileName().toString());
+		ds.getCredentialFile().setFilePath(file.toString());
+		assertEquals("AKIAFILE", ds.getCredentialProvider("us-east-1").resolveCredentials().accessKeyId());
+	}
+
+	@Test
+	void missingCredentialFileGives401() {
+		CloudDataSource<DataSource> cds = dataSource("acct-file", "us-east-1");
+		AwsDataSource ds = (AwsDataSource) cds.getDataSource();
+		ds.setSelectAuthMechanismOpt("credential_file");
+		ds.setCredentialFile(new AwsCredentialFile());
+		ds.getCredentialFile().setFileName("no-such-credentials");
+		assertEquals(401, new AwsMetricDataService(cds).authentication(cds, OperationType.CREATE).getConnectionStatus().getHttpCode());
 	}
 
 	@Test

@@ -580,9 +580,15 @@ public abstract class AwsCloudClient
 				}
 			} catch (Exception e) 
 			{
-				// A read failure is only logged. The code goes on with empty Properties, so both
-				// keys come out null and the data source gets an AwsKey holding nulls.
+				// A read failure ends authentication with 401 and its reason; DELETE, which needs no
+				// key, goes on.
 				logger.error("Error: AWS credentials file not found at /home/.aws: {}", e.getMessage(), e);
+				if (operationType != OperationType.DELETE) {
+					ConnectionStatus connectionStatus = createUnauthorizedUnknownReasonStatus();
+					connectionStatus.setDetailedMsg(e.getMessage());
+					response.setConnectionStatus(connectionStatus);
+					return response;
+				}
 			}
 
 			// Properties has no sections, so in a file with several profiles the last
@@ -686,37 +692,30 @@ public abstract class AwsCloudClient
 				for( int idx = 0; idx < regions.size(); idx++ ) 
 				{				
 					String region = regions.get(idx);
-					// A region is probed only when the proxy, or any one of its host, port, user
-					// name or password, is missing. With all five set the loop builds no client,
-					// and the status then depends only on CloudWatch clients already in the map.
-					if(awsDataSource.getProxy() == null || awsDataSource.getProxy().getProxyhost() == null || awsDataSource.getProxy().getProxyPort() == null || awsDataSource.getProxy().getProxyUserName() == null || awsDataSource.getProxy().getProxyPassword() == null)
+					CloudWatchAsyncClient cloudWatchAsyncClient = getCloudWatch(region);
+					try 
 					{
-
-						CloudWatchAsyncClient cloudWatchAsyncClient = getCloudWatch(region);
-						try 
-						{
-							// join makes the probe synchronous, so each region's result is known
-							// before the loop moves on.
-							CompletableFuture<ListMetricsResponse> listMetricRes = cloudWatchAsyncClient.listMetrics();
-							// join will throw CompletionException wrapping the cause
-							listMetricRes.join();
-						} 
-						catch (CompletionException ce)
-						{
-							// The cause of the CompletionException from join holds the actual SDK
-							// error.
-							Throwable cause = ce.getCause();
-							logger.error("CloudWatch listMetrics failed for region {}: {}", region, cause.getMessage(), cause);
-							// remove(key, value) drops only this failed client, so a client
-							// another thread has just put in for the region stays. The remaining
-							// regions are still probed.
-							cloudWatch.remove(region, cloudWatchAsyncClient);
-						} 
-						catch (Exception e)
-						{
-							logger.error("Unexpected error during listMetrics for region {}", region, e);
-							cloudWatch.remove(region, cloudWatchAsyncClient);
-						}
+						// join makes the probe synchronous, so each region's result is known
+						// before the loop moves on.
+						CompletableFuture<ListMetricsResponse> listMetricRes = cloudWatchAsyncClient.listMetrics();
+						// join will throw CompletionException wrapping the cause
+						listMetricRes.join();
+					} 
+					catch (CompletionException ce)
+					{
+						// The cause of the CompletionException from join holds the actual SDK
+						// error.
+						Throwable cause = ce.getCause();
+						logger.error("CloudWatch listMetrics failed for region {}: {}", region, cause.getMessage(), cause);
+						// remove(key, value) drops only this failed client, so a client
+						// another thread has just put in for the region stays. The remaining
+						// regions are still probed.
+						cloudWatch.remove(region, cloudWatchAsyncClient);
+					} 
+					catch (Exception e)
+					{
+						logger.error("Unexpected error during listMetrics for region {}", region, e);
+						cloudWatch.remove(region, cloudWatchAsyncClient);
 					}
 				}
 			}
