@@ -3,6 +3,7 @@ package com.dorrerio.tsdb;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.dorrerio.tsdb.adapter.TSDBAdapter;
 import com.dorrerio.tsdb.commons.pool.socket.PortReaderTask;
@@ -31,6 +32,7 @@ import com.dorrerio.tsdb.dto.metadata.GroupHierarchyData;
 import com.dorrerio.tsdb.dto.metadata.GroupMetaDataRequest;
 import com.dorrerio.tsdb.dto.metadata.SubjectMeasureCtx;
 import com.dorrerio.tsdb.dto.tags.TagKeysReqDTO;
+import com.dorrerio.tsdb.exception.TSDBException;
 import com.dorrerio.tsdb.handler.DeleteDerivedRequestHandler;
 import com.dorrerio.tsdb.handler.DeleteDerivedResponseHandler;
 import com.dorrerio.tsdb.handler.DerivedViewExpRequestHandler;
@@ -179,6 +181,22 @@ class TsdbCallsTest {
 	}
 
 	@Test
+	void invalidRequestsAreRefusedBeforeSending() {
+		DeleteDerivedReqDTO noGroup = ids(new DeleteDerivedReqDTO(), 20);
+		assertEquals(400, assertThrows(TSDBException.class, () -> new DeleteDerivedRequestHandler(noGroup).createByteBuffer(noGroup)).getHttpCode());
+		MetricGroupDto badId = group(101, 1, 1, null);
+		badId.setGlbMtIds(new ArrayList<>(List.of("0102zz")));
+		TsdbIngestionRequestDto ingestion = ids(new TsdbIngestionRequestDto(), 501);
+		ingestion.setMgs(new ArrayList<>(List.of(badId)));
+		assertThrows(TSDBException.class, () -> new TsdbIngestionRequestHandler(ingestion).createByteBuffer());
+		SLOSummaryRequestDTO slo = ids(new SLOSummaryRequestDTO(), 21);
+		slo.setDuration(duration(1700000000, 1700000600, 300, "LIVE1"));
+		slo.setAgg_mode(List.of((byte) 3));
+		// Without --add-opens java.base/java.nio the handler's Gson log line throws before its TSDBException.
+		assertThrows(Exception.class, () -> new SLOSummaryRequestHandler(slo).createByteBuffer(slo));
+	}
+
+	@Test
 	void sloBucketsCountGoodAndBadSamplesOfTheWindow() throws Exception {
 		// A PHASE preset without a name part sends phase 0, so the window is st..et.
 		SLOSummaryRequestDTO req = ids(new SLOSummaryRequestDTO(), 21);
@@ -191,13 +209,18 @@ class TsdbCallsTest {
 		slo.setId("slo1");
 		slo.setConfig("{\"name\":\"Latency\",\"mgId\":201,\"metricId\":2,\"subject\":\"T1\",\"threshold\":230,\"target\":50,\"warn\":80}");
 		slo.setCorrections(List.of(correction));
-		req.setSlos(List.of(slo));
+		SLOConfigurationDTO uncorrected = new SLOConfigurationDTO();
+		uncorrected.setId("slo2");
+		uncorrected.setConfig(slo.getConfig());
+		req.setSlos(List.of(slo, uncorrected));
 		var data = new SLOSummaryResponseHandler().createResponseDTO(req, client.executeQueryAsync(new SLOSummaryRequestHandler(req).createByteBuffer(req), req)).getData();
 		assertEquals(List.of("slo1", "Latency", (byte) 7), List.of(data.get(0).getMetadata().getId(), data.get(0).getMetadata().getName(), data.get(0).getMetadata().getTime_window()));
 		// Response times of T1 210 205 220 215 230 | 225 [240 corrected away] 235 250 245, good at most 230.
 		List<BucketData> buckets = data.get(0).getStats().get(0).getBuckets();
 		assertEquals(List.of(5.0, 5.0, 100.0, 0), List.of(buckets.get(0).getGood_events_sum(), buckets.get(0).getTotal_events_sum(), buckets.get(0).getStatus(), (int) buckets.get(0).getState()));
 		assertEquals(List.of(1.0, 4.0, 25.0, 2), List.of(buckets.get(1).getGood_events_sum(), buckets.get(1).getTotal_events_sum(), buckets.get(1).getStatus(), (int) buckets.get(1).getState()));
+		// slo2 has no corrections, so all 5 samples of the second window count.
+		assertEquals(5.0, data.get(1).getStats().get(0).getBuckets().get(1).getTotal_events_sum());
 	}
 
 	@Test

@@ -29,8 +29,8 @@ public class DeleteDerivedRequestHandler {
   }
 
   /**
-   * Builds from the DTO held by this handler; the argument is not read. Any exception, including
-   * the 400 validation errors from writeOpData, surfaces as a 500 with code 114.
+   * Builds from the DTO held by this handler; the argument is not read. The 400 validation errors
+   * from writeOpData pass through; any other exception surfaces as a 500 with code 114.
    */
   public ByteBuffer createByteBuffer(DeleteDerivedReqDTO reqDTO) throws TSDBException {
     try {
@@ -47,6 +47,8 @@ public class DeleteDerivedRequestHandler {
       }
       
       return bb;
+    } catch (TSDBException e) {
+      throw e;
     } catch (Exception e) { // Catch request parsing errors
       throw new TSDBException(500, 114, "Request parsing error/validation error", "Exception has occured in createByteBuffer method" + e.getMessage(), e);
     }
@@ -73,8 +75,7 @@ public class DeleteDerivedRequestHandler {
     byte glbMgIdAsByteArray[] = null;
 
     // Outside an existing tree the id is a hex string that must decode to exactly 4 bytes. Inside
-    // one it is parsed as a decimal int. There, a null id writes no field and every later field
-    // shifts 4 bytes earlier.
+    // one it is parsed as a decimal int, and a null id is sent as -1.
     if (!reqDTO.isFromExistingTree()) { // Need to convert it to byte array and integer based on existingTree flag
       if (reqDTO.getGlbMgId() == null || reqDTO.getGlbMgId().length() <= 0) {
         throw new TSDBException(400, 114, "Request parsing error/validation error", "Metric Group Id doesn not exist");
@@ -93,6 +94,8 @@ public class DeleteDerivedRequestHandler {
     } else {
       if (reqDTO.getGlbMgId() != null) {
         bb.putInt(Integer.parseInt(reqDTO.getGlbMgId()));
+      } else {
+        bb.putInt(-1);
       }
     }
 

@@ -29,7 +29,7 @@ public class DerivedSubjectRequestHandler {
   }
 
   /**
-   * Any exception, including the 400 validation errors, surfaces as a 500 with code 114.
+   * The 400 validation errors pass through; any other exception surfaces as a 500 with code 114.
    */
   public ByteBuffer createByteBuffer(DerivedSubjectReqDTO reqDTO) throws TSDBException {
     try {
@@ -46,6 +46,8 @@ public class DerivedSubjectRequestHandler {
 
       bb.flip();
 
+    } catch (TSDBException e) {
+      throw e;
     } catch (Exception e) { // Catch request parsing errors
       throw new TSDBException(500, 114, "Request parsing error/validation error", "Exception has occured in createByteBuffer method" + e.getMessage(), e);
     }

@@ -149,11 +149,11 @@ public class SLOSummaryRequestHandler {
 						bb.put(config.getBytes()); //config_len long String Bytes
 					}
 					else{
-						bb.put((byte) 0); //null terminated 
+						bb.putInt(0); //config_len
 					}
 					
 					// Each correction takes 12 bytes: an 8-byte double start followed by a 4-byte
-					// int duration. A null list writes no count at all.
+					// int duration. A null list is sent as a count of 0.
 					if(configDto.getCorrections() !=null){
 						bb.putShort((short) configDto.getCorrections().size()); //num_corrections
 						for(int j=0;j<configDto.getCorrections().size();j++){
@@ -166,6 +166,9 @@ public class SLOSummaryRequestHandler {
 								bb.putInt(dur);
 							}
 						}
+					}
+					else{
+						bb.putShort((short) 0); //num_corrections
 					}
 				}
 			}
@@ -285,8 +288,7 @@ public class SLOSummaryRequestHandler {
 		// 13, and duplicate entries change nothing.
 		int[] bitMask= {1,2,4};
 		byte bitValue=0;
-		// An entry outside 0-2, or a null entry, throws and is only logged. Bits from earlier
-		// entries are kept, while later entries and the custom-duration bit are dropped.
+		// An entry outside 0-2, or a null entry, fails the request.
 		try {
 			if(agg_mode != null){
 				
@@ -300,7 +302,7 @@ public class SLOSummaryRequestHandler {
 				bitValue |= 8;
 			
 		} catch (Exception e) {
-			log.error(" Exception comes while parsing the agg_mode ",e);
+			throw new IllegalArgumentException("Invalid agg_mode " + agg_mode, e);
 		}
 		
 		return bitValue;

@@ -157,7 +157,7 @@ public class TsdbIngestionRequestHandler {
 					writeGlbMtIds(mtGroup);
 
 				} catch (TSDBException e) {
-					log.error("Error writing metric IDs", e);
+					throw new IllegalArgumentException("Error writing metric IDs", e);
 				}
 
 			}
