@@ -141,6 +141,19 @@ class TSDBQueryServiceTest {
 	}
 
 	@Test
+	void nonAsciiStringsLeaveTheFieldsAfterThemInPlace() throws Exception {
+		String spec = "\"mOpSpec\":{\"formula\":\"A×2\",\"dataSourceType\":\"DATABASE\",\"grpByTagCount\":[{\"key\":\"env\",\"value\":\"préprod\"}],"
+				+ "\"grpBySubCount\":[{\"key\":\"Région\"}]},\"dbSourceCtx\":{\"customQuery\":\"select durée\"},";
+		String ctx = "{\"subject\":{\"tags\":[{\"key\":\"Tier\",\"value\":\"T1\"},{\"key\":\"Server\",\"value\":\"%s\"}]},%s\"measure\":{\"mg\":\"CPU\",\"mgId\":101,\"metricId\":1}}";
+		call("data", "\"clientId\":\"clé\",\"opType\":10,\"dataFilter\":[0],\"dataCtx\":{\"gCtx\":[" + ctx.formatted("S1", spec) + "," + ctx.formatted("S2", "") + "]}")
+				.andExpect(jsonPath("$.grpData.mfrequency[0].data[*].subject.tags[1].value", contains("S1", "S2")));
+		// No group has these subjects, which is said as such, not as an unknown group or an unreadable request.
+		call("group", "\"opType\":4,\"reqMetrics\":1,\"selVector\":\"T2>Sö3\",\"mgIds\":[102]").andExpect(jsonPath("$.status").doesNotExist());
+		call("hierarchical", "\"opType\":9,\"mgId\":101,\"levels\":-1,\"subject\":{\"tags\":[{\"key\":\"Tier\",\"value\":\"Tö\"},{\"key\":\"Server\",\"value\":\"*\"}]}")
+				.andExpect(jsonPath("$.status.code").value(4001));
+	}
+
+	@Test
 	void recoveryRepliesAreRetriedUntilTheBudgetEnds() throws Exception {
 		standIn.inRecovery(3, 5004, 503);
 		call("graph", "\"opType\":5,\"mgId\":101").andExpect(jsonPath("$.groupName").value("CPU"));

@@ -181,6 +181,19 @@ class TsdbCallsTest {
 	}
 
 	@Test
+	void nonAsciiNamesAreSentWithTheirByteLengths() throws Exception {
+		DerivedViewExpressionReqDTO view = ids(new DerivedViewExpressionReqDTO("301", (short) -1, (byte) 0, "Santé serveur", "CPU per Load", false), 19);
+		view.setClientId("clé");
+		assertEquals("A/B", new DerivedViewExpResponseHandler().createResponseDTO(view, client.executeQueryAsync(new DerivedViewExpRequestHandler(view).createByteBuffer(view), view))
+				.getMetricExpression().get(0).getFormula());
+		// The group is unknown, which is said as such, not as an unreadable request.
+		DeleteDerivedReqDTO del = ids(new DeleteDerivedReqDTO(), 20);
+		del.setGlbMgId("000000FF");
+		del.setMgName("Santé serveur");
+		assertEquals(4001, new DeleteDerivedResponseHandler().createResponseDTO(del, client.executeQueryAsync(new DeleteDerivedRequestHandler(del).createByteBuffer(del), del)).getStatus().getCode());
+	}
+
+	@Test
 	void invalidRequestsAreRefusedBeforeSending() {
 		DeleteDerivedReqDTO noGroup = ids(new DeleteDerivedReqDTO(), 20);
 		assertEquals(400, assertThrows(TSDBException.class, () -> new DeleteDerivedRequestHandler(noGroup).createByteBuffer(noGroup)).getHttpCode());
@@ -253,6 +266,12 @@ class TsdbCallsTest {
 			for (GroupHierarchyData server : tier.getValue())
 				envByPath.put(tier.getName() + ">" + server.getName(), server.getgTags().getgTag().get(0).get(0).getValue());
 		assertEquals(Map.of("T1>S1", "prod", "T1>S2", "prod", "T2>S3", "test"), envByPath);
+
+		// A metric name outside ASCII, sent by a handler built with another request, finds the same subjects.
+		measure.setMetrics(new String[] {"Utilización de CPU"});
+		req.setClientId("cliente-1");
+		assertEquals(2, new GroupMetaDataResponseHandler().createGroupMetaDataResponse(req, client.executeQueryAsync(
+				new GroupMetaDataReqHandler(ids(new GroupMetaDataRequest(), 22)).createByteBufferForGroupMetaData(req), req), req.getOpType()).getGroups().get(0).getData().size());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -65,7 +66,7 @@ public class DataRequestHandler {
 		String presetName = duration.getPreset() == null ? "" : duration.getPreset();
 
 		// The metric blocks start after the 28-byte fixed part and the two null-terminated ids.
-		int mtOffset = bb.position() + 28 + reqDTO.getClientId().length() + 1 + reqDTO.getAppId().length() + 1;
+		int mtOffset = bb.position() + 28 + reqDTO.getClientId().getBytes(StandardCharsets.UTF_8).length + 1 + reqDTO.getAppId().getBytes(StandardCharsets.UTF_8).length + 1;
 		writeDataOpSpecT(bb, duration.getSt(), duration.getEt(), duration.getViewBy(), getDataFilterBitMask(reqDTO.getDataFilter()),
 				(short) gCtx.length, (short) mtOffset, TSDBUtils.findPreset(duration), (byte) 1, presetName);
 		bb.putShort(dataCtx.getLimit());

@@ -6,6 +6,7 @@ import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -100,15 +101,15 @@ public class DeleteDerivedRequestHandler {
     }
 
     // Lengths count the terminating null written in writeVarData. The byte cast wraps for strings
-    // of 255 chars or more.
-    bb.put((byte) (reqDTO.getClientId().length() + 1));
-    bb.put((byte) (reqDTO.getAppId().length() + 1));
+    // of 255 bytes or more.
+    bb.put((byte) (reqDTO.getClientId().getBytes(StandardCharsets.UTF_8).length + 1));
+    bb.put((byte) (reqDTO.getAppId().getBytes(StandardCharsets.UTF_8).length + 1));
     // Any negative id is sent as -1.
     bb.putShort(reqDTO.getDerivedMetricId() < 0 ? (short) -1 : reqDTO.getDerivedMetricId());
     bb.put(reqDTO.getFlag());
 
     // rollup level length including terminating null, 0 when absent
-    bb.put(reqDTO.getRollUpLevel() != null && !reqDTO.getRollUpLevel().isEmpty() ? (byte) (reqDTO.getRollUpLevel().length() + 1) : 0x00);
+    bb.put(reqDTO.getRollUpLevel() != null && !reqDTO.getRollUpLevel().isEmpty() ? (byte) (reqDTO.getRollUpLevel().getBytes(StandardCharsets.UTF_8).length + 1) : 0x00);
     // Two bytes are skipped and stay zero from allocate; the strings start after them.
     bb.position(bb.position() + 2);// allocating memory for stringindex array, due to alignment
   }
@@ -117,21 +118,21 @@ public class DeleteDerivedRequestHandler {
 
     TSDBUtils.writeVarDataForClientAndAppId(bb, reqDTO.getClientId(), reqDTO.getAppId());
     if (reqDTO.getRollUpLevel() != null && !reqDTO.getRollUpLevel().isEmpty()) {
-      bb.put((reqDTO.getRollUpLevel() + "\0").getBytes());
+      bb.put((reqDTO.getRollUpLevel() + "\0").getBytes(StandardCharsets.UTF_8));
     }
 
     // Group and metric names use a 1-byte length without terminator, unlike the strings above; a
     // null name sends only length 0.
-    bb.put(reqDTO.getMgName() != null ? (byte) reqDTO.getMgName().length() : (byte)0x00);
+    bb.put(reqDTO.getMgName() != null ? (byte) reqDTO.getMgName().getBytes(StandardCharsets.UTF_8).length : (byte)0x00);
 
     if (reqDTO.getMgName() != null) {
-      bb.put(reqDTO.getMgName().getBytes());
+      bb.put(reqDTO.getMgName().getBytes(StandardCharsets.UTF_8));
     }
 
-    bb.put(reqDTO.getMetricName() != null ? (byte) reqDTO.getMetricName().length() : (byte)0x00);
+    bb.put(reqDTO.getMetricName() != null ? (byte) reqDTO.getMetricName().getBytes(StandardCharsets.UTF_8).length : (byte)0x00);
 
     if (reqDTO.getMetricName() != null) {
-      bb.put(reqDTO.getMetricName().getBytes());
+      bb.put(reqDTO.getMetricName().getBytes(StandardCharsets.UTF_8));
     }
   }
 

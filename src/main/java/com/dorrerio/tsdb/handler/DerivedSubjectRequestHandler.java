@@ -7,6 +7,7 @@ import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -90,8 +91,8 @@ public class DerivedSubjectRequestHandler {
 
     // Lengths include the null terminator appended below, e.g. client id "abc" goes out as length
     // 4 and bytes "abc\0".
-    bb.put((byte) (this.reqDTO.getClientId().length() + 1));
-    bb.put((byte) (this.reqDTO.getAppId().length() + 1));
+    bb.put((byte) (this.reqDTO.getClientId().getBytes(StandardCharsets.UTF_8).length + 1));
+    bb.put((byte) (this.reqDTO.getAppId().getBytes(StandardCharsets.UTF_8).length + 1));
     bb.putShort(this.reqDTO.getDerivedMetricId());
 
     if (log.isDebugEnabled()) {
@@ -100,14 +101,14 @@ public class DerivedSubjectRequestHandler {
 
     // Preset is derived in init from the request duration, so init must run first.
     bb.put(getPreset());
-    bb.put(this.reqDTO.getGrpName() != null && !this.reqDTO.getGrpName().isEmpty() ? (byte) (this.reqDTO.getGrpName().length() + 1) : 0x00);
+    bb.put(this.reqDTO.getGrpName() != null && !this.reqDTO.getGrpName().isEmpty() ? (byte) (this.reqDTO.getGrpName().getBytes(StandardCharsets.UTF_8).length + 1) : 0x00);
     // Two bytes stay zero as padding before the strings.
     bb.position(bb.position() + 2);// allocating memory for stringindex array, due to alignment
-    bb.put((this.reqDTO.getClientId() + "\0").getBytes());
-    bb.put((this.reqDTO.getAppId() + "\0").getBytes());
+    bb.put((this.reqDTO.getClientId() + "\0").getBytes(StandardCharsets.UTF_8));
+    bb.put((this.reqDTO.getAppId() + "\0").getBytes(StandardCharsets.UTF_8));
 
     if (this.reqDTO.getGrpName() != null && !this.reqDTO.getGrpName().isEmpty()) {
-      bb.put((this.reqDTO.getGrpName() + "\0").getBytes());
+      bb.put((this.reqDTO.getGrpName() + "\0").getBytes(StandardCharsets.UTF_8));
     }
     return bb.position();
   }

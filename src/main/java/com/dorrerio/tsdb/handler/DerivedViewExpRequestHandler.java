@@ -7,6 +7,7 @@ import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -89,16 +90,16 @@ private static final Logger log = LogManager.getLogger(DerivedViewExpRequestHand
 		bb.putInt(Integer.parseInt(reqDTO.getMetricGroupId()));
 		// Any negative metric id is sent as -1.
 		bb.putShort(reqDTO.getMetricId() < 0 ? (short)-1 : reqDTO.getMetricId());
-		// String lengths count the trailing NUL and are cast to byte. A 255-character id gives
-		// 256, which is stored as 0.
-		byte clientIdLen = (byte) (reqDTO.getClientId().length() +  1);
-		byte appIdLen = (byte) (reqDTO.getAppId().length() + 1);
+		// String lengths count the UTF-8 bytes and the trailing NUL and are cast to byte. A 255-byte
+		// id gives 256, which is stored as 0.
+		byte clientIdLen = (byte) (reqDTO.getClientId().getBytes(StandardCharsets.UTF_8).length +  1);
+		byte appIdLen = (byte) (reqDTO.getAppId().getBytes(StandardCharsets.UTF_8).length + 1);
 		bb.put(clientIdLen);
 		bb.put(appIdLen);
 		// A null or empty name gives length 0, and writeVarData then writes no bytes for it. The
 		// two checks must stay identical.
-		byte mgNameLen = (byte) ((reqDTO.getMgName() != null && !reqDTO.getMgName().isEmpty()) ? reqDTO.getMgName().length() + 1 : 0) ;
-		byte metricNameLen =  (byte) ((reqDTO.getMetricName() != null && !reqDTO.getMetricName().isEmpty()) ? reqDTO.getMetricName().length() + 1 : 0) ;
+		byte mgNameLen = (byte) ((reqDTO.getMgName() != null && !reqDTO.getMgName().isEmpty()) ? reqDTO.getMgName().getBytes(StandardCharsets.UTF_8).length + 1 : 0) ;
+		byte metricNameLen =  (byte) ((reqDTO.getMetricName() != null && !reqDTO.getMetricName().isEmpty()) ? reqDTO.getMetricName().getBytes(StandardCharsets.UTF_8).length + 1 : 0) ;
 		bb.put(mgNameLen);
 		bb.put(metricNameLen);
 		bb.put(reqDTO.getType());
@@ -112,9 +113,9 @@ private static final Logger log = LogManager.getLogger(DerivedViewExpRequestHand
 		// Each is NUL-terminated.
 		TSDBUtils.writeVarDataForClientAndAppId(bb, reqDTO.getClientId(), reqDTO.getAppId());
 		if(reqDTO.getMgName() != null && !reqDTO.getMgName().isEmpty())
-		bb.put((reqDTO.getMgName() + "\0").getBytes());
+		bb.put((reqDTO.getMgName() + "\0").getBytes(StandardCharsets.UTF_8));
 		if(reqDTO.getMetricName() != null && !reqDTO.getMetricName().isEmpty())
-		bb.put((reqDTO.getMetricName() + "\0").getBytes());
+		bb.put((reqDTO.getMetricName() + "\0").getBytes(StandardCharsets.UTF_8));
 		
 	}
 	

@@ -6,6 +6,7 @@ import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -92,7 +93,7 @@ public class GraphRequestHandler {
 		// writeOpData.
 		if (reqDTO.getOpType() == 17) {
 			if (reqDTO.getGrpName() != null && !reqDTO.getGrpName().isEmpty())
-				bb.put((reqDTO.getGrpName() + "\0").getBytes());
+				bb.put((reqDTO.getGrpName() + "\0").getBytes(StandardCharsets.UTF_8));
 		} 
 		return bb.position();
 	}
@@ -111,17 +112,17 @@ public class GraphRequestHandler {
 		bb.putInt(eTime);
 		bb.putInt((reqDTO.getTr() == -1) ? -1 : reqDTO.getTr());
 		bb.putInt((reqDTO.getMgId() == -1) ? -1 : reqDTO.getMgId());
-		// The length counts the trailing NUL and is cast to a byte.
-		int clientIdLen = reqDTO.getClientId().length() + 1;
+		// The length counts the UTF-8 bytes and the trailing NUL and is cast to a byte.
+		int clientIdLen = reqDTO.getClientId().getBytes(StandardCharsets.UTF_8).length + 1;
 		bb.put((byte) clientIdLen);
-		int appIdLen = reqDTO.getAppId().length() + 1;
+		int appIdLen = reqDTO.getAppId().getBytes(StandardCharsets.UTF_8).length + 1;
 		bb.put((byte) appIdLen);
 		// A preset byte derived from the duration follows the two length bytes.
 		bb.put(TSDBUtils.findPreset(reqDTO.getDuration()));
 
 		if (reqDTO.getOpType() == 17) {
 			bb.put((reqDTO.getGrpName() != null && !reqDTO.getGrpName().isEmpty())
-					? (byte) (reqDTO.getGrpName().length() + 1)
+					? (byte) (reqDTO.getGrpName().getBytes(StandardCharsets.UTF_8).length + 1)
 					: 0);
 		} else {
 			// Other op types send a zero group-name length and no group-name bytes.

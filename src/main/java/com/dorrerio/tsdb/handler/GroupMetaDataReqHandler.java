@@ -11,6 +11,7 @@ import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
@@ -186,11 +187,12 @@ public class GroupMetaDataReqHandler {
 		bb.put((byte) measure.getMetrics().length);
 
 		for (int i = 0; i < measure.getMetrics().length; i++) {
-			// The length counts the trailing NUL: "cpu" is written as 4 followed by "cpu\0".
-			int metricValLen = measure.getMetrics()[i].length() + 1;
+			// The length counts the UTF-8 bytes and the trailing NUL: "cpu" is written as 4 followed
+			// by "cpu\0".
+			int metricValLen = measure.getMetrics()[i].getBytes(StandardCharsets.UTF_8).length + 1;
 			bb.put((byte) metricValLen);
 			String metricVal = measure.getMetrics()[i] + "\0";
-			bb.put(metricVal.getBytes());
+			bb.put(metricVal.getBytes(StandardCharsets.UTF_8));
 
 			// With no metric ids every metric gets -1; otherwise there must be at least as many
 			// ids as metrics.
@@ -213,11 +215,11 @@ public class GroupMetaDataReqHandler {
 		bb.putInt(reqDTO.getDuration().getViewBy());
 		bb.putInt(reqDTO.getTr());
 
-		// Both lengths come from the request given to the constructor and include the NUL; the
-		// strings themselves are written later by writeVarDataForClientAndAppId.
-		int clientIdLen = this.reqDTO.getClientId().length() + 1;
+		// Both lengths count the UTF-8 bytes and the NUL; the strings themselves are written later
+		// by writeVarDataForClientAndAppId.
+		int clientIdLen = reqDTO.getClientId().getBytes(StandardCharsets.UTF_8).length + 1;
 		this.bb.put((byte) clientIdLen);
-		int appIdLen = this.reqDTO.getAppId().length() + 1;
+		int appIdLen = reqDTO.getAppId().getBytes(StandardCharsets.UTF_8).length + 1;
 		this.bb.put((byte) appIdLen);
 		bb.put(TSDBUtils.findPreset(reqDTO.getDuration()));
 		// This flag tells the reader whether a metric filter block follows the client and app ids.

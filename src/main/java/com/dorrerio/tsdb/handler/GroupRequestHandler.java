@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -128,10 +129,10 @@ public class GroupRequestHandler {
 
 		bb.putShort((short) reqDTO.getMgIds().size()); //No_of_mgIds
 
-		int cidLen = reqDTO.getClientId().length() + 1;
+		int cidLen = reqDTO.getClientId().getBytes(StandardCharsets.UTF_8).length + 1;
 		bb.put((byte)cidLen);
 
-		int apidLen = reqDTO.getAppId().length() + 1 ;
+		int apidLen = reqDTO.getAppId().getBytes(StandardCharsets.UTF_8).length + 1 ;
 		bb.put((byte)apidLen);
 		
 	}
@@ -160,10 +161,10 @@ public class GroupRequestHandler {
 			for (String vector: vectors){    
 				if(vector != null) { 
 					
-					bb.put((byte)(vector.length()+1));
-					// Each part is a length byte that counts the NUL, followed by its
-					// NUL-terminated bytes.
-					bb.put((vector+"\0").getBytes());
+					bb.put((byte)(vector.getBytes(StandardCharsets.UTF_8).length+1));
+					// Each part is a length byte that counts its UTF-8 bytes and the NUL, followed
+					// by those NUL-terminated bytes.
+					bb.put((vector+"\0").getBytes(StandardCharsets.UTF_8));
 				}
 			}
 		} 

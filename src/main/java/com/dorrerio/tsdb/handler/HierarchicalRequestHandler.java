@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -111,10 +112,10 @@ public class HierarchicalRequestHandler
     bb.putInt(reqDTO.getMgId() == -1 ? -1 : reqDTO.getMgId());
     
     
-    // Each length includes a terminating NUL, so "abc" gives 4.
-    int cidLen = reqDTO.getClientId().length() + 1;
+    // Each length counts the UTF-8 bytes and a terminating NUL, so "abc" gives 4.
+    int cidLen = reqDTO.getClientId().getBytes(StandardCharsets.UTF_8).length + 1;
     bb.put((byte) cidLen);
-    int apidLen = reqDTO.getAppId().length() + 1;
+    int apidLen = reqDTO.getAppId().getBytes(StandardCharsets.UTF_8).length + 1;
     bb.put((byte) apidLen);
      
     
@@ -155,20 +156,20 @@ public class HierarchicalRequestHandler
       {
         subject.getTags().forEach(v ->{
           // Each subject entry is written as: key length, key plus NUL, value length (1 or 2
-          // bytes), value plus NUL, then a mode byte.
-          byte typeLen = (byte)(v.getKey().length()+1);
+          // bytes), value plus NUL, then a mode byte. Lengths count UTF-8 bytes.
+          byte typeLen = (byte)(v.getKey().getBytes(StandardCharsets.UTF_8).length+1);
           bb.put(typeLen);
           String type = (v.getKey()) + "\0";
-          bb.put(type.getBytes());
+          bb.put(type.getBytes(StandardCharsets.UTF_8));
           
-          int valLen =(v.getValue().length())+1;
+          int valLen =(v.getValue().getBytes(StandardCharsets.UTF_8).length)+1;
           if(isSubjects2Bytes){
             bb.putShort((short)valLen);
           }else{
             bb.put((byte)valLen);
           }
           String val = (v.getValue()) + "\0";
-          bb.put(val.getBytes());
+          bb.put(val.getBytes(StandardCharsets.UTF_8));
           bb.put((byte)v.getMode());
         });
       }

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
@@ -109,10 +110,10 @@ public class MetaDataRequestHandler {
     }
 
     bb.putShort((short) 0); // Reserve
-    // The +1 counts the null terminator, e.g. "abc" gives 4. The length must fit in one byte.
-    int clientIdLen = this.reqDTO.getClientId().length() + 1;
+    // UTF-8 bytes, +1 for the null terminator, e.g. "abc" gives 4. The length must fit in one byte.
+    int clientIdLen = reqDTO.getClientId().getBytes(StandardCharsets.UTF_8).length + 1;
     this.bb.put((byte) clientIdLen);
-    int appIdLen = this.reqDTO.getAppId().length() + 1;
+    int appIdLen = reqDTO.getAppId().getBytes(StandardCharsets.UTF_8).length + 1;
     this.bb.put((byte) appIdLen);
     bb.put(TSDBUtils.findPreset(reqDTO.getDuration()));
     // Every known opcode writes exactly 5 bytes here, so the fixed part has the same size for 6, 7

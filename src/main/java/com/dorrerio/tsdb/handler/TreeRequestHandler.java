@@ -9,6 +9,7 @@ import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
@@ -130,11 +131,11 @@ public class TreeRequestHandler {
 		bb.putInt(sTime);
 		bb.putInt(eTime);
 		bb.putInt(reqDTO.getTr() == -1 ? -1 : reqDTO.getTr());
-		// Both lengths count the terminating null and are cast to a byte, so ids longer than 254
-		// characters wrap.
-		int clientIdLen = reqDTO.getClientId().length() + 1;
+		// Both lengths count the UTF-8 bytes and the terminating null and are cast to a byte, so ids
+		// longer than 254 bytes wrap.
+		int clientIdLen = reqDTO.getClientId().getBytes(StandardCharsets.UTF_8).length + 1;
 		bb.put((byte) clientIdLen); // gtLen
-		int appIdLen = reqDTO.getAppId().length() + 1; // paLen
+		int appIdLen = reqDTO.getAppId().getBytes(StandardCharsets.UTF_8).length + 1; // paLen
 		bb.put((byte) appIdLen);
 		bb.put(TSDBUtils.findPreset(reqDTO.getDuration()));
 

@@ -7,6 +7,7 @@ import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Optional;
 
@@ -93,11 +94,11 @@ public class TsdbIngestionRequestHandler {
 	private void writeOpData(short mgsSize) {
 
 		// write meta tags len in bytes
-		byte clientIdLen = (byte) (reqDto.getClientId().length() + 1); // gtLen
+		byte clientIdLen = (byte) (reqDto.getClientId().getBytes(StandardCharsets.UTF_8).length + 1); // gtLen
 		bb.put(clientIdLen);
 
 		// write app id len
-		byte appIdLen = (byte) (reqDto.getAppId().length() + 1); // paLen
+		byte appIdLen = (byte) (reqDto.getAppId().getBytes(StandardCharsets.UTF_8).length + 1); // paLen
 		bb.put(appIdLen);
 
 		// write group count

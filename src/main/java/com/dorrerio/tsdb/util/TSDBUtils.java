@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -608,27 +609,27 @@ public class TSDBUtils {
 	 }
  
  /**
-  * Each id is written in the platform default charset followed by a zero byte.
+  * Each id is written in UTF-8 followed by a zero byte.
   */
  public static ByteBuffer writeVarDataForClientAndAppId(ByteBuffer bb, String clientId, String appId) {
    
-   bb.put((clientId + '\0').getBytes());
-   bb.put((appId + '\0').getBytes());
+   bb.put((clientId + '\0').getBytes(StandardCharsets.UTF_8));
+   bb.put((appId + '\0').getBytes(StandardCharsets.UTF_8));
    
    return bb;
  }
  
  /**
-  * Each length is the character count plus one for the zero written by
-  * writeVarDataForClientAndAppId, cast to one byte, so ids of 255 characters or more wrap.
+  * Each length is the UTF-8 byte count plus one for the zero written by
+  * writeVarDataForClientAndAppId, cast to one byte, so ids of 255 bytes or more wrap.
   */
  public static ByteBuffer writeClientAppIdLength(ByteBuffer bb, String clientId, String appId) {
    //TODO: add validation for overflow of byte
    
-   int cidLen = clientId.length() + 1; //plus one for null terminated string
+   int cidLen = clientId.getBytes(StandardCharsets.UTF_8).length + 1; //plus one for null terminated string
    bb.put((byte)cidLen);
    
-   int apidLen = appId.length() + 1; //plus one for null terminated string
+   int apidLen = appId.getBytes(StandardCharsets.UTF_8).length + 1; //plus one for null terminated string
    bb.put((byte)apidLen);
    
    return bb;
@@ -1223,7 +1224,7 @@ public static long getCorelationID(String reqId) {
       if (externalData == null)
         bb.putInt(0);
       else
-        bb.putInt(externalData.length());
+        bb.putInt(externalData.getBytes(StandardCharsets.UTF_8).length);
     }
     
 	  try {
@@ -1280,27 +1281,27 @@ public static long getCorelationID(String reqId) {
     }
     
     for(int i = 0; i < groupByTagsCount; i++) {
-      String tagName = metricOpSpecObj.getGrpByTagCount().get(i).getKey();
-      String tagValue = metricOpSpecObj.getGrpByTagCount().get(i).getValue();
-      int tagNameLength = tagName.length();
-      int tagValueLength = tagValue.length();
+      byte[] tagName = metricOpSpecObj.getGrpByTagCount().get(i).getKey().getBytes(StandardCharsets.UTF_8);
+      byte[] tagValue = metricOpSpecObj.getGrpByTagCount().get(i).getValue().getBytes(StandardCharsets.UTF_8);
+      int tagNameLength = tagName.length;
+      int tagValueLength = tagValue.length;
       // An empty name or value writes no bytes at all, not even a zero length.
       if(tagNameLength != 0) {
         bb.put((byte)tagNameLength);
-        bb.put(tagName.getBytes());
+        bb.put(tagName);
       }
       if(tagValueLength != 0) {
         bb.put((byte)tagValueLength);
-        bb.put(tagValue.getBytes());
+        bb.put(tagValue);
       }
      } 
     
     for(int i = 0; i < groupBySubjectsCount; i++) {
-      String subjectName = metricOpSpecObj.getGrpBySubCount().get(i).getKey();
-      int subNameLength = subjectName.length();
+      byte[] subjectName = metricOpSpecObj.getGrpBySubCount().get(i).getKey().getBytes(StandardCharsets.UTF_8);
+      int subNameLength = subjectName.length;
       if(subNameLength != 0) {
         bb.put((byte)subNameLength);
-        bb.put(subjectName.getBytes());
+        bb.put(subjectName);
       }
      }
     
@@ -1310,15 +1311,15 @@ public static long getCorelationID(String reqId) {
     
     String formula = metricOpSpecObj.getFormula();
     if(formula != null) {
-      int formulaLength = formula.length();
+      int formulaLength = formula.getBytes(StandardCharsets.UTF_8).length;
       if(formulaLength != 0) {
         bb.putShort((short)formulaLength);
-        bb.put(formula.getBytes());
+        bb.put(formula.getBytes(StandardCharsets.UTF_8));
       }
     }    
     
     if(externalData != null) {
-      bb.put(externalData.getBytes());
+      bb.put(externalData.getBytes(StandardCharsets.UTF_8));
     }
     
  }
