@@ -17,6 +17,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -157,7 +158,7 @@ public class CavMainQueryServer implements Closeable {
                 for (int i = 0; i < count; i++) {
                     byte[] text = new byte[req.getInt()];
                     req.get(text);
-                    list.add(new String(text, 0, text.length - 1)); // without the NUL
+                    list.add(new String(text, 0, text.length - 1, StandardCharsets.UTF_8)); // without the NUL
                 }
                 lists.add(list);
             }

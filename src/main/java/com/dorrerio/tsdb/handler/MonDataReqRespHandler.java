@@ -11,6 +11,7 @@ import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.apache.logging.log4j.LogManager;
@@ -99,30 +100,30 @@ public class MonDataReqRespHandler {
     if (reqDTO.getTechList().size() != 0) {
       for (int i = 0; i < reqDTO.getTechList().size(); i++) {
         // Each string is sent as an int length that includes the NUL, followed by the bytes and
-        // the NUL. For example, "web" is sent as 4 and then w, e, b, 0. The length counts chars,
-        // so it matches the bytes only when each char encodes to one byte in the default charset.
-        bb.putInt(reqDTO.getTechList().get(i).length() + 1);
-        bb.put((reqDTO.getTechList().get(i) + "\0").getBytes());
+        // the NUL. For example, "web" is sent as 4 and then w, e, b, 0. The length counts the
+        // UTF-8 bytes written.
+        bb.putInt(reqDTO.getTechList().get(i).getBytes(StandardCharsets.UTF_8).length + 1);
+        bb.put((reqDTO.getTechList().get(i) + "\0").getBytes(StandardCharsets.UTF_8));
       }
     }
     if (reqDTO.getTierList().size() != 0) {
       for (int i = 0; i < reqDTO.getTierList().size(); i++) {
-        bb.putInt(reqDTO.getTierList().get(i).length() + 1);
-        bb.put((reqDTO.getTierList().get(i) + "\0").getBytes());
+        bb.putInt(reqDTO.getTierList().get(i).getBytes(StandardCharsets.UTF_8).length + 1);
+        bb.put((reqDTO.getTierList().get(i) + "\0").getBytes(StandardCharsets.UTF_8));
       }
     }
 
     if (reqDTO.getServerList().size() != 0) {
       for (int i = 0; i < reqDTO.getServerList().size(); i++) {
-        bb.putInt(reqDTO.getServerList().get(i).length() + 1);
-        bb.put((reqDTO.getServerList().get(i) + "\0").getBytes());
+        bb.putInt(reqDTO.getServerList().get(i).getBytes(StandardCharsets.UTF_8).length + 1);
+        bb.put((reqDTO.getServerList().get(i) + "\0").getBytes(StandardCharsets.UTF_8));
       }
     }
 
     if (reqDTO.getMonList().size() != 0) {
       for (int i = 0; i < reqDTO.getMonList().size(); i++) {
-        bb.putInt(reqDTO.getMonList().get(i).length() + 1);
-        bb.put((reqDTO.getMonList().get(i) + "\0").getBytes());
+        bb.putInt(reqDTO.getMonList().get(i).getBytes(StandardCharsets.UTF_8).length + 1);
+        bb.put((reqDTO.getMonList().get(i) + "\0").getBytes(StandardCharsets.UTF_8));
       }
     }
 
@@ -152,15 +153,15 @@ public class MonDataReqRespHandler {
     
     if (reqDTO.getTechList().size() != 0) {
       for (int i = 0; i < reqDTO.getTechList().size(); i++) {
-        bb.putInt(reqDTO.getTechList().get(i).length() + 1);
-        bb.put((reqDTO.getTechList().get(i) + "\0").getBytes());
+        bb.putInt(reqDTO.getTechList().get(i).getBytes(StandardCharsets.UTF_8).length + 1);
+        bb.put((reqDTO.getTechList().get(i) + "\0").getBytes(StandardCharsets.UTF_8));
       }
     }
       
     if (reqDTO.getgMonIdList().size() != 0) {
       for (int i = 0; i < reqDTO.getgMonIdList().size(); i++) {
-        bb.putInt(reqDTO.getgMonIdList().get(i).length() + 1);
-        bb.put((reqDTO.getgMonIdList().get(i) + "\0").getBytes());
+        bb.putInt(reqDTO.getgMonIdList().get(i).getBytes(StandardCharsets.UTF_8).length + 1);
+        bb.put((reqDTO.getgMonIdList().get(i) + "\0").getBytes(StandardCharsets.UTF_8));
       }
     }
   }

@@ -50,11 +50,13 @@ class CavMainAdapterTest {
 	}
 
 	@Test
-	void statusDetailsKeepAnEmptyInstance() throws Exception {
+	void statusDetailsOfANonAsciiTierKeepAnEmptyInstance() throws Exception {
 		try (CavMainQueryServer server = new CavMainQueryServer(TR, DATA)) {
-			List<MonitorCountertDTO> rows = new CavMainAdapter().getMonCounterDTO(request(TR, MonRequestContextDTO.MON_STATUS_DETAILS, "DotNet")).getArrayList();
-			assertEquals(List.of(List.of("iis1", "g201", 0L), List.of("iis2", "g202", 0L), List.of("", "g203", 1L)),
-					rows.stream().map(r -> List.of(r.getInstName(), r.getgMonId(), r.getStatus())).toList());
+			MonRequestContextDTO req = request(TR, MonRequestContextDTO.MON_STATUS_DETAILS, "DotNet");
+			req.getTierList().add("Kassé");
+			List<MonitorCountertDTO> rows = new CavMainAdapter().getMonCounterDTO(req).getArrayList();
+			assertEquals(List.of(List.of("Kassé", "", "g203", 1L)),
+					rows.stream().map(r -> List.of(r.getTierName(), r.getInstName(), r.getgMonId(), r.getStatus())).toList());
 		}
 	}
 
