@@ -124,11 +124,14 @@ public class CavMainQueryServer implements Closeable {
                 System.arraycopy(sizeField, 0, message, 0, 4);
                 in.readFully(message, 4, size);
                 byte[] reply = answer(ByteBuffer.wrap(message).order(ByteOrder.LITTLE_ENDIAN));
-                int head = splitReplies ? 2 : 0;
-                out.write(reply, 0, head);
-                out.flush();
-                LockSupport.parkNanos(splitReplies ? 50_000_000L : 0L);
-                out.write(reply, head, reply.length - head);
+                int sent = 0;
+                if (splitReplies) {
+                    sent = 2;
+                    out.write(reply, 0, sent);
+                    out.flush();
+                    LockSupport.parkNanos(50_000_000L);
+                }
+                out.write(reply, sent, reply.length - sent);
                 out.flush();
             }
         } catch (IOException e) {

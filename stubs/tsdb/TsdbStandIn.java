@@ -120,7 +120,8 @@ public class TsdbStandIn implements AutoCloseable {
 				byte[] reply = answer(frame);
 				int sent = 0;
 				if (splitReplies) {
-					out.write(reply, 0, sent = 2);
+					sent = 2;
+					out.write(reply, 0, sent);
 					out.flush();
 					LockSupport.parkNanos(50_000_000L);
 				}
