@@ -22,15 +22,15 @@ public class HierarchicalNodeDTO
 	private GTagsContext gTags=null;
 	
 	/**
-	 * Parameter vector goes to vectorList and vector2 to vector. Lists are stored as passed,
-	 * replacing the empty defaults, so a null argument makes the matching getter return null.
+	 * Lists are stored as passed, replacing the empty defaults, so a null argument makes the matching
+	 * getter return null.
 	 */
-	public HierarchicalNodeDTO(String metadata,List<String> vector, String vector2, List<HierarchicalNodeDTO> subjects,
+	public HierarchicalNodeDTO(String metadata,List<String> vectorList, String vector, List<HierarchicalNodeDTO> subjects,
 			GTagsContext gTags) {
 		super();
 		this.metadata = metadata;
-		this.vectorList = vector;
-		this.vector = vector2;
+		this.vectorList = vectorList;
+		this.vector = vector;
 		this.subjects = subjects;
 		this.gTags = gTags;
 	}
