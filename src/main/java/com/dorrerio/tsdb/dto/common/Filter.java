@@ -39,8 +39,6 @@ public class Filter{
 		this.opt = opt;
 		this.val1 = val1;
 		this.val2 = val2;
-		this.advanceValue = advanceValue;
-		this.enableFilter = enableFilter;
 
 	}
 	
