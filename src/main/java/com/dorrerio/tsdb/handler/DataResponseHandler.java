@@ -20,6 +20,7 @@ import com.dorrerio.tsdb.dto.data.ResponseGraphData;
 import com.dorrerio.tsdb.dto.data.ResponseMetricData;
 import com.dorrerio.tsdb.dto.data.TimeStampDetails;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -95,7 +96,7 @@ public class DataResponseHandler {
 		BufferResponse bufferRes = new BufferResponse();
 		bufferRes.setMessageHeader(TSDBUtils.parseMsgHeader(bb));
 		short opcode = bufferRes.getMessageHeader().getOpcode();
-		if (opcode == 999) {
+		if (opcode == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 			bufferRes.setResponseTimeHeader(TSDBUtils.parseRtHeader(bb));
 			bufferRes.setTsdbError(TSDBUtils.parseTSDBErrorMessage(bb, bufferRes.getResponseTimeHeader().getTsdbNodes(),
 					bufferRes.getResponseTimeHeader().getTsdbRespTime()));

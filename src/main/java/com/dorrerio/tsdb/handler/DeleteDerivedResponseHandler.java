@@ -6,6 +6,7 @@ import com.dorrerio.tsdb.dto.common.BaseResponse;
 import com.dorrerio.tsdb.dto.common.Status;
 import com.dorrerio.tsdb.dto.deleteDerived.DeleteDerivedReqDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -40,7 +41,7 @@ public class DeleteDerivedResponseHandler {
 
       // Opcode 999 marks a TSDB error reply; its status is decoded from the bytes after the
       // response-time header.
-      if (messageHeader.getOpcode() == 999) {
+      if (messageHeader.getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
         // setting status where response from TSDB contains error
         baseResponse.setStatus(TSDBUtils.parseTSDBErrorMessage(repBuffer, responseTimeHeader.getTsdbNodes(), responseTimeHeader.getRespTime()));
         baseResponse.setRsTime(responseTimeHeader.getRespTime());

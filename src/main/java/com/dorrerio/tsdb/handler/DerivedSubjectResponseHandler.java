@@ -6,6 +6,7 @@ import com.dorrerio.tsdb.dto.common.Status;
 import com.dorrerio.tsdb.dto.derivedsubject.DerivedSubject;
 import com.dorrerio.tsdb.dto.derivedsubject.DerivedSubjectResDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -31,7 +32,7 @@ public class DerivedSubjectResponseHandler {
         derivedResDTO = new DerivedSubjectResDTO();
         // Error replies, including those rewritten from an unexpected opcode, give a DTO holding
         // only the status.
-        if (bufferRes.getMessageHeader().getOpcode() == 999) { // Error
+        if (bufferRes.getMessageHeader().getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) { // Error
           derivedResDTO.setStatus(bufferRes.getTsdbError()); // setting status where respone from TSDB contains error
           return derivedResDTO; // no need to parse further
         }
@@ -72,7 +73,7 @@ public class DerivedSubjectResponseHandler {
 
         // The error status is parsed before any body field, since an error reply has no subject
         // data.
-        if (bufferResponse.getMessageHeader().getOpcode() == 999) {
+        if (bufferResponse.getMessageHeader().getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
           bufferResponse.setTsdbError(TSDBUtils.parseTSDBErrorMessage(bb, bufferResponse.getResponseHeader().getTsdbNodes(),
               bufferResponse.getResponseHeader().getTsdbRespTime()));// setting status where respone from TSDB contains error
           return bufferResponse; // no need to parse further
@@ -80,7 +81,7 @@ public class DerivedSubjectResponseHandler {
         // 18 is the only accepted success opcode. Anything else is rewritten to 999 so
         // createResponseDTO takes the error path.
         if (bufferResponse.getMessageHeader().getOpcode() != 18) {
-          bufferResponse.getMessageHeader().setOpcode((short) 999);
+          bufferResponse.getMessageHeader().setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
           bufferResponse.setTsdbError(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of Tree API"));
           return bufferResponse;
         }

@@ -15,6 +15,7 @@ import com.dorrerio.tsdb.dto.data.Variable;
 import com.dorrerio.tsdb.dto.derivedViewExpression.DerivedViewExpressionReqDTO;
 import com.dorrerio.tsdb.dto.derivedViewExpression.DerivedViewExpressionResDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -83,7 +84,7 @@ public class DerivedViewExpResponseHandler {
 
 			ResponseTimeHeader responseTimeHeader = TSDBUtils.parseRtHeader(repBuffer);
 			// it can be possible that we received some error in response
-			if (messageHeader.getOpcode() == 999) {
+			if (messageHeader.getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 				// The error path reads only the error and tx name. No derived-metric body is
 				// parsed.
 				derivedViewExpRes.setStatus(TSDBUtils.parseTSDBErrorMessage(repBuffer, responseTimeHeader.getTsdbNodes(),

@@ -6,6 +6,7 @@ import com.dorrerio.tsdb.dto.common.Status;
 import com.dorrerio.tsdb.dto.graph.GraphDescriptionCtx;
 import com.dorrerio.tsdb.dto.graph.GraphResponseDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -75,7 +76,7 @@ public class GraphResponseHandler {
 
 			// Opcode 999 is an error reply: only the error status, response time and txName are
 			// read, not the graph body.
-			if(messageHeader.getOpcode() == 999) {
+			if(messageHeader.getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 				graphRes.setStatus(TSDBUtils.parseTSDBErrorMessage(repBuffer, responseTimeHeader.getTsdbNodes(), responseTimeHeader.getTsdbRespTime()));
 				graphRes.setRsTime(responseTimeHeader.getRespTime());
 				graphRes.setTxName(TSDBUtils.parseTxName(repBuffer, messageHeader.getTxNameOffset()));
@@ -85,7 +86,7 @@ public class GraphResponseHandler {
 			// Only opcodes 5 and 17 carry graph data; any other opcode gets a 400/123 status and
 			// the body is not read.
 			if(messageHeader.getOpcode() != 5 && messageHeader.getOpcode() != 17) {
-				messageHeader.setOpcode((short)999);
+				messageHeader.setOpcode((short)TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
 				graphRes.setStatus(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of Graph API"));
 				graphRes.setRsTime(responseTimeHeader.getRespTime());
 				graphRes.setTxName(TSDBUtils.parseTxName(repBuffer, messageHeader.getTxNameOffset()));

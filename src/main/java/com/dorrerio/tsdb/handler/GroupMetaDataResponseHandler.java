@@ -12,6 +12,7 @@ import com.dorrerio.tsdb.dto.metadata.GroupSubjectCtx;
 import com.dorrerio.tsdb.dto.metadata.GroupWiseMetaDataCtx;
 import com.dorrerio.tsdb.dto.metadata.SubjectMeasureCtx;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
@@ -77,7 +78,7 @@ public class GroupMetaDataResponseHandler {
 			
 			// Opcode 999 marks an error reply. Only the status is filled in; rsTime, etag and
 			// groups stay unset.
-			if (bufferRes.getMessageHeader().getOpcode() == 999 /* TSDB error opCode */) {
+			if (bufferRes.getMessageHeader().getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 				response.setStatus(bufferRes.getTsdbError());
 				return response;
 			}
@@ -160,7 +161,7 @@ public class GroupMetaDataResponseHandler {
 			/**
 			 * If Response is Error in nature, parse it.
 			 */
-			if (responseOpcode == 999) {
+			if (responseOpcode == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 
 				bufferResponse.setTsdbError(TSDBUtils.parseTSDBErrorMessage(resBuffer, bufferResponse.getResponseTimeHeader().getTsdbNodes(), bufferResponse.getResponseTimeHeader().getTsdbRespTime()));
 				return bufferResponse;

@@ -8,6 +8,7 @@ import com.dorrerio.tsdb.dto.group.GroupDescriptionCtx;
 import com.dorrerio.tsdb.dto.group.GroupRequestDTO;
 import com.dorrerio.tsdb.dto.group.GroupResponseDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -71,7 +72,7 @@ public class GroupResponseHandler
         
         // Opcode 999 is an error reply, so the status comes from the error payload and no group
         // data is read.
-        if (parseMsgHeader.getOpcode() == 999) {
+        if (parseMsgHeader.getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
           groupRes.setStatus(TSDBUtils.parseTSDBErrorMessage(repBuffer, responseTimeHeader.getTsdbNodes(), responseTimeHeader.getTsdbRespTime()));
            // Parse Only Last 4 Byte for The TX Name from Message Header 
           groupRes.setRsTime(responseTimeHeader.getRespTime());
@@ -99,7 +100,7 @@ public class GroupResponseHandler
           return groupRes;
         } else {
           // Opcodes other than 999, 4 and 16 return a 400/123 status and leave the payload unread.
-          parseMsgHeader.setOpcode((short) 999);
+          parseMsgHeader.setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
           groupRes.setStatus(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of Group API"));
           groupRes.setRsTime(responseTimeHeader.getRespTime());
           groupRes.setTxName(TSDBUtils.parseTxName(repBuffer, parseMsgHeader.getTxNameOffset()));

@@ -9,6 +9,7 @@ import com.dorrerio.tsdb.dto.common.Status;
 import com.dorrerio.tsdb.dto.hierarchical.HierarchicalNodeDTO;
 import com.dorrerio.tsdb.dto.hierarchical.HierarchicalResponseDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -56,7 +57,7 @@ public class HierarchicalResponseHandler {
         hierarchicalNodeArray = new ArrayList<>();
 
         /*	If opcode in response from TSDB is fail */
-        if (bufferRes.getMessageHeader().getOpcode() == 999) {
+        if (bufferRes.getMessageHeader().getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
           hierarchicalDataDTO.setStatus(bufferRes.getTsdbError());
           return hierarchicalDataDTO;
 
@@ -246,7 +247,7 @@ public class HierarchicalResponseHandler {
         /*
          * When Response from TSDB is Error
          */
-        if (responseOpcode == 999) {
+        if (responseOpcode == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 
           bufferResponse.setTsdbError(TSDBUtils.parseTSDBErrorMessage(repBuffer, bufferResponse.getResponseTimeHeader().getTsdbNodes(), 
               bufferResponse.getResponseTimeHeader().getTsdbRespTime()));
@@ -258,7 +259,7 @@ public class HierarchicalResponseHandler {
             responseOpcode != 18 &&
             responseOpcode != 24) {
 
-          bufferResponse.getMessageHeader().setOpcode((short) 999);
+          bufferResponse.getMessageHeader().setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
 
           bufferResponse.setTsdbError(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of Hierarchical API"));
 

@@ -12,6 +12,7 @@ import com.dorrerio.tsdb.dto.metadata.MetaDataRequestDTO;
 import com.dorrerio.tsdb.dto.metadata.MetaDataResponseDTO;
 import com.dorrerio.tsdb.dto.metadata.PatternMatchCtx;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -74,7 +75,7 @@ public class MetaDataResponseHandler {
 
 				// Opcode 999 is the error path. The parser also rewrites unknown opcodes to 999,
 				// so both cases end here with the error status.
-				if (bufferRes.getMessageHeader().getOpcode() == 999) {
+				if (bufferRes.getMessageHeader().getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 
 					tsdbMetaDataResponse.setStatus(bufferRes.getTsdbError());
 					return tsdbMetaDataResponse;
@@ -155,7 +156,7 @@ public class MetaDataResponseHandler {
 				log.debug("Request OpCode{}.. ,Response OpCode{}..", opType, bufferResponse.getMessageHeader().getOpcode());
 			}
 
-			if( responseOpcode == 999) {
+			if( responseOpcode == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 
 				bufferResponse.setTsdbError(TSDBUtils.parseTSDBErrorMessage(repBuffer, bufferResponse.getResponseTimeHeader().getTsdbNodes(), bufferResponse.getResponseTimeHeader().getTsdbRespTime()));
 				return bufferResponse;
@@ -179,7 +180,7 @@ public class MetaDataResponseHandler {
 			else {
 				// Unknown opcodes are rewritten to 999 so callers take the same path as a TSDB
 				// error.
-				bufferResponse.getMessageHeader().setOpcode((short) 999);
+				bufferResponse.getMessageHeader().setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
 				bufferResponse.setTsdbError(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of MetaData API"));
 				return bufferResponse;
 			}

@@ -7,6 +7,7 @@ import com.dorrerio.tsdb.dto.data.MonRequestContextDTO;
 import com.dorrerio.tsdb.dto.data.MonResponseContextDTO;
 import com.dorrerio.tsdb.dto.data.MonitorCountertDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -201,7 +202,7 @@ public class MonDataReqRespHandler {
 
         // 999 is an error reply. Only the error status, time and tx name are filled, and no rows
         // are read.
-        if (messageHeader.getOpcode() == 999) {
+        if (messageHeader.getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
           dataResponseDTO.setStatus(TSDBUtils.parseTSDBErrorMessage(repBuffer, responseTimeHeader.getTsdbNodes(), responseTimeHeader.getRespTime()));
           dataResponseDTO.setRsTime(responseTimeHeader.getRespTime());
           dataResponseDTO.setTxName(TSDBUtils.parseTxName(repBuffer, messageHeader.getTxNameOffset()));

@@ -7,6 +7,7 @@ import com.dorrerio.tsdb.dto.common.GlobalTimeperiodItemState;
 import com.dorrerio.tsdb.dto.common.PhaseListReqDTO;
 import com.dorrerio.tsdb.dto.common.Status;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -74,7 +75,7 @@ public class PhaseListResponseHandler {
         ResponseTimeHeader responseTimeHeader = TSDBUtils.parseRtHeader(repBuffer);
 
         // An error reply fills status, time and tx name only. The phase data is never read.
-        if (parseMsgHeader.getOpcode() == 999) {
+        if (parseMsgHeader.getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 
           phaseListRes.setStatus(TSDBUtils.parseTSDBErrorMessage(repBuffer, responseTimeHeader.getTsdbNodes(), responseTimeHeader.getTsdbRespTime()));
           phaseListRes.setRsTime(responseTimeHeader.getRespTime());
@@ -82,7 +83,7 @@ public class PhaseListResponseHandler {
           return phaseListRes;
 
         } else if (parseMsgHeader.getOpcode() != 301) {
-          parseMsgHeader.setOpcode((short) 999);
+          parseMsgHeader.setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
           phaseListRes.setStatus(new Status(400, 123, "Invalid OpCode",
               "Invalid OpCode sent from TSDB in Response of Phase List API"));
           phaseListRes.setRsTime(responseTimeHeader.getRespTime());

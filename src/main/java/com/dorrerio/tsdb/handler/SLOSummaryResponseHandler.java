@@ -13,6 +13,7 @@ import com.dorrerio.tsdb.dto.SLO.UptimeData;
 import com.dorrerio.tsdb.dto.common.GTagsContext;
 import com.dorrerio.tsdb.dto.common.Status;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -75,7 +76,7 @@ public class SLOSummaryResponseHandler {
 
 			// Opcode 999 is an error reply. A matching opcode means data. Anything else becomes
 			// status 400/123.
-			if(messageHeader.getOpcode() == 999) {
+			if(messageHeader.getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 					
 
 					//Parse ErrorMessage from TSDB buffer response

@@ -10,6 +10,7 @@ import com.dorrerio.tsdb.dto.tree.TreeNodeStructure;
 import com.dorrerio.tsdb.dto.tree.TreeRequestDTO;
 import com.dorrerio.tsdb.dto.tree.TreeResponseDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -39,7 +40,7 @@ public class TreeResponseHandler {
 			TreeBufferResponse bufferRes = parseResponseToBufferResponse(repBuffer, reqDTO.getOpType());
 			treeResponse.setRsTime(bufferRes.getResponseTimeHeader().getRespTime());
 			treeResponse.setTxName(bufferRes.getTxName());
-			if (bufferRes.getMessageHeader().getOpcode() == 999) {
+			if (bufferRes.getMessageHeader().getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 				treeResponse.setStatus(bufferRes.getTsdbError());
 				return treeResponse;
 			}
@@ -72,10 +73,10 @@ public class TreeResponseHandler {
 		ResponseTimeHeader rtHeader = TSDBUtils.parseRtHeader(bb);
 		bufferRes.setResponseTimeHeader(rtHeader);
 		short opcode = bufferRes.getMessageHeader().getOpcode();
-		if (opcode == 999) {
+		if (opcode == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 			bufferRes.setTsdbError(TSDBUtils.parseTSDBErrorMessage(bb, rtHeader.getTsdbNodes(), rtHeader.getRespTime()));
 		} else if (opcode != opType) {
-			bufferRes.getMessageHeader().setOpcode((short) 999);
+			bufferRes.getMessageHeader().setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
 			bufferRes.setTsdbError(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of Tree API"));
 		} else {
 			bufferRes.setNodeCount(bb.getShort());

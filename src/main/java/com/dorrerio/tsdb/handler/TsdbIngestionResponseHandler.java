@@ -7,6 +7,7 @@ import com.dorrerio.tsdb.dto.ingestion.MetricGroupResponseDto;
 import com.dorrerio.tsdb.dto.ingestion.TsdbIngestionRequestDto;
 import com.dorrerio.tsdb.dto.ingestion.TsdbIngestionResponseDto;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -72,7 +73,7 @@ public class TsdbIngestionResponseHandler {
 			ResponseTimeHeader responseTimeHeader = TSDBUtils.parseRtHeader(repBuffer);
 
 			// Handle opcode 999 (error response)
-			if (parseMsgHeader.getOpcode() == 999) {
+			if (parseMsgHeader.getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 
 				// Opcode 999 carries an error body instead of group records. It is decoded using
 				// the node count and server time from the response-time header.
@@ -88,7 +89,7 @@ public class TsdbIngestionResponseHandler {
 			// Validate opcode 501
 			if (parseMsgHeader.getOpcode() != 501) {
 				log.error("Invalid Opcode sent from TSDB: {}", parseMsgHeader.getOpcode());
-				parseMsgHeader.setOpcode((short) 999);
+				parseMsgHeader.setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
 				// An unexpected opcode returns a 400 status in the DTO rather than throwing.
 				responseDto.setStatus(new Status(400, 123, "Invalid OpCode",
 						"Invalid OpCode sent from TSDB in Response of Ingestion API"));

@@ -3,6 +3,7 @@ package com.dorrerio.tsdb.commons.pool.socket;
 import com.dorrerio.tsdb.dto.common.BaseRequest;
 import com.dorrerio.tsdb.exception.SocketClientException;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 import com.google.gson.Gson;
 
@@ -142,7 +143,7 @@ public class DataRequestTask implements Callable<ByteBuffer> {
 		        	}
 
 				// Error response: check whether TSDB reports recovery in progress
-				if(opCode == 999) {
+				if(opCode == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 						try {
 							// Error responses carry an int code at offset 40 and a short HTTP code
 							// at offset 44. Only 5004/503 and 9002/500 are retried; any other
