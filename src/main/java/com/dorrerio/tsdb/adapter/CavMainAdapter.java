@@ -6,6 +6,7 @@ import com.dorrerio.tsdb.dto.data.MonRequestContextDTO;
 import com.dorrerio.tsdb.dto.data.MonResponseContextDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
 import com.dorrerio.tsdb.handler.MonDataReqRespHandler;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 
 import java.nio.ByteBuffer;
 
@@ -42,7 +43,7 @@ public class CavMainAdapter
     	{
     		log.error("Exception has occured in getMonCounterDTO method", e);
     		// Any non-TSDB exception is reported as HTTP 500 with code 119.
-    		responseContextDTO.setStatus(new Status(500, 119, "TSDB Tomcat general error", "Exception has occured in getMonCounterDTO method"+ e.getMessage()));
+    		responseContextDTO.setStatus(new Status(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_GENERAL_ERROR_CODE, TSDBErrorCode.TSDB_GENERAL_ERROR_MESSAGE, "Exception has occured in getMonCounterDTO method"+ e.getMessage()));
     	}	
 		
 				return responseContextDTO;

@@ -8,6 +8,7 @@ import com.dorrerio.tsdb.dto.data.DataContext;
 import com.dorrerio.tsdb.dto.data.DataContextRequestDTO;
 import com.dorrerio.tsdb.dto.data.GraphContext;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -47,7 +48,7 @@ public class DataRequestHandler {
 			return bb;
 		} catch (Exception e) {
 			log.error(" data req dto {} ", reqDTO);
-			throw new TSDBException(500, 114, "Request parsing error/validation error",
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_REQUEST_PARSE_CODE, TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE,
 					"Exception has occured in createByteBuffer method" + e.getMessage(), e);
 		}
 	}

@@ -80,7 +80,7 @@ public class DataResponseHandler {
 		} catch (TSDBException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new TSDBException(500, 113, "TSDB response parse error",
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
 					"Exception has occured in createResponseDTO method" + e.getMessage(), e);
 		}
 		if (log.isDebugEnabled())
@@ -103,7 +103,7 @@ public class DataResponseHandler {
 			return bufferRes;
 		}
 		if (opcode != reqDTO.getOpType()) {
-			bufferRes.setTsdbError(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of Data API"));
+			bufferRes.setTsdbError(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode sent from TSDB in Response of Data API"));
 			return bufferRes;
 		}
 		bufferRes.setResponseTimeHeader(TSDBUtils.parseRtHeaderForDataCall(bb));

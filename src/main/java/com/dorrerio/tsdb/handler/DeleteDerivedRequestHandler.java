@@ -2,6 +2,7 @@ package com.dorrerio.tsdb.handler;
 
 import com.dorrerio.tsdb.dto.deleteDerived.DeleteDerivedReqDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -51,7 +52,7 @@ public class DeleteDerivedRequestHandler {
     } catch (TSDBException e) {
       throw e;
     } catch (Exception e) { // Catch request parsing errors
-      throw new TSDBException(500, 114, "Request parsing error/validation error", "Exception has occured in createByteBuffer method" + e.getMessage(), e);
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_REQUEST_PARSE_CODE, TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE, "Exception has occured in createByteBuffer method" + e.getMessage(), e);
     }
   }
 
@@ -79,14 +80,14 @@ public class DeleteDerivedRequestHandler {
     // one it is parsed as a decimal int, and a null id is sent as -1.
     if (!reqDTO.isFromExistingTree()) { // Need to convert it to byte array and integer based on existingTree flag
       if (reqDTO.getGlbMgId() == null || reqDTO.getGlbMgId().length() <= 0) {
-        throw new TSDBException(400, 114, "Request parsing error/validation error", "Metric Group Id doesn not exist");
+        throw new TSDBException(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_REQUEST_PARSE_CODE, TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE, "Metric Group Id doesn not exist");
       }
 
       // Parsing hex String to byte Array
       glbMgIdAsByteArray = TSDBUtils.hexStringToByteArray(reqDTO.getGlbMgId());
 
       if (glbMgIdAsByteArray.length != 4) {
-        throw new TSDBException(400, 114, "Request parsing error/validation error", "Metric Group Id size is too large");
+        throw new TSDBException(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_REQUEST_PARSE_CODE, TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE, "Metric Group Id size is too large");
       }
     }
 

@@ -59,14 +59,14 @@ public class DeleteDerivedResponseHandler {
 
       } else {
         // Any other opcode becomes a 400 status with code 123 rather than an exception.
-        baseResponse.setStatus(new Status(400, 123, "Invalid OpCode", "Invalid OpCode (" + messageHeader.getOpcode() + ") sent from TSDB in Response of Delte Derived API"));
+        baseResponse.setStatus(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode (" + messageHeader.getOpcode() + ") sent from TSDB in Response of Delte Derived API"));
         baseResponse.setRsTime(responseTimeHeader.getRespTime());
         baseResponse.setTxName(TSDBUtils.parseTxName(repBuffer, messageHeader.getTxNameOffset()));
         return baseResponse;
       }
 
     } catch (Exception e) {
-      throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occured in getDataDTO method" + e.getMessage(), e);
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occured in getDataDTO method" + e.getMessage(), e);
     }
     return baseResponse;
   }
@@ -82,7 +82,7 @@ public class DeleteDerivedResponseHandler {
     } catch (TSDBException e) {
       throw e;
     } catch (Exception e) {
-      throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occured in createByteBuffer method" + e.getMessage(), e);
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occured in createByteBuffer method" + e.getMessage(), e);
     }
     if (log.isDebugEnabled()) {
       log.debug("TSDB RES: {}", baseRes);

@@ -3,6 +3,7 @@ package com.dorrerio.tsdb.handler;
 import com.dorrerio.tsdb.dto.common.Duration;
 import com.dorrerio.tsdb.dto.derivedsubject.DerivedSubjectReqDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -50,7 +51,7 @@ public class DerivedSubjectRequestHandler {
     } catch (TSDBException e) {
       throw e;
     } catch (Exception e) { // Catch request parsing errors
-      throw new TSDBException(500, 114, "Request parsing error/validation error", "Exception has occured in createByteBuffer method" + e.getMessage(), e);
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_REQUEST_PARSE_CODE, TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE, "Exception has occured in createByteBuffer method" + e.getMessage(), e);
     }
     return bb;
   }
@@ -79,14 +80,14 @@ public class DerivedSubjectRequestHandler {
 
       // The metric group id is mandatory here and must decode to exactly 4 bytes.
       if (glbMgIdAsByteArray.length != 4) {
-        throw new TSDBException(400, 114, "Request parsing error/validation error", "Metric Group Id size is too large");
+        throw new TSDBException(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_REQUEST_PARSE_CODE, TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE, "Metric Group Id size is too large");
       }
 
       bb.put(glbMgIdAsByteArray);
 
     } else {
 
-      throw new TSDBException(400, 114, "Request parsing error/validation error", "Metric Group Id doesn not exist");
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_REQUEST_PARSE_CODE, TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE, "Metric Group Id doesn not exist");
     }
 
     // Lengths include the null terminator appended below, e.g. client id "abc" goes out as length

@@ -52,7 +52,7 @@ public class DerivedSubjectResponseHandler {
     } catch (TSDBException e) {
       throw e;
     } catch (Exception e) { // Catch request parsing errors
-      throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occured during parsing Derived Subject DTO parsing." + e.getMessage(), e);
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occured during parsing Derived Subject DTO parsing." + e.getMessage(), e);
     }
     if (log.isDebugEnabled()) {
       log.debug("DERIVED SUBJECT RESPONSE: {}", derivedResDTO);
@@ -82,7 +82,7 @@ public class DerivedSubjectResponseHandler {
         // createResponseDTO takes the error path.
         if (bufferResponse.getMessageHeader().getOpcode() != 18) {
           bufferResponse.getMessageHeader().setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
-          bufferResponse.setTsdbError(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of Tree API"));
+          bufferResponse.setTsdbError(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode sent from TSDB in Response of Tree API"));
           return bufferResponse;
         }
         // The fixed part after the headers is a 2-byte member count plus 6 padding bytes, 8 bytes
@@ -100,7 +100,7 @@ public class DerivedSubjectResponseHandler {
       }
 
     } catch (Exception e) { // Catch request parsing errors
-      throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occured during parsing DerivedSubjectBufferResponse parsing." + e.getMessage(), e);
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occured during parsing DerivedSubjectBufferResponse parsing." + e.getMessage(), e);
     }
 
     return bufferResponse;

@@ -3,6 +3,7 @@ package com.dorrerio.tsdb.handler;
 import com.dorrerio.tsdb.commons.pool.socket.TSDBSocketConfiguration;
 import com.dorrerio.tsdb.dto.derivedViewExpression.DerivedViewExpressionReqDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -49,7 +50,7 @@ private static final Logger log = LogManager.getLogger(DerivedViewExpRequestHand
 			}
 		}
 		catch (Exception e) {
-			throw new TSDBException(500 , 114 , "Request parsing error/validation error", "Exception has occured in createByteBuffer method" + e.getMessage() , e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500 , TSDBErrorCode.TSDB_REQUEST_PARSE_CODE , TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE, "Exception has occured in createByteBuffer method" + e.getMessage() , e);
 		}
 		
 		return bb;

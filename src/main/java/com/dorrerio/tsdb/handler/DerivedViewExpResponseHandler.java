@@ -48,8 +48,8 @@ public class DerivedViewExpResponseHandler {
 		}
 
 		catch (Exception e) {
-			throw new TSDBException(500, 113,
-					"TSDB response parse error" , "Exception has occured in createResponseDTO method"+e.getMessage(), e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE,
+					TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE , "Exception has occured in createResponseDTO method"+e.getMessage(), e);
 		}
 
 		if (log.isDebugEnabled()) {
@@ -103,8 +103,8 @@ public class DerivedViewExpResponseHandler {
 				derivedViewExpRes.setTxName(TSDBUtils.parseTxName(repBuffer, messageHeader.getTxNameOffset()));
 				return derivedViewExpRes;
 			} else {
-				derivedViewExpRes.setStatus(new Status(400,
-						123, "Invalid OpCode", "Invalid OpCode (" + messageHeader.getOpcode()
+				derivedViewExpRes.setStatus(new Status(TSDBErrorCode.HTTP_CODE_400,
+						TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode (" + messageHeader.getOpcode()
 								+ ") sent from TSDB in Response of Delte Derived API"));
 				derivedViewExpRes.setRsTime(responseTimeHeader.getRespTime());
 				derivedViewExpRes.setTxName(TSDBUtils.parseTxName(repBuffer, messageHeader.getTxNameOffset()));
@@ -113,8 +113,8 @@ public class DerivedViewExpResponseHandler {
 			}
 
 		} catch (Exception e) {
-			throw new TSDBException(500, 113,
-					"TSDB response parse error" , "Exception has occured in parseResponseToBufferresponse method"+e.getMessage(), e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE,
+					TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE , "Exception has occured in parseResponseToBufferresponse method"+e.getMessage(), e);
 		}
 
 	}

@@ -44,7 +44,7 @@ public class GraphResponseHandler {
 			throw e;
 
 		} catch (Exception e) {
-			throw new TSDBException(500, 113, "TSDB response parse error", "Exception in parsing TSDBGraphResponseDTO" + e.getMessage(), e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception in parsing TSDBGraphResponseDTO" + e.getMessage(), e);
 		}
 
 		if(log.isDebugEnabled()) {
@@ -87,7 +87,7 @@ public class GraphResponseHandler {
 			// the body is not read.
 			if(messageHeader.getOpcode() != 5 && messageHeader.getOpcode() != 17) {
 				messageHeader.setOpcode((short)TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
-				graphRes.setStatus(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of Graph API"));
+				graphRes.setStatus(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode sent from TSDB in Response of Graph API"));
 				graphRes.setRsTime(responseTimeHeader.getRespTime());
 				graphRes.setTxName(TSDBUtils.parseTxName(repBuffer, messageHeader.getTxNameOffset()));
 				return graphRes;
@@ -109,7 +109,7 @@ public class GraphResponseHandler {
 			log.debug("after parsing the Graph C response from TSDB: {}", graphRes);
 		}
 	}catch(Exception e){
-		throw new TSDBException(500, 113,"TSDB response parse error", "Exception in parsing TSDBGraph response"+e.getMessage(),e);
+		throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE,TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception in parsing TSDBGraph response"+e.getMessage(),e);
 	}
 
 		// A null buffer yields an empty DTO with no status set.

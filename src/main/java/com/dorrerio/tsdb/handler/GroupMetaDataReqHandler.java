@@ -7,6 +7,7 @@ import com.dorrerio.tsdb.dto.common.SubjectTags;
 import com.dorrerio.tsdb.dto.metadata.GroupMetaDataRequest;
 import com.dorrerio.tsdb.dto.metadata.SubjectMeasureCtx;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -52,7 +53,7 @@ public class GroupMetaDataReqHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new TSDBException(500,114,"Request parsing error/validation error", "Exception has occurred in createByteBuffer method"+e.getMessage(),e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500,TSDBErrorCode.TSDB_REQUEST_PARSE_CODE,TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE, "Exception has occurred in createByteBuffer method"+e.getMessage(),e);
 		}
 
 		return bb;

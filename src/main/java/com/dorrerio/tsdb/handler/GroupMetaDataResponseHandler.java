@@ -86,7 +86,7 @@ public class GroupMetaDataResponseHandler {
 			// An empty metadata list is raised as code 120 rather than returned as an empty group
 			// list.
 			if (bufferRes.getMdata().isEmpty()) {
-				throw new TSDBException(500, 120, "Data Not Available", "Metric Flat List recieved from TSDB is Empty");
+				throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.DATA_NOT_AVAILABLE_CODE, TSDBErrorCode.DATA_NOT_AVAILABLE_MESSAGE, "Metric Flat List recieved from TSDB is Empty");
 			}
 
 			// Collectors.toMap throws on a repeated tsdb id, which ends up in the generic catch as
@@ -109,7 +109,7 @@ public class GroupMetaDataResponseHandler {
 			// Rethrown as is so typed TSDB errors keep their own codes instead of becoming 113.
 			throw te;
 		} catch (Exception e) {
-			throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occurred in createResponseDTO method" + e.getMessage(), e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occurred in createResponseDTO method" + e.getMessage(), e);
 		}
 	}
 
@@ -197,7 +197,7 @@ public class GroupMetaDataResponseHandler {
 			return bufferResponse;
 
 		} catch (Exception e) {
-			throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occured in parseResponseToBufferResponse method" + e.getMessage(), e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occured in parseResponseToBufferResponse method" + e.getMessage(), e);
 		}
 	}
 

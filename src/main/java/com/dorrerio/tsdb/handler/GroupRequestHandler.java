@@ -3,6 +3,7 @@ package com.dorrerio.tsdb.handler;
 import com.dorrerio.tsdb.dto.group.GroupRequestDTO;
 import com.dorrerio.tsdb.dto.metadata.SubjectMeasureCtx;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 import com.google.gson.Gson;
 
@@ -69,7 +70,7 @@ public class GroupRequestHandler {
 		} catch (Exception e) {
 			log.error("Exception has occured during Create Byte Buffer Method",e);
 			log.error(" group req dto {} ",new Gson().toJson(reqDTO));
-			throw new TSDBException(500,114 ,"Request parsing error/validation error","Exception has occured during Create Byte Buffer Method " +e.getMessage(),e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500,TSDBErrorCode.TSDB_REQUEST_PARSE_CODE ,TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE,"Exception has occured during Create Byte Buffer Method " +e.getMessage(),e);
 		}
 		return bb;
 	}

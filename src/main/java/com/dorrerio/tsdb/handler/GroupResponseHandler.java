@@ -36,7 +36,7 @@ public class GroupResponseHandler
       throw e;
     } catch (Exception e) {
       log.error("Exception has occured in createResponseDTO method" ,e);
-      throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occured in createResponseDTO method" + e.getMessage(), e);
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occured in createResponseDTO method" + e.getMessage(), e);
     }
 
     if (log.isDebugEnabled()) {
@@ -101,7 +101,7 @@ public class GroupResponseHandler
         } else {
           // Opcodes other than 999, 4 and 16 return a 400/123 status and leave the payload unread.
           parseMsgHeader.setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
-          groupRes.setStatus(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of Group API"));
+          groupRes.setStatus(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode sent from TSDB in Response of Group API"));
           groupRes.setRsTime(responseTimeHeader.getRespTime());
           groupRes.setTxName(TSDBUtils.parseTxName(repBuffer, parseMsgHeader.getTxNameOffset()));
           return groupRes;
@@ -113,7 +113,7 @@ public class GroupResponseHandler
       }
     } catch (Exception e) {
       log.error("Exception has occured in parse response to buffer response method" , e);
-      throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occured in parse response to buffer response method" + e.getMessage(), e);
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occured in parse response to buffer response method" + e.getMessage(), e);
     }
     return groupRes;
     

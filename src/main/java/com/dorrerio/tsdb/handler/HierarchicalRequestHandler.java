@@ -4,6 +4,7 @@ import com.dorrerio.tsdb.commons.pool.socket.TSDBSocketConfiguration;
 import com.dorrerio.tsdb.dto.common.SubjectContext;
 import com.dorrerio.tsdb.dto.hierarchical.HierarchicalRequestDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 import com.google.gson.Gson;
 
@@ -67,7 +68,7 @@ public class HierarchicalRequestHandler
     } catch (Exception e) {
       log.error("Exception has occured during Create Byte Buffer Method",e);
       log.error(" hierarchical req dto {} ", new Gson().toJson(reqDTO));
-      throw new TSDBException(500, 114, "Request parsing error/validation error" , "Exception has occured during Create Byte Buffer Method " +e.getMessage(),e);
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_REQUEST_PARSE_CODE, TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE , "Exception has occured during Create Byte Buffer Method " +e.getMessage(),e);
     }
     return bb;
   }
@@ -137,7 +138,7 @@ public class HierarchicalRequestHandler
     // Since -2 is never -1, the second clause is always true here. Every request with levels -2 is
     // rejected, whatever its subject's tags.
     if(reqDTO.getLevels() == -2 && (reqDTO.getLevels() !=-1 || !reqDTO.getSubject().getTags().isEmpty()))
-      throw new TSDBException(500, 114, "Request parsing error/validation error" , "Invalid level in Hierarchichal Request");
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_REQUEST_PARSE_CODE, TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE , "Invalid level in Hierarchichal Request");
     
     bb.put((byte)(reqDTO.getLevels()==-1 ? ((byte)-1) : reqDTO.getLevels()));
     bb.put(TSDBUtils.findPreset(reqDTO.getDuration()));

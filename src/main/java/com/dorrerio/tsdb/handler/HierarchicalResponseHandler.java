@@ -71,7 +71,7 @@ public class HierarchicalResponseHandler {
         boolean containsSubjects = false;
 
         if (hierarchicalArray.isEmpty()) {
-          throw new TSDBException(500, 120, "Data Not Available", "Hierarchical Array recieved from TSDB is Empty");
+          throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.DATA_NOT_AVAILABLE_CODE, TSDBErrorCode.DATA_NOT_AVAILABLE_MESSAGE, "Hierarchical Array recieved from TSDB is Empty");
         }
 
         /*
@@ -108,7 +108,7 @@ public class HierarchicalResponseHandler {
     } catch (Exception e) {
 
       log.error("Exception has occured during HIERARCHICAL DTO parsing.", e);
-      throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occured during HIERARCHICAL DTO parsing " + e.getMessage(), e);
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occured during HIERARCHICAL DTO parsing " + e.getMessage(), e);
     }
 
     if (log.isDebugEnabled()) log.debug("TSDB HIERARCHICAL RESPONSE: {}", hierarchicalNodeArray);
@@ -261,7 +261,7 @@ public class HierarchicalResponseHandler {
 
           bufferResponse.getMessageHeader().setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
 
-          bufferResponse.setTsdbError(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of Hierarchical API"));
+          bufferResponse.setTsdbError(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode sent from TSDB in Response of Hierarchical API"));
 
           return bufferResponse;
         }
@@ -292,7 +292,7 @@ public class HierarchicalResponseHandler {
 
     } catch (Exception e) {
       log.error("Exception has occured in parsing TSDB Hierarchical response", e);
-      throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occured in parsing TSDB Hierarchical response" + e.getMessage(), e);
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occured in parsing TSDB Hierarchical response" + e.getMessage(), e);
     }
 
     return bufferResponse;

@@ -8,6 +8,7 @@ import com.dorrerio.tsdb.dto.common.SubjectTags;
 import com.dorrerio.tsdb.dto.metadata.MetaDataRequestDTO;
 import com.dorrerio.tsdb.dto.metadata.SubjectMeasureCtx;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 import com.google.gson.Gson;
 
@@ -62,7 +63,7 @@ public class MetaDataRequestHandler {
       return this.bb;
     } catch (Exception e) {
       log.error(" load call request dto {} ", new Gson().toJson(reqDTO));
-      throw new TSDBException(500, 114, "Request parsing error/validation error",
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_REQUEST_PARSE_CODE, TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE,
           "Exception has occured in createByteBuffer method" + e.getMessage(), e);
     }
   }

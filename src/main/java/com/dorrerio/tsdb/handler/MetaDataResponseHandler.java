@@ -84,7 +84,7 @@ public class MetaDataResponseHandler {
 
 				// An empty metric list is reported as error 500/120, not as an empty result.
 				if (bufferRes.getMdata().isEmpty() ) {
-					throw new TSDBException(500, 120, "Data Not Available", "Metric Flat List recieved from TSDB is Empty");
+					throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.DATA_NOT_AVAILABLE_CODE, TSDBErrorCode.DATA_NOT_AVAILABLE_MESSAGE, "Metric Flat List recieved from TSDB is Empty");
 				}
 
 				// Collectors.toMap throws on a duplicate TSDB id. The generic catch below rewraps
@@ -112,7 +112,7 @@ public class MetaDataResponseHandler {
 		}
 		catch (Exception e) {
 
-			throw new TSDBException(500, 113, "TSDB response parse error", 
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, 
 					"Exception has occured in createResponseDTO method" + e.getMessage(), e);
 		}
 
@@ -181,13 +181,13 @@ public class MetaDataResponseHandler {
 				// Unknown opcodes are rewritten to 999 so callers take the same path as a TSDB
 				// error.
 				bufferResponse.getMessageHeader().setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
-				bufferResponse.setTsdbError(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of MetaData API"));
+				bufferResponse.setTsdbError(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode sent from TSDB in Response of MetaData API"));
 				return bufferResponse;
 			}
 
 		}catch (Exception e) {
 
-			throw new TSDBException(500, 113, "TSDB response parse error", 
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, 
 					"Exception has occured in parseResponseToBufferResponse method" + e.getMessage(), e);
 		}
 	}

@@ -50,7 +50,7 @@ public class MonDataReqRespHandler {
       }
       return bb;
     } catch (Exception e) {
-      throw new TSDBException(500, 114, "Request parsing error/validation error",
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_REQUEST_PARSE_CODE, TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE,
           "Exception has occured in createByteBuffer method" + e.getMessage(), e);
     }
   }
@@ -182,7 +182,7 @@ public class MonDataReqRespHandler {
     } catch (TSDBException e) {
       throw e;
     } catch (Exception e) {
-      throw new TSDBException(500, 113, "TSDB response parse error",
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
           "Exception has occured during parsing of monitor counter." + e.getMessage(), e);
     }
     if (log.isDebugEnabled()) {
@@ -211,7 +211,7 @@ public class MonDataReqRespHandler {
         } else if (messageHeader.getOpcode() != reqDTO.getOpType()) {
 
           // A reply for a different opcode becomes a 400/123 status, not an exception.
-          dataResponseDTO.setStatus( new Status(400, 123, "Invalid OpCode","Invalid OpCode (" + messageHeader.getOpcode() + ") sent from TSDB in Response of Data API against request opcode "
+          dataResponseDTO.setStatus( new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE,"Invalid OpCode (" + messageHeader.getOpcode() + ") sent from TSDB in Response of Data API against request opcode "
               + reqDTO.getOpType()));
           dataResponseDTO.setRsTime(responseTimeHeader.getRespTime());
           dataResponseDTO.setTxName(TSDBUtils.parseTxName(repBuffer, messageHeader.getTxNameOffset()));
@@ -229,7 +229,7 @@ public class MonDataReqRespHandler {
 
       }
     } catch (Exception e) {
-      throw new TSDBException(500, 113, "TSDB response parse error",
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
           "Exception has occured in getDataDTO method" + e.getMessage(), e);
     }
     return dataResponseDTO;
@@ -385,7 +385,7 @@ public class MonDataReqRespHandler {
       log.debug("valLen: {}", monLen);
     }
     if (monLen < 0) {
-      throw new TSDBException(500, 113, "TSDB response parse error",
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
           "monLen tag value length Cannot be less than zero");
     }
 

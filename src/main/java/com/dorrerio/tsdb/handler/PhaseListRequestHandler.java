@@ -2,6 +2,7 @@ package com.dorrerio.tsdb.handler;
 
 import com.dorrerio.tsdb.dto.common.PhaseListReqDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -38,7 +39,7 @@ public class PhaseListRequestHandler {
 
       return bb;
     } catch (Exception e) {
-      throw new TSDBException(500, 114, "Request parsing error/validation error",
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_REQUEST_PARSE_CODE, TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE,
           "Exception has occured in createByteBuffer method" + e.getMessage(), e);
     }
   }

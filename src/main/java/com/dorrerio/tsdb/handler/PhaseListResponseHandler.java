@@ -48,7 +48,7 @@ public class PhaseListResponseHandler {
       throw e;
     } catch (Exception e) {
       log.error("Exception has occured in createResponseDTO method", e);
-      throw new TSDBException(500, 113, "TSDB response parse error",
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
           "Exception has occured in createResponseDTO method" + e.getMessage(), e);
     }
 
@@ -84,7 +84,7 @@ public class PhaseListResponseHandler {
 
         } else if (parseMsgHeader.getOpcode() != 301) {
           parseMsgHeader.setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
-          phaseListRes.setStatus(new Status(400, 123, "Invalid OpCode",
+          phaseListRes.setStatus(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE,
               "Invalid OpCode sent from TSDB in Response of Phase List API"));
           phaseListRes.setRsTime(responseTimeHeader.getRespTime());
           phaseListRes.setTxName(TSDBUtils.parseTxName(repBuffer, parseMsgHeader.getTxNameOffset()));
@@ -104,7 +104,7 @@ public class PhaseListResponseHandler {
       }
     } catch (Exception e) {
       log.error("Exception has occured in parse response to buffer response method", e);
-      throw new TSDBException(500, 113, "TSDB response parse error",
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
           "Exception has occured in parse response to buffer response method" + e.getMessage(), e);
     }
   }

@@ -6,6 +6,7 @@ import com.dorrerio.tsdb.dto.SLO.SLOCorrection;
 import com.dorrerio.tsdb.dto.SLO.SLOSummaryRequestDTO;
 import com.dorrerio.tsdb.dto.common.Duration;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 import com.google.gson.Gson;
 
@@ -71,7 +72,7 @@ public class SLOSummaryRequestHandler {
 			
 			// Any failure ends up here, including overflow of the 64000-byte buffer or a bad phase
 			// number, and is rethrown as 500/114.
-			throw new TSDBException(500,114,"Request parsing error/validation error","Exception has occured in createByteBuffer method" + e.getMessage(), e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500,TSDBErrorCode.TSDB_REQUEST_PARSE_CODE,TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE,"Exception has occured in createByteBuffer method" + e.getMessage(), e);
 		}
 	}
 

@@ -52,7 +52,7 @@ public class SLOSummaryResponseHandler {
 			res.setStatus(new Status(e.getHttpCode(),e.getCode(),e.getMessage(),e.getDetailedMessage()));
 		}catch (Exception e) 
 		{
-			throw new TSDBException(500,113,"TSDB response parse error","Exception has occured in createResponseDTO method" + e.getMessage(), e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500,TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE,TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,"Exception has occured in createResponseDTO method" + e.getMessage(), e);
 		}
 
 		if(log.isDebugEnabled())log.debug("SLO SUmmary TSDB RES: {}", res); 
@@ -261,7 +261,7 @@ public class SLOSummaryResponseHandler {
 					res.setTxName(TSDBUtils.parseTxName(resBuffer, messageHeader.getTxNameOffset()));
 					
 				} else {
-					res.setStatus(new Status(400, 123, "Invalid OpCode", "Invalid OpCode ("+messageHeader.getOpcode()+") sent from TSDB in Response of Data API against request opcode "+reqDTO.getOpType()));
+					res.setStatus(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode ("+messageHeader.getOpcode()+") sent from TSDB in Response of Data API against request opcode "+reqDTO.getOpType()));
 					//set ResponseTime in DTO
 					res.setRsTime(responseTimeHeader.getRespTime());
 					res.setTxName(TSDBUtils.parseTxName(resBuffer, messageHeader.getTxNameOffset()));
@@ -269,7 +269,7 @@ public class SLOSummaryResponseHandler {
 
 		} catch (Exception e) 
 		{
-			throw new TSDBException(500,113,"TSDB response parse error","Exception has occured in getDataDTO method" + e.getMessage(), e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500,TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE,TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,"Exception has occured in getDataDTO method" + e.getMessage(), e);
 		}
 		return res;
 	}

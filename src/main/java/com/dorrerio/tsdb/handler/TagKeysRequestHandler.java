@@ -3,6 +3,7 @@ package com.dorrerio.tsdb.handler;
 import com.dorrerio.tsdb.dto.common.Duration;
 import com.dorrerio.tsdb.dto.tags.TagKeysReqDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 import com.google.gson.Gson;
 
@@ -75,7 +76,7 @@ public class TagKeysRequestHandler {
 
             log.error(" tag key request dto : {} ", new Gson().toJson(reqDTO));
 
-            throw new TSDBException(500, 114,"Request parsing error/validation error","Exception has occured during Create Byte Buffer Method "+e.getMessage(), e);
+            throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_REQUEST_PARSE_CODE,TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE,"Exception has occured during Create Byte Buffer Method "+e.getMessage(), e);
         }        
     }
     

@@ -50,7 +50,7 @@ public class TreeResponseHandler {
 		} catch (TSDBException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new TSDBException(500, 113, "TSDB response parse error",
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
 					"Exception has occured in createResponseDTO method of Tree API" + e.getMessage(), e);
 		}
 		if (log.isDebugEnabled())
@@ -77,7 +77,7 @@ public class TreeResponseHandler {
 			bufferRes.setTsdbError(TSDBUtils.parseTSDBErrorMessage(bb, rtHeader.getTsdbNodes(), rtHeader.getRespTime()));
 		} else if (opcode != opType) {
 			bufferRes.getMessageHeader().setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
-			bufferRes.setTsdbError(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of Tree API"));
+			bufferRes.setTsdbError(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode sent from TSDB in Response of Tree API"));
 		} else {
 			bufferRes.setNodeCount(bb.getShort());
 			bufferRes.setFlag(bb.get());

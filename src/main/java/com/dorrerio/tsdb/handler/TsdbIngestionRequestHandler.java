@@ -3,6 +3,7 @@ package com.dorrerio.tsdb.handler;
 import com.dorrerio.tsdb.dto.ingestion.MetricGroupDto;
 import com.dorrerio.tsdb.dto.ingestion.TsdbIngestionRequestDto;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -63,7 +64,7 @@ public class TsdbIngestionRequestHandler {
 		}
 		catch(Exception e){
 			log.error("Exception has occurred during Create Byte Buffer Method",e);
-			 throw new TSDBException(500,114,"Request parsing error/validation error",
+			 throw new TSDBException(TSDBErrorCode.HTTP_CODE_500,TSDBErrorCode.TSDB_REQUEST_PARSE_CODE,TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE,
 					 "Exception in Create Byte Buffer: "+e.getMessage(),e);
 		}
 
@@ -207,7 +208,7 @@ public class TsdbIngestionRequestHandler {
 					bb.put(byteArr);
 
 					if (byteArr.length > 24) {
-						throw new TSDBException(400, 114, "Request parsing error/validation error",
+						throw new TSDBException(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_REQUEST_PARSE_CODE, TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE,
 								"Global Metric ID Byte Array exceeds 24 bytes");
 					}
 

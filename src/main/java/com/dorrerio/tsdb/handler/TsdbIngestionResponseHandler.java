@@ -41,7 +41,7 @@ public class TsdbIngestionResponseHandler {
 			responseDto = parseResponseToBufferresponse(repBuffer, reqDTO);
 		} catch (Exception e) {
 			log.error("Exception occurred in createResponseDTO method", e);
-			throw new TSDBException(500, 113, "TSDB response parse error",
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
 					"Error parsing TSDB response: " + e.getMessage(), e);
 		}
 
@@ -91,7 +91,7 @@ public class TsdbIngestionResponseHandler {
 				log.error("Invalid Opcode sent from TSDB: {}", parseMsgHeader.getOpcode());
 				parseMsgHeader.setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
 				// An unexpected opcode returns a 400 status in the DTO rather than throwing.
-				responseDto.setStatus(new Status(400, 123, "Invalid OpCode",
+				responseDto.setStatus(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE,
 						"Invalid OpCode sent from TSDB in Response of Ingestion API"));
 				responseDto.setRsTime(responseTimeHeader.getRespTime());
 				responseDto.setTxName(TSDBUtils.parseTxName(repBuffer, parseMsgHeader.getTxNameOffset()));
@@ -120,7 +120,7 @@ public class TsdbIngestionResponseHandler {
 
 		} catch (Exception e) {
 			log.error("Exception occurred while parsing response to buffer response", e);
-			throw new TSDBException(500, 113, "Exception occurred while parsing TSDB response: ", e.getMessage(), e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, "Exception occurred while parsing TSDB response: ", e.getMessage(), e);
 		}
 
 		return responseDto;
@@ -182,7 +182,7 @@ public class TsdbIngestionResponseHandler {
 
 		} catch (Exception e) {
 			log.error("Exception occurred in parseVariableData", e);
-			throw new TSDBException(500, 113, "Error parsing variable data in TSDB response: ", e.getMessage(), e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, "Error parsing variable data in TSDB response: ", e.getMessage(), e);
 		}
 	}
 

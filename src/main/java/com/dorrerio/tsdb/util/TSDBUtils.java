@@ -695,7 +695,7 @@ public static long getCorelationID(String reqId) {
       return deCompressedArray;
       
     }catch(Exception e) {
-        throw new TSDBException(500, 122, "Error In Decompressing data from TSDB",
+        throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.COMPRESSION_ERROR_DATA_FROM_SERVER_CODE, TSDBErrorCode.COMPRESSION_ERROR_DATA_FROM_SERVER_MESSAGE,
             "Exception While Decompressing : " + e.getMessage(), e);
     }
     
