@@ -3,6 +3,7 @@ package com.dorrerio.tsdb.commons.pool.cavMainSocket;
 import com.dorrerio.tsdb.commons.pool.socket.TSDBSocketConfiguration;
 import com.dorrerio.tsdb.exception.SocketClientException;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -62,7 +63,7 @@ public class CavMainDataRequestTask {
                 if (log.isDebugEnabled()) {
                     log.debug("TSDB Connection not created.");
                 }
-                throw new SocketClientException(500, 110, "Connection with TSDB could not be established.", "Client connection not created.");
+                throw new SocketClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.CONNECTION_NOT_ESTABLISHED_CODE, TSDBErrorCode.CONNECTION_NOT_ESTABLISHED_MESSAGE, "Client connection not created.");
             }
 
             // The first int is the request length without its own 4 bytes. It is read from the
@@ -145,7 +146,7 @@ public class CavMainDataRequestTask {
             log.error("RuntimeException Error ", rte);
             // Pool creation and borrow failures from CavMainSocketHelper arrive here as
             // RuntimeException.
-            throw new SocketClientException(500, 110, "Connection with TSDB could not be established.", "Test was not running.", rte);
+            throw new SocketClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.CONNECTION_NOT_ESTABLISHED_CODE, TSDBErrorCode.CONNECTION_NOT_ESTABLISHED_MESSAGE, "Test was not running.", rte);
         } catch (TSDBException ioe) {
             log.error("TSDBException Error ", ioe);
             // The original HTTP code, code and messages are kept.
@@ -155,7 +156,7 @@ public class CavMainDataRequestTask {
             if (socketHelper != null) {//since Exception in creating pool
                 socketHelper.invalidateObject(clientSock);
             }
-            throw new SocketClientException(500, 113, "TSDB response parse error", "error whlie reading data in thread: " + e.getMessage(), e);
+            throw new SocketClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "error whlie reading data in thread: " + e.getMessage(), e);
         } finally {
             if (socketHelper != null) {//since Exception in creating pool
                 socketHelper.logStatus();

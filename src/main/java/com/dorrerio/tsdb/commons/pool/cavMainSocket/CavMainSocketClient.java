@@ -2,6 +2,7 @@ package com.dorrerio.tsdb.commons.pool.cavMainSocket;
 
 import com.dorrerio.tsdb.commons.pool.socket.TSDBSocketConfiguration;
 import com.dorrerio.tsdb.exception.SocketClientException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -66,7 +67,7 @@ public class CavMainSocketClient {
             connectionCreated = false;
             log.error("The new socket connection couldnt be created at Host {} for port {} due to exception {} ", host, port, ex);
             // Any connect or stream setup failure is reported as code 110.
-            throw new SocketClientException(500, 110, "Connection with TSDB could not be established.", "The new socket connection couldnt be created. Host:" + host + ", Port:" + port, ex);
+            throw new SocketClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.CONNECTION_NOT_ESTABLISHED_CODE, TSDBErrorCode.CONNECTION_NOT_ESTABLISHED_MESSAGE, "The new socket connection couldnt be created. Host:" + host + ", Port:" + port, ex);
         }
     }
 
@@ -98,7 +99,7 @@ public class CavMainSocketClient {
             // A zero or negative size is treated as a broken connection (code 111).
             if (messageSize <= 0) {
                 log.info("Message Size recieved from TSDB in Response: {}, read bytes : {}, connection details :{}", messageSize, readBytes, client.toString());
-                throw new SocketClientException(500, 111, "TSDB Broken Connection", "Connection is broken to TSDB.");
+                throw new SocketClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.CONNECTION_BROKEN_CODE, TSDBErrorCode.CONNECTION_BROKEN_MESSAGE, "Connection is broken to TSDB.");
             }
             byte messageRec[] = null;
             if (messageSize > 0) {//socket reading done if above condition is false. for EOF
@@ -106,7 +107,7 @@ public class CavMainSocketClient {
                 // Integer.MAX_VALUE - 3 plus 4 would wrap negative.
                 if (messageSize > Integer.MAX_VALUE - 4) {
                     log.info("Message Size recieved from TSDB in Response: {}, read bytes : {}, connection details :{}", messageSize, readBytes, client.toString());
-                    throw new SocketClientException(500, 111, "TSDB Broken Connection", "Connection is broken to TSDB.");
+                    throw new SocketClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.CONNECTION_BROKEN_CODE, TSDBErrorCode.CONNECTION_BROKEN_MESSAGE, "Connection is broken to TSDB.");
                 }
                 // Read the body as it arrives, so memory grows only with the data actually received
                 byte[] messageBody = input.readNBytes(messageSize);
@@ -114,7 +115,7 @@ public class CavMainSocketClient {
                 // peer closed mid-message.
                 if (messageBody.length < messageSize) {
                     log.info("Message Size recieved from TSDB in Response: {}, read bytes : {}, connection details :{}", messageSize, messageBody.length, client.toString());
-                    throw new SocketClientException(500, 111, "TSDB Broken Connection", "Connection is broken to TSDB.");
+                    throw new SocketClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.CONNECTION_BROKEN_CODE, TSDBErrorCode.CONNECTION_BROKEN_MESSAGE, "Connection is broken to TSDB.");
                 }
                 messageRec = new byte[messageSize + 4];//plus 4 to put size of message first place
                 System.arraycopy(headerPartOfResp, 0, messageRec, 0, 4);
@@ -129,10 +130,10 @@ public class CavMainSocketClient {
             throw e;
         } catch (SocketTimeoutException ioex) {
             log.error("Exception message - {} , socekt exception - {}", ioex.getMessage(), ioex);
-            throw new SocketClientException(504, 112, "TSDB connection timeout", "Connection timeout received from TSDB.", ioex);
+            throw new SocketClientException(TSDBErrorCode.HTTP_CODE_504, TSDBErrorCode.CONNECTION_TIMEOUT_CODE, TSDBErrorCode.CONNECTION_TIMEOUT_MESSAGE, "Connection timeout received from TSDB.", ioex);
         } catch (IOException ioex) {
             log.error("Exception message - {} , I/O exception - {}", ioex.getMessage(), ioex);
-            throw new SocketClientException(500, 111, "TSDB Broken Connection", "Exception in sending the message to the socket.", ioex);
+            throw new SocketClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.CONNECTION_BROKEN_CODE, TSDBErrorCode.CONNECTION_BROKEN_MESSAGE, "Exception in sending the message to the socket.", ioex);
         }
     }
 

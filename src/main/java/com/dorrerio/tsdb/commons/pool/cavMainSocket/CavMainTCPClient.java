@@ -2,6 +2,7 @@ package com.dorrerio.tsdb.commons.pool.cavMainSocket;
 
 import com.dorrerio.tsdb.exception.SocketClientException;
 import com.dorrerio.tsdb.exception.TCPClientException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 
 import java.nio.ByteBuffer;
 
@@ -22,10 +23,10 @@ public class CavMainTCPClient {
                 SocketClientException s = (SocketClientException) (ex.getCause()==null? ex: ex.getCause());
                 throw new TCPClientException(s.getHttpCode(), s.getCode(), s.getMessage(), s.getDetailedMessage(), s);
             } else {
-                throw new TCPClientException(500, 113, "TSDB response parse error", "Exception while processing user req/response:" + ex.getMessage(), ex);
+                throw new TCPClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception while processing user req/response:" + ex.getMessage(), ex);
             }
         } catch (Exception e) {
-            throw new TCPClientException(500, 113, "TSDB response parse error", "Exception while processing user req/response:" + e.getMessage(), e);
+            throw new TCPClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception while processing user req/response:" + e.getMessage(), e);
         }
     }
 }

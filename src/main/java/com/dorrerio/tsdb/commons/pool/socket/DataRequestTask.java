@@ -99,9 +99,9 @@ public class DataRequestTask implements Callable<ByteBuffer> {
 
 					// Each failed attempt adds one sleep interval. With 1000 ms sleeps and a 5000
 					// ms budget, attempts 1 to 5 retry, and the sixth stops at 6000 ms.
-					reTry = checkRetry(intialCount, elapsed_msec, 110, reqDtoStr);
+					reTry = checkRetry(intialCount, elapsed_msec, TSDBErrorCode.CONNECTION_NOT_ESTABLISHED_CODE, reqDtoStr);
 					if(!reTry) {
-						throw new SocketClientException(500, 110, "Connection with TSDB could not be established.",
+						throw new SocketClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.CONNECTION_NOT_ESTABLISHED_CODE, TSDBErrorCode.CONNECTION_NOT_ESTABLISHED_MESSAGE,
                                             			"Client connection not created.");
 					}
 
@@ -152,7 +152,7 @@ public class DataRequestTask implements Callable<ByteBuffer> {
 							int code =  repBuffer.getInt();
 							short httpCode =  repBuffer.getShort();
 							repBuffer.position(0);
-							if(code == 5004 && httpCode == 503 || code == 9002 && httpCode == 500)
+							if(code == TSDBErrorCode.TSDB_RECOVERY_IN_PROGRESS_CODE && httpCode == TSDBErrorCode.TSDB_RECOVERY_IN_PROGRESS_HTTPCODE || code == TSDBErrorCode.TSDB_CONNECTION_ERROR_CODE && httpCode == TSDBErrorCode.TSDB_CONNECTION_ERROR_HTTPCODE)
 							{
 								elapsed_msec += TSDBSocketConfiguration.getConnMaxthreadSleepMs();
 								log.error("Error Occured from TSDB related to recovery mode  ," + opCode + " opcode sent by TSDB " + " and httpCode "+ httpCode 
@@ -218,7 +218,7 @@ public class DataRequestTask implements Callable<ByteBuffer> {
 									+ " , for the request = " + reqDtoStr, ioe);
 				// Code 111, a broken connection, is retried after one sleep while the elapsed time
 				// is within the budget; each attempt adds one sleep interval to it.
-				if((ioe.getCode() == 111) && (elapsed_msec <= recovery_timeout_msec)) {
+				if((ioe.getCode() == TSDBErrorCode.CONNECTION_BROKEN_CODE) && (elapsed_msec <= recovery_timeout_msec)) {
 					elapsed_msec += TSDBSocketConfiguration.getConnMaxthreadSleepMs();
 					try {
 						log.error("Either connection broken error occuered or Recovery in progress with code= " + ioe.getCode()
@@ -233,7 +233,7 @@ public class DataRequestTask implements Callable<ByteBuffer> {
 					byteBuffer.position(0);
 				} else {
 					 // Code 112, a read timeout, is never retried.
-					 if(ioe.getCode() == 112) {
+					 if(ioe.getCode() == TSDBErrorCode.CONNECTION_TIMEOUT_CODE) {
 						log.error("Connection time out error occuered with code= " + ioe.getCode() 
 						           +"  elapsed_msec=" + elapsed_msec + " recovery_timeout_msec="+recovery_timeout_msec + " , for the request = " + reqDtoStr, "");
 						repBuffer = ByteBuffer.allocate(0);	
@@ -252,9 +252,9 @@ public class DataRequestTask implements Callable<ByteBuffer> {
 				if(clientSock != null) {
 					if(socketHelper != null)
 						socketHelper.invalidateObject(clientSock);
-					throw new SocketClientException(500, 113, "TSDB response parse error", "error whlie reading data in thread: " + rte.getMessage(), rte);
+					throw new SocketClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "error whlie reading data in thread: " + rte.getMessage(), rte);
 				}
-				throw new SocketClientException(500, 110, "Connection with TSDB could not be established.",
+				throw new SocketClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.CONNECTION_NOT_ESTABLISHED_CODE, TSDBErrorCode.CONNECTION_NOT_ESTABLISHED_MESSAGE,
 									"Test was not running.", rte);
 			} catch (TSDBException ioe) {
 				log.error("TSDBException Error Occured for the request = " + reqDtoStr, ioe);
@@ -264,7 +264,7 @@ public class DataRequestTask implements Callable<ByteBuffer> {
 				log.error("Exception Occured ... for the request = " + reqDtoStr, e);
 				if(socketHelper != null)
 					socketHelper.invalidateObject(clientSock);
-				throw new SocketClientException(500, 113, "TSDB response parse error", "error whlie reading data in thread: " + e.getMessage(), e);
+				throw new SocketClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "error whlie reading data in thread: " + e.getMessage(), e);
 			}
 		  } while (reTry == true);
 

@@ -1,6 +1,7 @@
 package com.dorrerio.tsdb.commons.pool.socket;
 
 import com.dorrerio.tsdb.exception.SocketClientException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -58,7 +59,7 @@ public class SocketClient {
 			connectionCreated = false;
 			log.error("The new socket connection couldnt be created at Host {} for port {} due to exception {} ", 
 					host, port, ex);
-			throw new SocketClientException(500, 110, "Connection with TSDB could not be established.",
+			throw new SocketClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.CONNECTION_NOT_ESTABLISHED_CODE, TSDBErrorCode.CONNECTION_NOT_ESTABLISHED_MESSAGE,
 				"The new socket connection couldnt be created. Host:" + host + 
 				", Port:" + port, ex);
 		} finally {
@@ -83,13 +84,13 @@ public class SocketClient {
 			int messageSize = wrapped.getInt();
 	        if(messageSize <= 0){
 	            log.info("Message Size recieved from TSDB in Response: {}, read bytes : {}, connection details :{}", messageSize, readBytes, client.toString());
-				throw new SocketClientException(500, 111, "TSDB Broken Connection", "Connection is broken to TSDB.");
+				throw new SocketClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.CONNECTION_BROKEN_CODE, TSDBErrorCode.CONNECTION_BROKEN_MESSAGE, "Connection is broken to TSDB.");
 	        }
 	        byte[] messageRec = null; 
 	        if (messageSize > 0){
 	            // This keeps size + 4 within an int for the combined array.
 	            if (messageSize > Integer.MAX_VALUE - 4) {
-	                throw new SocketClientException(500, 111, "TSDB Broken Connection", "Invalid message size received from TSDB.");
+	                throw new SocketClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.CONNECTION_BROKEN_CODE, TSDBErrorCode.CONNECTION_BROKEN_MESSAGE, "Invalid message size received from TSDB.");
 	            }
 	            ByteArrayOutputStream received = new ByteArrayOutputStream();
 	            received.write(headerPartOfResp, 0, 4);
@@ -120,11 +121,11 @@ public class SocketClient {
 		}
 		catch(SocketTimeoutException ioex) {
 			log.error("Exception message - {} , socekt exception - {}", ioex.getMessage(), ioex);
-			throw new SocketClientException(504, 112, "TSDB connection timeout", "Connection timeout received from TSDB.", ioex);
+			throw new SocketClientException(TSDBErrorCode.HTTP_CODE_504, TSDBErrorCode.CONNECTION_TIMEOUT_CODE, TSDBErrorCode.CONNECTION_TIMEOUT_MESSAGE, "Connection timeout received from TSDB.", ioex);
 		}
 		catch(IOException ioex) {
 			log.error("Exception message - {} , I/O exception - {}", ioex.getMessage(), ioex);
-			throw new SocketClientException(500, 111, "TSDB Broken Connection", "Exception in sending the message to the socket.", ioex);
+			throw new SocketClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.CONNECTION_BROKEN_CODE, TSDBErrorCode.CONNECTION_BROKEN_MESSAGE, "Exception in sending the message to the socket.", ioex);
 		} 
 	}
 

@@ -3,6 +3,7 @@ package com.dorrerio.tsdb.commons.pool.socket;
 import com.dorrerio.tsdb.dto.common.BaseRequest;
 import com.dorrerio.tsdb.exception.SocketClientException;
 import com.dorrerio.tsdb.exception.TCPClientException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -69,15 +70,15 @@ public class TSDBTCPCleint {
         throw new TCPClientException(cause.getHttpCode(), cause.getCode(), cause.getMessage(),
                 cause.getDetailedMessage(), cause);
       } else {
-        throw new TCPClientException(500, 113,
-                "TSDB response parse error",
+        throw new TCPClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE,
+                TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
                 "Exception while processing user req/response:" + ex.getMessage(), ex);
       }
     } catch (Exception e) {
       // Any other failure, including interruption while waiting, is reported as HTTP 500 with code
       // 113.
-      throw new TCPClientException(500, 113,
-              "TSDB response parse error",
+      throw new TCPClientException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE,
+              TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
               "Exception while processing user req/response:" + e.getMessage(), e);
     }
   }
