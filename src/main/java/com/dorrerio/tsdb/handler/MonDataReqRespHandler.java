@@ -68,7 +68,7 @@ public class MonDataReqRespHandler {
     TSDBUtils.writeMsgHeader(bb, 0, (byte) 1, (byte) 0, (short) 0, 10, reqDTO);
 
     // after this writing varData
-    if(reqDTO.getOpType() == 207){
+    if(reqDTO.getOpType() == MonRequestContextDTO.MON_RTC_CALL){
       writeRTCFilter();
     }else{
       writeFilter();
@@ -219,7 +219,7 @@ public class MonDataReqRespHandler {
         }
 
         // A 207 reply carries one length-prefixed string. Every other opcode carries rows.
-        if(reqDTO.getOpType() != 207)
+        if(reqDTO.getOpType() != MonRequestContextDTO.MON_RTC_CALL)
         parseVarData(repBuffer);
         else
           dataResponseDTO.setRtcMsg(getString(repBuffer));
@@ -283,7 +283,7 @@ public class MonDataReqRespHandler {
 
       // The counters are 8-byte values in a fixed per-opcode order. Reading one too many or too
       // few shifts every later row. For opcodes not listed, nothing is read after the pair string.
-      if(reqDTO.getOpType() == 201){
+      if(reqDTO.getOpType() == MonRequestContextDTO.MON_TECHNOLOGY_STATS){
       countertDTO.setiCount(repBuffer.getLong());
       countertDTO.settCount(repBuffer.getLong());
       countertDTO.setsCount(repBuffer.getLong());
@@ -293,7 +293,7 @@ public class MonDataReqRespHandler {
       countertDTO.setmDCount(repBuffer.getLong());
       countertDTO.setEventPresent(repBuffer.getLong());
       }else
-         if(reqDTO.getOpType() == 202){
+         if(reqDTO.getOpType() == MonRequestContextDTO.MON_TECHNOLOGY_STATS_TIER){
             countertDTO.setiCount(repBuffer.getLong());
             countertDTO.setsCount(repBuffer.getLong());
             countertDTO.setmTCount(repBuffer.getLong());
@@ -301,7 +301,7 @@ public class MonDataReqRespHandler {
             countertDTO.setmFCount(repBuffer.getLong());
             countertDTO.setmDCount(repBuffer.getLong());
          }else
-            if(reqDTO.getOpType() == 203){
+            if(reqDTO.getOpType() == MonRequestContextDTO.MON_TECHNOLOGY_STATS_SERVER){
 
                countertDTO.setiCount(repBuffer.getLong());
                countertDTO.setmTCount(repBuffer.getLong());
@@ -310,7 +310,7 @@ public class MonDataReqRespHandler {
                countertDTO.setmDCount(repBuffer.getLong());
             }
       else
-         if(reqDTO.getOpType() == 204){
+         if(reqDTO.getOpType() == MonRequestContextDTO.MON_STATUS_DETAILS){
             // The first four strings fill the monitor name, gMonId, error code and error message
             // in that order. With fewer than four, the later fields stay unset; any past the fourth
             // are read and dropped.
@@ -336,7 +336,7 @@ public class MonDataReqRespHandler {
             countertDTO.setEventPresent(repBuffer.getLong());
          }
       else
-         if(reqDTO.getOpType() == 206){
+         if(reqDTO.getOpType() == MonRequestContextDTO.MON_STATUS_LOW_DETAILS){
 
             countertDTO.setMonName(getString(repBuffer));
             countertDTO.setmTCount(repBuffer.getLong());
@@ -346,7 +346,7 @@ public class MonDataReqRespHandler {
             countertDTO.setEventPresent(repBuffer.getLong());
          }
       else
-         if(reqDTO.getOpType() == 205){
+         if(reqDTO.getOpType() == MonRequestContextDTO.MON_STATUS_OVERALL){
             countertDTO.setmTCount(repBuffer.getLong());
             countertDTO.setmRCount(repBuffer.getLong());
             countertDTO.settCount(repBuffer.getLong());
@@ -362,7 +362,7 @@ public class MonDataReqRespHandler {
             countertDTO.setdICount(repBuffer.getLong());   
          }
       else
-         if(reqDTO.getOpType() == 208){
+         if(reqDTO.getOpType() == MonRequestContextDTO.MON_EVENT_DETAILS){
             countertDTO.setEventMessage(getString(repBuffer));
             countertDTO.setTimestamp(repBuffer.getLong());
             countertDTO.setSeverity(repBuffer.getLong());
