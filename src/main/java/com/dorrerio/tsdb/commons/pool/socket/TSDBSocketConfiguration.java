@@ -40,7 +40,7 @@ public class TSDBSocketConfiguration {
   public static boolean SUBJECT_FIELD_2_BYTES;
   private static int bufferSize;
   private static int dumpReqOnError;
-  private static int bufferSizeDivider = 150;
+  private static int bufferSizeDivider = TSDBConstant.BUFFER_SIZE_DIVIDER_DEFAULT_VALUE;
   static {
     // If NS_WDIR is unset, getenv gives null and the directory path starts with the text "null".
     String path = System.getenv().get("NS_WDIR");
