@@ -289,7 +289,7 @@ public class DerivedViewExpResponseHandler {
 		byte uninaryFunCount = repBuffer.get();
 		int uninaryFunArr[] = new int[uninaryFunCount];
 		for (int h = 0; h < uninaryFunCount; h++) {
-			uninaryFunArr[h] = (int)repBuffer.get();
+			uninaryFunArr[h] = repBuffer.get();
 		}
 		variable.setOperators(uninaryFunArr);
 	}

@@ -174,7 +174,7 @@ public class GroupRequestHandler {
 		if(reqDTO.getMgIds().size() != 0) {
 			for(int i = 0; i< reqDTO.getMgIds().size(); i++) {
 
-				int mg_id = (Integer) reqDTO.getMgIds().get(i);
+				int mg_id = reqDTO.getMgIds().get(i);
 				bb.putInt(mg_id);
 			}
 		}

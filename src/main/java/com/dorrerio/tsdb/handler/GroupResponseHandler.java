@@ -152,14 +152,14 @@ public class GroupResponseHandler
       groupDescriptionCtx.setVectorType(bb.get() == 1);
 
       // The mask reads the length as unsigned (0..255), so a byte of 0xC8 gives 200, not -56.
-      int groupNameLen = ((int) bb.get()) & 0xFF;
+      int groupNameLen = bb.get() & 0xFF;
 
       byte[] groupName = new byte[groupNameLen];
       bb.get(groupName, 0, groupNameLen);
       groupDescriptionCtx.setGroupName(new String(groupName));
       
       // This is an unsigned 2-byte length (0..65535).
-      int mtTypeNameLen = ((int) bb.getShort()) & 0xFFFF;
+      int mtTypeNameLen = bb.getShort() & 0xFFFF;
 
       byte[] mtTypeName = new byte[mtTypeNameLen];
       bb.get(mtTypeName, 0, mtTypeNameLen);
@@ -173,7 +173,7 @@ public class GroupResponseHandler
       StringBuilder sb = new StringBuilder();
 
       for (l = 0; l < numComponents; l++) {
-        int hierarchicalTypeLen = ((int) bb.get()) & 0xFF;
+        int hierarchicalTypeLen = bb.get() & 0xFF;
 
         byte[] hierarchicalComponent = new byte[hierarchicalTypeLen];
         bb.get(hierarchicalComponent, 0, hierarchicalTypeLen);
@@ -198,13 +198,13 @@ public class GroupResponseHandler
       for (j = 0; j < numGraphs; j++) {
         GraphDescriptionCtx graphDescriptionCtx = new GraphDescriptionCtx();
 
-        int mtNameLen = ((int) bb.get()) & 0xFF;
+        int mtNameLen = bb.get() & 0xFF;
 
         byte[] mtName = new byte[mtNameLen];
         bb.get(mtName, 0, mtNameLen);
         graphDescriptionCtx.setName(new String(mtName));
 
-        int mtDescLen = ((int) bb.getShort()) & 0xFFFF;
+        int mtDescLen = bb.getShort() & 0xFFFF;
 
         byte[] mtDesc = new byte[mtDescLen];
         bb.get(mtDesc, 0, mtDescLen);

@@ -162,7 +162,7 @@ public class MetaDataRequestHandler {
     } else if (getOpcode() == 8) {
       bb.putShort((short) reqDTO.getPatternMatch().getBaseLineData().length);
       for (int i = 0; i < reqDTO.getPatternMatch().getBaseLineData().length; i++) {
-        bb.putDouble((double) reqDTO.getPatternMatch().getBaseLineData()[i]);
+        bb.putDouble(reqDTO.getPatternMatch().getBaseLineData()[i]);
       }
       bb.put((byte)reqDTO.getGrpBy().getSubject().getTags().size());
     } else {

@@ -139,7 +139,7 @@ public class PhaseListResponseHandler {
 
       short phase_idx = bb.getShort();
       // The name length is read unsigned (0 to 255). The byte after it is skipped.
-      int phase_name_len = ((int) bb.get() & 0xFF);
+      int phase_name_len = bb.get() & 0xFF;
       bb.position(bb.position() + 1);
 
       byte arPhaseNamValue[] = new byte[phase_name_len];

@@ -663,7 +663,7 @@ public static long getCorelationID(String reqId) {
      // r is in 1..31999, below 2^15, so after the shift it fills bits 48 to 62 and the id stays
      // positive. Current millis fit well below bit 48. Example: r = 5 gives 5 << 48 | millis.
      r = (long) (Math.random() * (upper-lower)) + lower;
-     corrId = (long) r << 48 | curTime;
+     corrId = r << 48 | curTime;
      
    }
    
@@ -884,7 +884,7 @@ public static long getCorelationID(String reqId) {
 
    String strName = str + '\0';
  
-     bb.putInt((int) strLength);
+     bb.putInt(strLength);
 
    bb.put(strName.getBytes());
 
@@ -1174,7 +1174,7 @@ public static long getCorelationID(String reqId) {
     if (metricOpSpecObj.isSkipData()) {
       flag |= 1 << 1;
     }
-    bb.put((byte)flag);
+    bb.put(flag);
     
     short unitID = metricOpSpecObj.getUnitMask();
     bb.putShort(unitID);
