@@ -391,8 +391,7 @@ public class MonDataReqRespHandler {
 
     final byte[] mon = new byte[monLen];
     repBuffer.get(mon, 0, monLen);
-    final String strTemp = new String(mon);
-    return strTemp;
+    return new String(mon);
   }
   
   

@@ -182,8 +182,7 @@ public class TreeRequestHandler {
 
 			TSDBUtils.encodeNullTerminatedString(bb, keyVal.getKey());
 			TSDBUtils.encodeNullTerminatedString(bb, keyVal.getValue(), isSubjects2Bytes);
-			var test = (byte) keyVal.getMode();
-			bb.put(test);
+			bb.put((byte) keyVal.getMode());
 		}
 
 		// measure
@@ -191,8 +190,7 @@ public class TreeRequestHandler {
 			log.trace(" measure position: {}", bb.position());
 
 		// This is the number of name/value/id triples that follow: mgType, mg and metric.
-		var test = (byte) 3;
-		bb.put(test);
+		bb.put((byte) 3);
 
 		TSDBUtils.encodeNullTerminatedString(bb, mgtString);
 		TSDBUtils.encodeNullTerminatedString(bb, measureObj.getMgType());

@@ -185,8 +185,7 @@ public class TsdbIngestionRequestHandler {
 
 		for (int i = 0; i < mtGroup.getMtIds().size(); i++) {
 
-			Integer testInteger = mtGroup.getMtIds().get(i);
-			bb.putInt(testInteger);
+			bb.putInt(mtGroup.getMtIds().get(i));
 		}
 	}
 
