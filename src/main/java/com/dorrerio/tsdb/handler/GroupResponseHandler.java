@@ -190,8 +190,8 @@ public class GroupResponseHandler
     
       // The graph list is present on the wire only when the request asked for it (reqMetrics 1, 3
       // or 5). Otherwise no graph count is read and the group's graph list stays unset.
-      byte getFlagForGraphList = reqDTO.getReqMetrics();
-      if(getFlagForGraphList ==1 || getFlagForGraphList ==3 || getFlagForGraphList ==5) {
+      byte reqMetrics = reqDTO.getReqMetrics();
+      if(reqMetrics ==1 || reqMetrics ==3 || reqMetrics ==5) {
 
       short numGraphs = bb.getShort();
       List<GraphDescriptionCtx> graph = new ArrayList<>();

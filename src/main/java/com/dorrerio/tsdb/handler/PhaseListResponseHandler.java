@@ -163,25 +163,25 @@ public class PhaseListResponseHandler {
         }
       }
 
-      GlobalTimeperiodItem phaseItemList = new GlobalTimeperiodItem();
+      GlobalTimeperiodItem phaseItem = new GlobalTimeperiodItem();
 
-      phaseItemList.setLabel(phase_name);
+      phaseItem.setLabel(phase_name);
       // For example, "Ramp Up Phase" at index 2 gives the id "PHASE_Ramp Up Phase_2".
-      phaseItemList.setId("PHASE_" + phase_name + "_" + phase_idx);
-      phaseItemList.setSt(phase_st);
-      phaseItemList.setEt(phase_et);
+      phaseItem.setId("PHASE_" + phase_name + "_" + phase_idx);
+      phaseItem.setSt(phase_st);
+      phaseItem.setEt(phase_et);
 
       // A phase counts as pc only when its end time is positive.
       if (phase_et <= 0) {
-        phaseItemList.setPc(false);
+        phaseItem.setPc(false);
       } else {
-        phaseItemList.setPc(true);
+        phaseItem.setPc(true);
       }
-      phaseItemList.setState(createStateObj());
+      phaseItem.setState(createStateObj());
       // A phase with no start time is still read, to keep the position aligned, but it is not
       // listed.
       if (phase_st > 0) {
-        globalTimeperiodItems.add(phaseItemList);
+        globalTimeperiodItems.add(phaseItem);
       }
     }
     phaseListResDTO.setItems(globalTimeperiodItems);
