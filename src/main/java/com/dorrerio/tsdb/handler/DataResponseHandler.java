@@ -20,6 +20,7 @@ import com.dorrerio.tsdb.dto.data.ResponseGraphData;
 import com.dorrerio.tsdb.dto.data.ResponseMetricData;
 import com.dorrerio.tsdb.dto.data.TimeStampDetails;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -79,7 +80,7 @@ public class DataResponseHandler {
 		} catch (TSDBException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new TSDBException(500, 113, "TSDB response parse error",
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
 					"Exception has occured in createResponseDTO method" + e.getMessage(), e);
 		}
 		if (log.isDebugEnabled())
@@ -95,14 +96,14 @@ public class DataResponseHandler {
 		BufferResponse bufferRes = new BufferResponse();
 		bufferRes.setMessageHeader(TSDBUtils.parseMsgHeader(bb));
 		short opcode = bufferRes.getMessageHeader().getOpcode();
-		if (opcode == 999) {
+		if (opcode == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 			bufferRes.setResponseTimeHeader(TSDBUtils.parseRtHeader(bb));
 			bufferRes.setTsdbError(TSDBUtils.parseTSDBErrorMessage(bb, bufferRes.getResponseTimeHeader().getTsdbNodes(),
 					bufferRes.getResponseTimeHeader().getTsdbRespTime()));
 			return bufferRes;
 		}
 		if (opcode != reqDTO.getOpType()) {
-			bufferRes.setTsdbError(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of Data API"));
+			bufferRes.setTsdbError(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode sent from TSDB in Response of Data API"));
 			return bufferRes;
 		}
 		bufferRes.setResponseTimeHeader(TSDBUtils.parseRtHeaderForDataCall(bb));

@@ -6,6 +6,7 @@ import com.dorrerio.tsdb.dto.common.BaseResponse;
 import com.dorrerio.tsdb.dto.common.Status;
 import com.dorrerio.tsdb.dto.deleteDerived.DeleteDerivedReqDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -40,7 +41,7 @@ public class DeleteDerivedResponseHandler {
 
       // Opcode 999 marks a TSDB error reply; its status is decoded from the bytes after the
       // response-time header.
-      if (messageHeader.getOpcode() == 999) {
+      if (messageHeader.getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
         // setting status where response from TSDB contains error
         baseResponse.setStatus(TSDBUtils.parseTSDBErrorMessage(repBuffer, responseTimeHeader.getTsdbNodes(), responseTimeHeader.getRespTime()));
         baseResponse.setRsTime(responseTimeHeader.getRespTime());
@@ -58,14 +59,14 @@ public class DeleteDerivedResponseHandler {
 
       } else {
         // Any other opcode becomes a 400 status with code 123 rather than an exception.
-        baseResponse.setStatus(new Status(400, 123, "Invalid OpCode", "Invalid OpCode (" + messageHeader.getOpcode() + ") sent from TSDB in Response of Delte Derived API"));
+        baseResponse.setStatus(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode (" + messageHeader.getOpcode() + ") sent from TSDB in Response of Delte Derived API"));
         baseResponse.setRsTime(responseTimeHeader.getRespTime());
         baseResponse.setTxName(TSDBUtils.parseTxName(repBuffer, messageHeader.getTxNameOffset()));
         return baseResponse;
       }
 
     } catch (Exception e) {
-      throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occured in getDataDTO method" + e.getMessage(), e);
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occured in getDataDTO method" + e.getMessage(), e);
     }
     return baseResponse;
   }
@@ -81,7 +82,7 @@ public class DeleteDerivedResponseHandler {
     } catch (TSDBException e) {
       throw e;
     } catch (Exception e) {
-      throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occured in createByteBuffer method" + e.getMessage(), e);
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occured in createByteBuffer method" + e.getMessage(), e);
     }
     if (log.isDebugEnabled()) {
       log.debug("TSDB RES: {}", baseRes);

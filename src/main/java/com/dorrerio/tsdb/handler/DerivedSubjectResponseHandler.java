@@ -6,6 +6,7 @@ import com.dorrerio.tsdb.dto.common.Status;
 import com.dorrerio.tsdb.dto.derivedsubject.DerivedSubject;
 import com.dorrerio.tsdb.dto.derivedsubject.DerivedSubjectResDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -31,7 +32,7 @@ public class DerivedSubjectResponseHandler {
         derivedResDTO = new DerivedSubjectResDTO();
         // Error replies, including those rewritten from an unexpected opcode, give a DTO holding
         // only the status.
-        if (bufferRes.getMessageHeader().getOpcode() == 999) { // Error
+        if (bufferRes.getMessageHeader().getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) { // Error
           derivedResDTO.setStatus(bufferRes.getTsdbError()); // setting status where respone from TSDB contains error
           return derivedResDTO; // no need to parse further
         }
@@ -51,7 +52,7 @@ public class DerivedSubjectResponseHandler {
     } catch (TSDBException e) {
       throw e;
     } catch (Exception e) { // Catch request parsing errors
-      throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occured during parsing Derived Subject DTO parsing." + e.getMessage(), e);
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occured during parsing Derived Subject DTO parsing." + e.getMessage(), e);
     }
     if (log.isDebugEnabled()) {
       log.debug("DERIVED SUBJECT RESPONSE: {}", derivedResDTO);
@@ -72,7 +73,7 @@ public class DerivedSubjectResponseHandler {
 
         // The error status is parsed before any body field, since an error reply has no subject
         // data.
-        if (bufferResponse.getMessageHeader().getOpcode() == 999) {
+        if (bufferResponse.getMessageHeader().getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
           bufferResponse.setTsdbError(TSDBUtils.parseTSDBErrorMessage(bb, bufferResponse.getResponseHeader().getTsdbNodes(),
               bufferResponse.getResponseHeader().getTsdbRespTime()));// setting status where respone from TSDB contains error
           return bufferResponse; // no need to parse further
@@ -80,8 +81,8 @@ public class DerivedSubjectResponseHandler {
         // 18 is the only accepted success opcode. Anything else is rewritten to 999 so
         // createResponseDTO takes the error path.
         if (bufferResponse.getMessageHeader().getOpcode() != 18) {
-          bufferResponse.getMessageHeader().setOpcode((short) 999);
-          bufferResponse.setTsdbError(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of Tree API"));
+          bufferResponse.getMessageHeader().setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
+          bufferResponse.setTsdbError(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode sent from TSDB in Response of Tree API"));
           return bufferResponse;
         }
         // The fixed part after the headers is a 2-byte member count plus 6 padding bytes, 8 bytes
@@ -99,7 +100,7 @@ public class DerivedSubjectResponseHandler {
       }
 
     } catch (Exception e) { // Catch request parsing errors
-      throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occured during parsing DerivedSubjectBufferResponse parsing." + e.getMessage(), e);
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occured during parsing DerivedSubjectBufferResponse parsing." + e.getMessage(), e);
     }
 
     return bufferResponse;

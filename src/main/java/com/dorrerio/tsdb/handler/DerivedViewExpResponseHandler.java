@@ -15,6 +15,7 @@ import com.dorrerio.tsdb.dto.data.Variable;
 import com.dorrerio.tsdb.dto.derivedViewExpression.DerivedViewExpressionReqDTO;
 import com.dorrerio.tsdb.dto.derivedViewExpression.DerivedViewExpressionResDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -47,8 +48,8 @@ public class DerivedViewExpResponseHandler {
 		}
 
 		catch (Exception e) {
-			throw new TSDBException(500, 113,
-					"TSDB response parse error" , "Exception has occured in createResponseDTO method"+e.getMessage(), e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE,
+					TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE , "Exception has occured in createResponseDTO method"+e.getMessage(), e);
 		}
 
 		if (log.isDebugEnabled()) {
@@ -83,7 +84,7 @@ public class DerivedViewExpResponseHandler {
 
 			ResponseTimeHeader responseTimeHeader = TSDBUtils.parseRtHeader(repBuffer);
 			// it can be possible that we received some error in response
-			if (messageHeader.getOpcode() == 999) {
+			if (messageHeader.getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 				// The error path reads only the error and tx name. No derived-metric body is
 				// parsed.
 				derivedViewExpRes.setStatus(TSDBUtils.parseTSDBErrorMessage(repBuffer, responseTimeHeader.getTsdbNodes(),
@@ -102,8 +103,8 @@ public class DerivedViewExpResponseHandler {
 				derivedViewExpRes.setTxName(TSDBUtils.parseTxName(repBuffer, messageHeader.getTxNameOffset()));
 				return derivedViewExpRes;
 			} else {
-				derivedViewExpRes.setStatus(new Status(400,
-						123, "Invalid OpCode", "Invalid OpCode (" + messageHeader.getOpcode()
+				derivedViewExpRes.setStatus(new Status(TSDBErrorCode.HTTP_CODE_400,
+						TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode (" + messageHeader.getOpcode()
 								+ ") sent from TSDB in Response of Delte Derived API"));
 				derivedViewExpRes.setRsTime(responseTimeHeader.getRespTime());
 				derivedViewExpRes.setTxName(TSDBUtils.parseTxName(repBuffer, messageHeader.getTxNameOffset()));
@@ -112,8 +113,8 @@ public class DerivedViewExpResponseHandler {
 			}
 
 		} catch (Exception e) {
-			throw new TSDBException(500, 113,
-					"TSDB response parse error" , "Exception has occured in parseResponseToBufferresponse method"+e.getMessage(), e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE,
+					TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE , "Exception has occured in parseResponseToBufferresponse method"+e.getMessage(), e);
 		}
 
 	}
@@ -288,7 +289,7 @@ public class DerivedViewExpResponseHandler {
 		byte uninaryFunCount = repBuffer.get();
 		int uninaryFunArr[] = new int[uninaryFunCount];
 		for (int h = 0; h < uninaryFunCount; h++) {
-			uninaryFunArr[h] = (int)repBuffer.get();
+			uninaryFunArr[h] = repBuffer.get();
 		}
 		variable.setOperators(uninaryFunArr);
 	}

@@ -6,6 +6,7 @@ import com.dorrerio.tsdb.dto.common.Status;
 import com.dorrerio.tsdb.dto.graph.GraphDescriptionCtx;
 import com.dorrerio.tsdb.dto.graph.GraphResponseDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -43,7 +44,7 @@ public class GraphResponseHandler {
 			throw e;
 
 		} catch (Exception e) {
-			throw new TSDBException(500, 113, "TSDB response parse error", "Exception in parsing TSDBGraphResponseDTO" + e.getMessage(), e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception in parsing TSDBGraphResponseDTO" + e.getMessage(), e);
 		}
 
 		if(log.isDebugEnabled()) {
@@ -75,7 +76,7 @@ public class GraphResponseHandler {
 
 			// Opcode 999 is an error reply: only the error status, response time and txName are
 			// read, not the graph body.
-			if(messageHeader.getOpcode() == 999) {
+			if(messageHeader.getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 				graphRes.setStatus(TSDBUtils.parseTSDBErrorMessage(repBuffer, responseTimeHeader.getTsdbNodes(), responseTimeHeader.getTsdbRespTime()));
 				graphRes.setRsTime(responseTimeHeader.getRespTime());
 				graphRes.setTxName(TSDBUtils.parseTxName(repBuffer, messageHeader.getTxNameOffset()));
@@ -85,8 +86,8 @@ public class GraphResponseHandler {
 			// Only opcodes 5 and 17 carry graph data; any other opcode gets a 400/123 status and
 			// the body is not read.
 			if(messageHeader.getOpcode() != 5 && messageHeader.getOpcode() != 17) {
-				messageHeader.setOpcode((short)999);
-				graphRes.setStatus(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of Graph API"));
+				messageHeader.setOpcode((short)TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
+				graphRes.setStatus(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode sent from TSDB in Response of Graph API"));
 				graphRes.setRsTime(responseTimeHeader.getRespTime());
 				graphRes.setTxName(TSDBUtils.parseTxName(repBuffer, messageHeader.getTxNameOffset()));
 				return graphRes;
@@ -108,7 +109,7 @@ public class GraphResponseHandler {
 			log.debug("after parsing the Graph C response from TSDB: {}", graphRes);
 		}
 	}catch(Exception e){
-		throw new TSDBException(500, 113,"TSDB response parse error", "Exception in parsing TSDBGraph response"+e.getMessage(),e);
+		throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE,TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception in parsing TSDBGraph response"+e.getMessage(),e);
 	}
 
 		// A null buffer yields an empty DTO with no status set.

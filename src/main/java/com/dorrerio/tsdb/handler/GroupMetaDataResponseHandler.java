@@ -12,6 +12,7 @@ import com.dorrerio.tsdb.dto.metadata.GroupSubjectCtx;
 import com.dorrerio.tsdb.dto.metadata.GroupWiseMetaDataCtx;
 import com.dorrerio.tsdb.dto.metadata.SubjectMeasureCtx;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
@@ -77,7 +78,7 @@ public class GroupMetaDataResponseHandler {
 			
 			// Opcode 999 marks an error reply. Only the status is filled in; rsTime, etag and
 			// groups stay unset.
-			if (bufferRes.getMessageHeader().getOpcode() == 999 /* TSDB error opCode */) {
+			if (bufferRes.getMessageHeader().getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 				response.setStatus(bufferRes.getTsdbError());
 				return response;
 			}
@@ -85,7 +86,7 @@ public class GroupMetaDataResponseHandler {
 			// An empty metadata list is raised as code 120 rather than returned as an empty group
 			// list.
 			if (bufferRes.getMdata().isEmpty()) {
-				throw new TSDBException(500, 120, "Data Not Available", "Metric Flat List recieved from TSDB is Empty");
+				throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.DATA_NOT_AVAILABLE_CODE, TSDBErrorCode.DATA_NOT_AVAILABLE_MESSAGE, "Metric Flat List recieved from TSDB is Empty");
 			}
 
 			// Collectors.toMap throws on a repeated tsdb id, which ends up in the generic catch as
@@ -108,7 +109,7 @@ public class GroupMetaDataResponseHandler {
 			// Rethrown as is so typed TSDB errors keep their own codes instead of becoming 113.
 			throw te;
 		} catch (Exception e) {
-			throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occurred in createResponseDTO method" + e.getMessage(), e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occurred in createResponseDTO method" + e.getMessage(), e);
 		}
 	}
 
@@ -160,7 +161,7 @@ public class GroupMetaDataResponseHandler {
 			/**
 			 * If Response is Error in nature, parse it.
 			 */
-			if (responseOpcode == 999) {
+			if (responseOpcode == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 
 				bufferResponse.setTsdbError(TSDBUtils.parseTSDBErrorMessage(resBuffer, bufferResponse.getResponseTimeHeader().getTsdbNodes(), bufferResponse.getResponseTimeHeader().getTsdbRespTime()));
 				return bufferResponse;
@@ -196,7 +197,7 @@ public class GroupMetaDataResponseHandler {
 			return bufferResponse;
 
 		} catch (Exception e) {
-			throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occured in parseResponseToBufferResponse method" + e.getMessage(), e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occured in parseResponseToBufferResponse method" + e.getMessage(), e);
 		}
 	}
 

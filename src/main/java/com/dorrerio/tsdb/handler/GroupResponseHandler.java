@@ -8,6 +8,7 @@ import com.dorrerio.tsdb.dto.group.GroupDescriptionCtx;
 import com.dorrerio.tsdb.dto.group.GroupRequestDTO;
 import com.dorrerio.tsdb.dto.group.GroupResponseDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -35,7 +36,7 @@ public class GroupResponseHandler
       throw e;
     } catch (Exception e) {
       log.error("Exception has occured in createResponseDTO method" ,e);
-      throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occured in createResponseDTO method" + e.getMessage(), e);
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occured in createResponseDTO method" + e.getMessage(), e);
     }
 
     if (log.isDebugEnabled()) {
@@ -71,7 +72,7 @@ public class GroupResponseHandler
         
         // Opcode 999 is an error reply, so the status comes from the error payload and no group
         // data is read.
-        if (parseMsgHeader.getOpcode() == 999) {
+        if (parseMsgHeader.getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
           groupRes.setStatus(TSDBUtils.parseTSDBErrorMessage(repBuffer, responseTimeHeader.getTsdbNodes(), responseTimeHeader.getTsdbRespTime()));
            // Parse Only Last 4 Byte for The TX Name from Message Header 
           groupRes.setRsTime(responseTimeHeader.getRespTime());
@@ -99,8 +100,8 @@ public class GroupResponseHandler
           return groupRes;
         } else {
           // Opcodes other than 999, 4 and 16 return a 400/123 status and leave the payload unread.
-          parseMsgHeader.setOpcode((short) 999);
-          groupRes.setStatus(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of Group API"));
+          parseMsgHeader.setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
+          groupRes.setStatus(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode sent from TSDB in Response of Group API"));
           groupRes.setRsTime(responseTimeHeader.getRespTime());
           groupRes.setTxName(TSDBUtils.parseTxName(repBuffer, parseMsgHeader.getTxNameOffset()));
           return groupRes;
@@ -112,7 +113,7 @@ public class GroupResponseHandler
       }
     } catch (Exception e) {
       log.error("Exception has occured in parse response to buffer response method" , e);
-      throw new TSDBException(500, 113, "TSDB response parse error", "Exception has occured in parse response to buffer response method" + e.getMessage(), e);
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, "Exception has occured in parse response to buffer response method" + e.getMessage(), e);
     }
     return groupRes;
     
@@ -151,14 +152,14 @@ public class GroupResponseHandler
       groupDescriptionCtx.setVectorType(bb.get() == 1);
 
       // The mask reads the length as unsigned (0..255), so a byte of 0xC8 gives 200, not -56.
-      int groupNameLen = ((int) bb.get()) & 0xFF;
+      int groupNameLen = bb.get() & 0xFF;
 
       byte[] groupName = new byte[groupNameLen];
       bb.get(groupName, 0, groupNameLen);
       groupDescriptionCtx.setGroupName(new String(groupName));
       
       // This is an unsigned 2-byte length (0..65535).
-      int mtTypeNameLen = ((int) bb.getShort()) & 0xFFFF;
+      int mtTypeNameLen = bb.getShort() & 0xFFFF;
 
       byte[] mtTypeName = new byte[mtTypeNameLen];
       bb.get(mtTypeName, 0, mtTypeNameLen);
@@ -172,7 +173,7 @@ public class GroupResponseHandler
       StringBuilder sb = new StringBuilder();
 
       for (l = 0; l < numComponents; l++) {
-        int hierarchicalTypeLen = ((int) bb.get()) & 0xFF;
+        int hierarchicalTypeLen = bb.get() & 0xFF;
 
         byte[] hierarchicalComponent = new byte[hierarchicalTypeLen];
         bb.get(hierarchicalComponent, 0, hierarchicalTypeLen);
@@ -189,21 +190,21 @@ public class GroupResponseHandler
     
       // The graph list is present on the wire only when the request asked for it (reqMetrics 1, 3
       // or 5). Otherwise no graph count is read and the group's graph list stays unset.
-      byte getFlagForGraphList = reqDTO.getReqMetrics();
-      if(getFlagForGraphList ==1 || getFlagForGraphList ==3 || getFlagForGraphList ==5) {
+      byte reqMetrics = reqDTO.getReqMetrics();
+      if(reqMetrics ==1 || reqMetrics ==3 || reqMetrics ==5) {
 
       short numGraphs = bb.getShort();
       List<GraphDescriptionCtx> graph = new ArrayList<>();
       for (j = 0; j < numGraphs; j++) {
         GraphDescriptionCtx graphDescriptionCtx = new GraphDescriptionCtx();
 
-        int mtNameLen = ((int) bb.get()) & 0xFF;
+        int mtNameLen = bb.get() & 0xFF;
 
         byte[] mtName = new byte[mtNameLen];
         bb.get(mtName, 0, mtNameLen);
         graphDescriptionCtx.setName(new String(mtName));
 
-        int mtDescLen = ((int) bb.getShort()) & 0xFFFF;
+        int mtDescLen = bb.getShort() & 0xFFFF;
 
         byte[] mtDesc = new byte[mtDescLen];
         bb.get(mtDesc, 0, mtDescLen);

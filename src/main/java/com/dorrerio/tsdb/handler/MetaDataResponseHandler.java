@@ -12,6 +12,7 @@ import com.dorrerio.tsdb.dto.metadata.MetaDataRequestDTO;
 import com.dorrerio.tsdb.dto.metadata.MetaDataResponseDTO;
 import com.dorrerio.tsdb.dto.metadata.PatternMatchCtx;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -74,7 +75,7 @@ public class MetaDataResponseHandler {
 
 				// Opcode 999 is the error path. The parser also rewrites unknown opcodes to 999,
 				// so both cases end here with the error status.
-				if (bufferRes.getMessageHeader().getOpcode() == 999) {
+				if (bufferRes.getMessageHeader().getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 
 					tsdbMetaDataResponse.setStatus(bufferRes.getTsdbError());
 					return tsdbMetaDataResponse;
@@ -83,7 +84,7 @@ public class MetaDataResponseHandler {
 
 				// An empty metric list is reported as error 500/120, not as an empty result.
 				if (bufferRes.getMdata().isEmpty() ) {
-					throw new TSDBException(500, 120, "Data Not Available", "Metric Flat List recieved from TSDB is Empty");
+					throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.DATA_NOT_AVAILABLE_CODE, TSDBErrorCode.DATA_NOT_AVAILABLE_MESSAGE, "Metric Flat List recieved from TSDB is Empty");
 				}
 
 				// Collectors.toMap throws on a duplicate TSDB id. The generic catch below rewraps
@@ -111,7 +112,7 @@ public class MetaDataResponseHandler {
 		}
 		catch (Exception e) {
 
-			throw new TSDBException(500, 113, "TSDB response parse error", 
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, 
 					"Exception has occured in createResponseDTO method" + e.getMessage(), e);
 		}
 
@@ -155,7 +156,7 @@ public class MetaDataResponseHandler {
 				log.debug("Request OpCode{}.. ,Response OpCode{}..", opType, bufferResponse.getMessageHeader().getOpcode());
 			}
 
-			if( responseOpcode == 999) {
+			if( responseOpcode == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 
 				bufferResponse.setTsdbError(TSDBUtils.parseTSDBErrorMessage(repBuffer, bufferResponse.getResponseTimeHeader().getTsdbNodes(), bufferResponse.getResponseTimeHeader().getTsdbRespTime()));
 				return bufferResponse;
@@ -179,14 +180,14 @@ public class MetaDataResponseHandler {
 			else {
 				// Unknown opcodes are rewritten to 999 so callers take the same path as a TSDB
 				// error.
-				bufferResponse.getMessageHeader().setOpcode((short) 999);
-				bufferResponse.setTsdbError(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of MetaData API"));
+				bufferResponse.getMessageHeader().setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
+				bufferResponse.setTsdbError(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode sent from TSDB in Response of MetaData API"));
 				return bufferResponse;
 			}
 
 		}catch (Exception e) {
 
-			throw new TSDBException(500, 113, "TSDB response parse error", 
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE, 
 					"Exception has occured in parseResponseToBufferResponse method" + e.getMessage(), e);
 		}
 	}

@@ -7,6 +7,7 @@ import com.dorrerio.tsdb.dto.data.MonRequestContextDTO;
 import com.dorrerio.tsdb.dto.data.MonResponseContextDTO;
 import com.dorrerio.tsdb.dto.data.MonitorCountertDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -49,7 +50,7 @@ public class MonDataReqRespHandler {
       }
       return bb;
     } catch (Exception e) {
-      throw new TSDBException(500, 114, "Request parsing error/validation error",
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_REQUEST_PARSE_CODE, TSDBErrorCode.TSDB_REQUEST_PARSE_MESSAGE,
           "Exception has occured in createByteBuffer method" + e.getMessage(), e);
     }
   }
@@ -67,7 +68,7 @@ public class MonDataReqRespHandler {
     TSDBUtils.writeMsgHeader(bb, 0, (byte) 1, (byte) 0, (short) 0, 10, reqDTO);
 
     // after this writing varData
-    if(reqDTO.getOpType() == 207){
+    if(reqDTO.getOpType() == MonRequestContextDTO.MON_RTC_CALL){
       writeRTCFilter();
     }else{
       writeFilter();
@@ -181,7 +182,7 @@ public class MonDataReqRespHandler {
     } catch (TSDBException e) {
       throw e;
     } catch (Exception e) {
-      throw new TSDBException(500, 113, "TSDB response parse error",
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
           "Exception has occured during parsing of monitor counter." + e.getMessage(), e);
     }
     if (log.isDebugEnabled()) {
@@ -201,7 +202,7 @@ public class MonDataReqRespHandler {
 
         // 999 is an error reply. Only the error status, time and tx name are filled, and no rows
         // are read.
-        if (messageHeader.getOpcode() == 999) {
+        if (messageHeader.getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
           dataResponseDTO.setStatus(TSDBUtils.parseTSDBErrorMessage(repBuffer, responseTimeHeader.getTsdbNodes(), responseTimeHeader.getRespTime()));
           dataResponseDTO.setRsTime(responseTimeHeader.getRespTime());
           dataResponseDTO.setTxName(TSDBUtils.parseTxName(repBuffer, messageHeader.getTxNameOffset()));
@@ -210,7 +211,7 @@ public class MonDataReqRespHandler {
         } else if (messageHeader.getOpcode() != reqDTO.getOpType()) {
 
           // A reply for a different opcode becomes a 400/123 status, not an exception.
-          dataResponseDTO.setStatus( new Status(400, 123, "Invalid OpCode","Invalid OpCode (" + messageHeader.getOpcode() + ") sent from TSDB in Response of Data API against request opcode "
+          dataResponseDTO.setStatus( new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE,"Invalid OpCode (" + messageHeader.getOpcode() + ") sent from TSDB in Response of Data API against request opcode "
               + reqDTO.getOpType()));
           dataResponseDTO.setRsTime(responseTimeHeader.getRespTime());
           dataResponseDTO.setTxName(TSDBUtils.parseTxName(repBuffer, messageHeader.getTxNameOffset()));
@@ -218,7 +219,7 @@ public class MonDataReqRespHandler {
         }
 
         // A 207 reply carries one length-prefixed string. Every other opcode carries rows.
-        if(reqDTO.getOpType() != 207)
+        if(reqDTO.getOpType() != MonRequestContextDTO.MON_RTC_CALL)
         parseVarData(repBuffer);
         else
           dataResponseDTO.setRtcMsg(getString(repBuffer));
@@ -228,7 +229,7 @@ public class MonDataReqRespHandler {
 
       }
     } catch (Exception e) {
-      throw new TSDBException(500, 113, "TSDB response parse error",
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
           "Exception has occured in getDataDTO method" + e.getMessage(), e);
     }
     return dataResponseDTO;
@@ -282,7 +283,7 @@ public class MonDataReqRespHandler {
 
       // The counters are 8-byte values in a fixed per-opcode order. Reading one too many or too
       // few shifts every later row. For opcodes not listed, nothing is read after the pair string.
-      if(reqDTO.getOpType() == 201){
+      if(reqDTO.getOpType() == MonRequestContextDTO.MON_TECHNOLOGY_STATS){
       countertDTO.setiCount(repBuffer.getLong());
       countertDTO.settCount(repBuffer.getLong());
       countertDTO.setsCount(repBuffer.getLong());
@@ -292,7 +293,7 @@ public class MonDataReqRespHandler {
       countertDTO.setmDCount(repBuffer.getLong());
       countertDTO.setEventPresent(repBuffer.getLong());
       }else
-         if(reqDTO.getOpType() == 202){
+         if(reqDTO.getOpType() == MonRequestContextDTO.MON_TECHNOLOGY_STATS_TIER){
             countertDTO.setiCount(repBuffer.getLong());
             countertDTO.setsCount(repBuffer.getLong());
             countertDTO.setmTCount(repBuffer.getLong());
@@ -300,7 +301,7 @@ public class MonDataReqRespHandler {
             countertDTO.setmFCount(repBuffer.getLong());
             countertDTO.setmDCount(repBuffer.getLong());
          }else
-            if(reqDTO.getOpType() == 203){
+            if(reqDTO.getOpType() == MonRequestContextDTO.MON_TECHNOLOGY_STATS_SERVER){
 
                countertDTO.setiCount(repBuffer.getLong());
                countertDTO.setmTCount(repBuffer.getLong());
@@ -309,7 +310,7 @@ public class MonDataReqRespHandler {
                countertDTO.setmDCount(repBuffer.getLong());
             }
       else
-         if(reqDTO.getOpType() == 204){
+         if(reqDTO.getOpType() == MonRequestContextDTO.MON_STATUS_DETAILS){
             // The first four strings fill the monitor name, gMonId, error code and error message
             // in that order. With fewer than four, the later fields stay unset; any past the fourth
             // are read and dropped.
@@ -335,7 +336,7 @@ public class MonDataReqRespHandler {
             countertDTO.setEventPresent(repBuffer.getLong());
          }
       else
-         if(reqDTO.getOpType() == 206){
+         if(reqDTO.getOpType() == MonRequestContextDTO.MON_STATUS_LOW_DETAILS){
 
             countertDTO.setMonName(getString(repBuffer));
             countertDTO.setmTCount(repBuffer.getLong());
@@ -345,7 +346,7 @@ public class MonDataReqRespHandler {
             countertDTO.setEventPresent(repBuffer.getLong());
          }
       else
-         if(reqDTO.getOpType() == 205){
+         if(reqDTO.getOpType() == MonRequestContextDTO.MON_STATUS_OVERALL){
             countertDTO.setmTCount(repBuffer.getLong());
             countertDTO.setmRCount(repBuffer.getLong());
             countertDTO.settCount(repBuffer.getLong());
@@ -361,7 +362,7 @@ public class MonDataReqRespHandler {
             countertDTO.setdICount(repBuffer.getLong());   
          }
       else
-         if(reqDTO.getOpType() == 208){
+         if(reqDTO.getOpType() == MonRequestContextDTO.MON_EVENT_DETAILS){
             countertDTO.setEventMessage(getString(repBuffer));
             countertDTO.setTimestamp(repBuffer.getLong());
             countertDTO.setSeverity(repBuffer.getLong());
@@ -384,14 +385,13 @@ public class MonDataReqRespHandler {
       log.debug("valLen: {}", monLen);
     }
     if (monLen < 0) {
-      throw new TSDBException(500, 113, "TSDB response parse error",
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
           "monLen tag value length Cannot be less than zero");
     }
 
     final byte[] mon = new byte[monLen];
     repBuffer.get(mon, 0, monLen);
-    final String strTemp = new String(mon);
-    return strTemp;
+    return new String(mon);
   }
   
   

@@ -7,6 +7,7 @@ import com.dorrerio.tsdb.dto.common.GlobalTimeperiodItemState;
 import com.dorrerio.tsdb.dto.common.PhaseListReqDTO;
 import com.dorrerio.tsdb.dto.common.Status;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -47,7 +48,7 @@ public class PhaseListResponseHandler {
       throw e;
     } catch (Exception e) {
       log.error("Exception has occured in createResponseDTO method", e);
-      throw new TSDBException(500, 113, "TSDB response parse error",
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
           "Exception has occured in createResponseDTO method" + e.getMessage(), e);
     }
 
@@ -74,7 +75,7 @@ public class PhaseListResponseHandler {
         ResponseTimeHeader responseTimeHeader = TSDBUtils.parseRtHeader(repBuffer);
 
         // An error reply fills status, time and tx name only. The phase data is never read.
-        if (parseMsgHeader.getOpcode() == 999) {
+        if (parseMsgHeader.getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 
           phaseListRes.setStatus(TSDBUtils.parseTSDBErrorMessage(repBuffer, responseTimeHeader.getTsdbNodes(), responseTimeHeader.getTsdbRespTime()));
           phaseListRes.setRsTime(responseTimeHeader.getRespTime());
@@ -82,8 +83,8 @@ public class PhaseListResponseHandler {
           return phaseListRes;
 
         } else if (parseMsgHeader.getOpcode() != 301) {
-          parseMsgHeader.setOpcode((short) 999);
-          phaseListRes.setStatus(new Status(400, 123, "Invalid OpCode",
+          parseMsgHeader.setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
+          phaseListRes.setStatus(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE,
               "Invalid OpCode sent from TSDB in Response of Phase List API"));
           phaseListRes.setRsTime(responseTimeHeader.getRespTime());
           phaseListRes.setTxName(TSDBUtils.parseTxName(repBuffer, parseMsgHeader.getTxNameOffset()));
@@ -103,7 +104,7 @@ public class PhaseListResponseHandler {
       }
     } catch (Exception e) {
       log.error("Exception has occured in parse response to buffer response method", e);
-      throw new TSDBException(500, 113, "TSDB response parse error",
+      throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
           "Exception has occured in parse response to buffer response method" + e.getMessage(), e);
     }
   }
@@ -138,7 +139,7 @@ public class PhaseListResponseHandler {
 
       short phase_idx = bb.getShort();
       // The name length is read unsigned (0 to 255). The byte after it is skipped.
-      int phase_name_len = ((int) bb.get() & 0xFF);
+      int phase_name_len = bb.get() & 0xFF;
       bb.position(bb.position() + 1);
 
       byte arPhaseNamValue[] = new byte[phase_name_len];
@@ -162,25 +163,25 @@ public class PhaseListResponseHandler {
         }
       }
 
-      GlobalTimeperiodItem phaseItemList = new GlobalTimeperiodItem();
+      GlobalTimeperiodItem phaseItem = new GlobalTimeperiodItem();
 
-      phaseItemList.setLabel(phase_name);
+      phaseItem.setLabel(phase_name);
       // For example, "Ramp Up Phase" at index 2 gives the id "PHASE_Ramp Up Phase_2".
-      phaseItemList.setId("PHASE_" + phase_name + "_" + phase_idx);
-      phaseItemList.setSt(phase_st);
-      phaseItemList.setEt(phase_et);
+      phaseItem.setId("PHASE_" + phase_name + "_" + phase_idx);
+      phaseItem.setSt(phase_st);
+      phaseItem.setEt(phase_et);
 
       // A phase counts as pc only when its end time is positive.
       if (phase_et <= 0) {
-        phaseItemList.setPc(false);
+        phaseItem.setPc(false);
       } else {
-        phaseItemList.setPc(true);
+        phaseItem.setPc(true);
       }
-      phaseItemList.setState(createStateObj());
+      phaseItem.setState(createStateObj());
       // A phase with no start time is still read, to keep the position aligned, but it is not
       // listed.
       if (phase_st > 0) {
-        globalTimeperiodItems.add(phaseItemList);
+        globalTimeperiodItems.add(phaseItem);
       }
     }
     phaseListResDTO.setItems(globalTimeperiodItems);

@@ -10,6 +10,7 @@ import com.dorrerio.tsdb.dto.tree.TreeNodeStructure;
 import com.dorrerio.tsdb.dto.tree.TreeRequestDTO;
 import com.dorrerio.tsdb.dto.tree.TreeResponseDTO;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -39,7 +40,7 @@ public class TreeResponseHandler {
 			TreeBufferResponse bufferRes = parseResponseToBufferResponse(repBuffer, reqDTO.getOpType());
 			treeResponse.setRsTime(bufferRes.getResponseTimeHeader().getRespTime());
 			treeResponse.setTxName(bufferRes.getTxName());
-			if (bufferRes.getMessageHeader().getOpcode() == 999) {
+			if (bufferRes.getMessageHeader().getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 				treeResponse.setStatus(bufferRes.getTsdbError());
 				return treeResponse;
 			}
@@ -49,7 +50,7 @@ public class TreeResponseHandler {
 		} catch (TSDBException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new TSDBException(500, 113, "TSDB response parse error",
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
 					"Exception has occured in createResponseDTO method of Tree API" + e.getMessage(), e);
 		}
 		if (log.isDebugEnabled())
@@ -72,11 +73,11 @@ public class TreeResponseHandler {
 		ResponseTimeHeader rtHeader = TSDBUtils.parseRtHeader(bb);
 		bufferRes.setResponseTimeHeader(rtHeader);
 		short opcode = bufferRes.getMessageHeader().getOpcode();
-		if (opcode == 999) {
+		if (opcode == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 			bufferRes.setTsdbError(TSDBUtils.parseTSDBErrorMessage(bb, rtHeader.getTsdbNodes(), rtHeader.getRespTime()));
 		} else if (opcode != opType) {
-			bufferRes.getMessageHeader().setOpcode((short) 999);
-			bufferRes.setTsdbError(new Status(400, 123, "Invalid OpCode", "Invalid OpCode sent from TSDB in Response of Tree API"));
+			bufferRes.getMessageHeader().setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
+			bufferRes.setTsdbError(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE, "Invalid OpCode sent from TSDB in Response of Tree API"));
 		} else {
 			bufferRes.setNodeCount(bb.getShort());
 			bufferRes.setFlag(bb.get());

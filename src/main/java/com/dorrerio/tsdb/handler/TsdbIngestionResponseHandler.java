@@ -7,6 +7,7 @@ import com.dorrerio.tsdb.dto.ingestion.MetricGroupResponseDto;
 import com.dorrerio.tsdb.dto.ingestion.TsdbIngestionRequestDto;
 import com.dorrerio.tsdb.dto.ingestion.TsdbIngestionResponseDto;
 import com.dorrerio.tsdb.exception.TSDBException;
+import com.dorrerio.tsdb.util.TSDBErrorCode;
 import com.dorrerio.tsdb.util.TSDBUtils;
 
 import java.nio.ByteBuffer;
@@ -40,7 +41,7 @@ public class TsdbIngestionResponseHandler {
 			responseDto = parseResponseToBufferresponse(repBuffer, reqDTO);
 		} catch (Exception e) {
 			log.error("Exception occurred in createResponseDTO method", e);
-			throw new TSDBException(500, 113, "TSDB response parse error",
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, TSDBErrorCode.TSDB_RESPONSE_PARSE_MESSAGE,
 					"Error parsing TSDB response: " + e.getMessage(), e);
 		}
 
@@ -72,7 +73,7 @@ public class TsdbIngestionResponseHandler {
 			ResponseTimeHeader responseTimeHeader = TSDBUtils.parseRtHeader(repBuffer);
 
 			// Handle opcode 999 (error response)
-			if (parseMsgHeader.getOpcode() == 999) {
+			if (parseMsgHeader.getOpcode() == TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE) {
 
 				// Opcode 999 carries an error body instead of group records. It is decoded using
 				// the node count and server time from the response-time header.
@@ -88,9 +89,9 @@ public class TsdbIngestionResponseHandler {
 			// Validate opcode 501
 			if (parseMsgHeader.getOpcode() != 501) {
 				log.error("Invalid Opcode sent from TSDB: {}", parseMsgHeader.getOpcode());
-				parseMsgHeader.setOpcode((short) 999);
+				parseMsgHeader.setOpcode((short) TSDBErrorCode.TSDB_QUERY_ERROR_OP_CODE);
 				// An unexpected opcode returns a 400 status in the DTO rather than throwing.
-				responseDto.setStatus(new Status(400, 123, "Invalid OpCode",
+				responseDto.setStatus(new Status(TSDBErrorCode.HTTP_CODE_400, TSDBErrorCode.TSDB_QUERY_INVALID_RESPONSE_OP_CODE, TSDBErrorCode.TSDB_INVALID_OP_CODE_MESSAGE,
 						"Invalid OpCode sent from TSDB in Response of Ingestion API"));
 				responseDto.setRsTime(responseTimeHeader.getRespTime());
 				responseDto.setTxName(TSDBUtils.parseTxName(repBuffer, parseMsgHeader.getTxNameOffset()));
@@ -119,7 +120,7 @@ public class TsdbIngestionResponseHandler {
 
 		} catch (Exception e) {
 			log.error("Exception occurred while parsing response to buffer response", e);
-			throw new TSDBException(500, 113, "Exception occurred while parsing TSDB response: ", e.getMessage(), e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, "Exception occurred while parsing TSDB response: ", e.getMessage(), e);
 		}
 
 		return responseDto;
@@ -181,7 +182,7 @@ public class TsdbIngestionResponseHandler {
 
 		} catch (Exception e) {
 			log.error("Exception occurred in parseVariableData", e);
-			throw new TSDBException(500, 113, "Error parsing variable data in TSDB response: ", e.getMessage(), e);
+			throw new TSDBException(TSDBErrorCode.HTTP_CODE_500, TSDBErrorCode.TSDB_RESPONSE_PARSE_CODE, "Error parsing variable data in TSDB response: ", e.getMessage(), e);
 		}
 	}
 
