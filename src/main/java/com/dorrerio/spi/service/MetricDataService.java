@@ -27,7 +27,7 @@ public interface MetricDataService extends DataService {
      * Raw-argument overload of getMetricsData. Subject is a list of tag lists, and times and
      * interval are passed as plain numbers.
      */
-    GetMetricDataResponseDTO getMetricsData(String accId, long stTime, long endTime, int intval, List<List<SubjectTags>> subject, List<String> metrics, String projectId, String accountName, Map<String, String> rsrcFilter, Map<String, Object> dsConfig);
+    GetMetricDataResponseDTO getMetricsData(String region, long st, long et, int viewBy, List<List<SubjectTags>> subjectTags, List<String> nameSpaceList, String accountName, String cpmName, Map<String, String> tags, Map<String, Object> params);
     Map<String, Object> getCloudMetadata(MetadataType metaType);
 	/**
 	 * Tag keys and values are both looked up from the same MAttrCtx list.

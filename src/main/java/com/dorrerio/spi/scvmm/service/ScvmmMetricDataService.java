@@ -75,11 +75,11 @@ public class ScvmmMetricDataService implements MetricDataService{
     }
 
 	@Override
-	public GetMetricDataResponseDTO getMetricsData(String accId, long stTime, long endTime, int intval,
-			List<List<SubjectTags>> subject, List<String> metrics, String projectId, String accountName,
-			Map<String, String> rsrcFilter, Map<String, Object> dsConfig) {
+	public GetMetricDataResponseDTO getMetricsData(String region, long st, long et, int viewBy,
+			List<List<SubjectTags>> subjectTags, List<String> nameSpaceList, String accountName, String cpmName,
+			Map<String, String> tags, Map<String, Object> params) {
 		
-		return scvmmAdapter.getCloudMetricData(projectId, accountName, subject, stTime, endTime, intval, dsConfig);
+		return scvmmAdapter.getCloudMetricData(accountName, cpmName, subjectTags, st, et, viewBy, params);
 	}
 
 	@Override
