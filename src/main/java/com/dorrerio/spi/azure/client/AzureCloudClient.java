@@ -54,7 +54,7 @@ public abstract class AzureCloudClient {
     }
     
     public ClientSecretCredential getClientSecretCredential() {
-        // The "global" key must match the one createMissingCloudWatchClient removes after a null
+        // The "global" key must match the one createMissingCredential removes after a null
         // token. getAzureClient also always authenticates with this entry.
         return getClientSecretCredential("global");
     }
@@ -155,15 +155,15 @@ public abstract class AzureCloudClient {
               // Clearing first forces a new credential and clients from the values of the data
               // source handed in, instead of reusing ones built with the old secret.
               azureDataSource = (AzureDataSource) dataSource;
-              clearAllCloudWatchClient();
-              return createMissingCloudWatchClient(operationType);
+              clearAllClients();
+              return createMissingCredential(operationType);
             case DELETE:
-              clearAllCloudWatchClient();
+              clearAllClients();
               ConnectionStatus connectionStatus = createCloudClientDeletedStatus();
               response.setConnectionStatus(connectionStatus);
               return response;
             case NOOP:
-              return createMissingCloudWatchClient(operationType);
+              return createMissingCredential(operationType);
             default:
                 ConnectionStatus connectionStatus1 = createNotValidOpTypeStatus();
                 response.setConnectionStatus(connectionStatus1);
@@ -175,7 +175,7 @@ public abstract class AzureCloudClient {
      * Empties the credential map and the resource manager and per-service caches built on it, so
      * none keeps the old credential.
      */
-    private void clearAllCloudWatchClient() {
+    private void clearAllClients() {
     	clientSecretCredentialMap.clear();
     	azureClientCache.clear();
     	vmClientCache.clear();
@@ -187,7 +187,7 @@ public abstract class AzureCloudClient {
     	aksClientCache.clear();
     }
 
-    private DataSourceOpResponse createMissingCloudWatchClient(OperationType operationType) {
+    private DataSourceOpResponse createMissingCredential(OperationType operationType) {
         DataSourceOpResponse response = new DataSourceOpResponse();
         ConnectionStatus connectionStatus = new ConnectionStatus();
 
