@@ -17,9 +17,9 @@ import com.dorrerio.spi.gcp.client.GcpCloudClient;
 public class GcpCloudClientImpl extends GcpCloudClient implements CloudClient {
 
 	/** Built on first request under this object's lock; a null from the adapter is asked again. */
-	private CostCloudClient cccl;
-	private CostSavingCloudClient csccl;
-	private MetricCloudClient mccl;
+	private CostCloudClient costCloudClient;
+	private CostSavingCloudClient costSavingCloudClient;
+	private MetricCloudClient metricCloudClient;
 
 	public GcpCloudClientImpl(DataSource dataSource) {
 		super((GcpDataSource) dataSource);
@@ -32,25 +32,25 @@ public class GcpCloudClientImpl extends GcpCloudClient implements CloudClient {
 
 	@Override
 	public synchronized CostCloudClient getCostCloudClient() {
-		if (cccl == null) {
-			cccl = (CostCloudClient) CloudClientImplAdapter.getCloudClientImpl(this, CostCloudClient.class, getDataSourceType());
+		if (costCloudClient == null) {
+			costCloudClient = (CostCloudClient) CloudClientImplAdapter.getCloudClientImpl(this, CostCloudClient.class, getDataSourceType());
 		}
-		return cccl;
+		return costCloudClient;
 	}
 
 	@Override
 	public synchronized CostSavingCloudClient getCostSavingCloudClient() {
-		if (csccl == null) {
-			csccl = (CostSavingCloudClient) CloudClientImplAdapter.getCloudClientImpl(this, CostSavingCloudClient.class, getDataSourceType());
+		if (costSavingCloudClient == null) {
+			costSavingCloudClient = (CostSavingCloudClient) CloudClientImplAdapter.getCloudClientImpl(this, CostSavingCloudClient.class, getDataSourceType());
 		}
-		return csccl;
+		return costSavingCloudClient;
 	}
 
 	@Override
 	public synchronized MetricCloudClient getMetricCloudClient() {
-		if (mccl == null) {
-			mccl = (MetricCloudClient) CloudClientImplAdapter.getCloudClientImpl(this, MetricCloudClient.class, getDataSourceType());
+		if (metricCloudClient == null) {
+			metricCloudClient = (MetricCloudClient) CloudClientImplAdapter.getCloudClientImpl(this, MetricCloudClient.class, getDataSourceType());
 		}
-		return mccl;
+		return metricCloudClient;
 	}
 }

@@ -20,9 +20,9 @@ public class ScvmmCloudClientImpl extends ScvmmCloudClient implements CloudClien
      * These fields are volatile so that the double-checked locking below publishes a fully built
      * client to other threads.
      */
-    private volatile CostCloudClient cccl;
-    private volatile CostSavingCloudClient csccl;
-    private volatile MetricCloudClient mccl;
+    private volatile CostCloudClient costCloudClient;
+    private volatile CostSavingCloudClient costSavingCloudClient;
+    private volatile MetricCloudClient metricCloudClient;
     
     public ScvmmCloudClientImpl(DataSource dataSource) {
         // Throws ClassCastException unless dataSource is an ScvmmDataSource.
@@ -39,22 +39,22 @@ public class ScvmmCloudClientImpl extends ScvmmCloudClient implements CloudClien
         // The outer check skips the lock once the field is set, and the inner check stops two
         // threads from both creating a client. If the adapter returns null, the next call tries
         // again.
-        if (this.cccl == null) {
+        if (this.costCloudClient == null) {
             synchronized (this) {
-                if (this.cccl == null) {
-                    this.cccl = (CostCloudClient) CloudClientImplAdapter.getCloudClientImpl(this, CostCloudClient.class, getDataSourceType());
+                if (this.costCloudClient == null) {
+                    this.costCloudClient = (CostCloudClient) CloudClientImplAdapter.getCloudClientImpl(this, CostCloudClient.class, getDataSourceType());
                 }
             }
         }
-        return this.cccl;
+        return this.costCloudClient;
     }
 
     @Override
     public CostSavingCloudClient getCostSavingCloudClient() {
-        if (this.csccl == null) {
+        if (this.costSavingCloudClient == null) {
             synchronized (this) {
-                if (this.csccl == null) {
-                    this.csccl =
+                if (this.costSavingCloudClient == null) {
+                    this.costSavingCloudClient =
                             (CostSavingCloudClient) CloudClientImplAdapter.getCloudClientImpl(
                                 this,
                                 CostSavingCloudClient.class,
@@ -63,15 +63,15 @@ public class ScvmmCloudClientImpl extends ScvmmCloudClient implements CloudClien
                 }
             }
         }
-        return this.csccl;
+        return this.costSavingCloudClient;
     }
 
     @Override
     public MetricCloudClient getMetricCloudClient() {
-        if (this.mccl == null) {
+        if (this.metricCloudClient == null) {
             synchronized (this) {
-                if (this.mccl == null) {
-                    this.mccl =
+                if (this.metricCloudClient == null) {
+                    this.metricCloudClient =
                             (MetricCloudClient) CloudClientImplAdapter.getCloudClientImpl(
                                 this,
                                 MetricCloudClient.class,
@@ -80,6 +80,6 @@ public class ScvmmCloudClientImpl extends ScvmmCloudClient implements CloudClien
                 }
             }
         }
-        return this.mccl;
+        return this.metricCloudClient;
     }
 }
