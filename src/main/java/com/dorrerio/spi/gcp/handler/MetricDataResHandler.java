@@ -191,14 +191,14 @@ public class MetricDataResHandler {
     private static TimeStampDetails getTSDetails(
             int sampleCount,
             int mtCount,
-            long lastSampleTimestamp,
+            long firstSampleTimestamp,
             Duration duration) {
 
         TimeStampDetails timeStampDetails = new TimeStampDetails();
         // sampleCount is the longest avg array across all groups, not a per-metric count.
         timeStampDetails.setCount(sampleCount);
         timeStampDetails.setMtCount(mtCount);
-        timeStampDetails.setSt(lastSampleTimestamp);
+        timeStampDetails.setSt(firstSampleTimestamp);
         timeStampDetails.setPartial(false);
         int viewBy = duration.getViewBy();
 
