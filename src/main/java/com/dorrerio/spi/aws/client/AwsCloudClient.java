@@ -618,8 +618,7 @@ public abstract class AwsCloudClient
 		// DELETE closes the CloudWatch clients and builds none.
 		case DELETE:
 			clearAllCloudWatchClient();
-			ConnectionStatus connectionStatus = createCloudClientDeletedStatus();
-			response.setConnectionStatus(connectionStatus);
+			response.setConnectionStatus(createCloudClientDeletedStatus());
 			return  response;
 
 		// NOOP keeps existing clients and builds only regions not yet in the map.
@@ -628,8 +627,7 @@ public abstract class AwsCloudClient
 
 		// Any other OperationType ends here with 400.
 		default:
-			connectionStatus = createNotValidOpTypeStatus("please do CREATE/UPDATE/DELETE.");
-			response.setConnectionStatus(connectionStatus);
+			response.setConnectionStatus(createNotValidOpTypeStatus("please do CREATE/UPDATE/DELETE."));
 			return response;
 		}
 	}

@@ -116,8 +116,7 @@ public class AwsMetricDataService implements MetricDataService {
   public GetMetricDataResponseDTO getMetricsData(String region, long st, long et, int viewBy, List<List<SubjectTags>> subjectTags, List<String> nameSpaceList, String accountName,
       String cpmName, Map<String, String> tags, Map<String, Object> params) {
 
-    GetMetricDataResponseDTO getMetricDataResponseDTO = awsAdapter.getCloudMetricData(region, st, et, viewBy, subjectTags, nameSpaceList, accountName, cpmName);
-    return getMetricDataResponseDTO;
+    return awsAdapter.getCloudMetricData(region, st, et, viewBy, subjectTags, nameSpaceList, accountName, cpmName);
   }
 
   @Override

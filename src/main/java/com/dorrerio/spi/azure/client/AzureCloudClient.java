@@ -96,8 +96,7 @@ public abstract class AzureCloudClient {
         // Not cached: each call builds a new Authenticated entry point from a profile given only
         // the environment.
         AzureProfile profile = new AzureProfile( AzureEnvironment.AZURE);
-        AzureResourceManager.Authenticated arm=AzureResourceManager.configure().authenticate(getClientSecretCredential(), profile);
-        return arm;
+        return AzureResourceManager.configure().authenticate(getClientSecretCredential(), profile);
     }
     
     public VirtualMachines getVirtualMachinesClient(String subscriptionId) {
@@ -105,8 +104,7 @@ public abstract class AzureCloudClient {
         // separately from it.
         return vmClientCache.computeIfAbsent(subscriptionId, subId -> {
             logger.info("Creating new VirtualMachines client for Subscription ID: " + subId);
-            VirtualMachines vvm= getAzureClient(subId).virtualMachines();
-            return  vvm;
+            return getAzureClient(subId).virtualMachines();
         });
     }
     
@@ -159,14 +157,12 @@ public abstract class AzureCloudClient {
               return createMissingCredential(operationType);
             case DELETE:
               clearAllClients();
-              ConnectionStatus connectionStatus = createCloudClientDeletedStatus();
-              response.setConnectionStatus(connectionStatus);
+              response.setConnectionStatus(createCloudClientDeletedStatus());
               return response;
             case NOOP:
               return createMissingCredential(operationType);
             default:
-                ConnectionStatus connectionStatus1 = createNotValidOpTypeStatus();
-                response.setConnectionStatus(connectionStatus1);
+                response.setConnectionStatus(createNotValidOpTypeStatus());
                 return response; 
         }
     }

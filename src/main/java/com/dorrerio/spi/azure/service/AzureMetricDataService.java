@@ -86,8 +86,7 @@ public class AzureMetricDataService  implements MetricDataService {
 			List<List<SubjectTags>> subjectTags, List<String> nameSpaceList, String accountName, String cpmName,
 			Map<String, String> tags, Map<String, Object> params) {
 
-		GetMetricDataResponseDTO getMetricDataResponseDTO = azureAdapter.getCloudMetricData(accountName, cpmName, subjectTags, st, et, viewBy, params);
-		return getMetricDataResponseDTO;
+		return azureAdapter.getCloudMetricData(accountName, cpmName, subjectTags, st, et, viewBy, params);
 	}
 
 	@Override

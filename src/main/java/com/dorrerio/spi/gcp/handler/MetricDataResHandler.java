@@ -373,10 +373,7 @@ public class MetricDataResHandler {
 
             // Later pages are fetched when the paged response is iterated, outside this try, so
             // errors at that point are not wrapped here.
-            MetricServiceClient.ListTimeSeriesPagedResponse response = metricServiceClient.listTimeSeries(request);
-
-
-            return response;
+            return metricServiceClient.listTimeSeries(request);
         } catch (Exception e) {
             logger.error("Error executing GCP query for metric '{}': {}", request.getName(), e.getMessage(), e);
             // Any failure is rethrown unchecked, with the original exception kept as the cause.
@@ -422,7 +419,7 @@ public class MetricDataResHandler {
             if (value.hasDoubleValue()) {
                 parsedValue = value.getDoubleValue();
             } else if (value.hasInt64Value()) {
-                parsedValue = (double) value.getInt64Value();
+                parsedValue = value.getInt64Value();
             } else if (value.hasBoolValue()) {
                 parsedValue = value.getBoolValue() ? 1.0 : 0.0;
             } else {

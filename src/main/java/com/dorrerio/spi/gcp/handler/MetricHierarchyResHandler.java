@@ -119,9 +119,9 @@ public class MetricHierarchyResHandler {
         if (key.equalsIgnoreCase("account")) {
             return resource.getAccountName();
         } else if (key.startsWith("resource.label.")) {
-            return resource.getResourceLabels() != null ? (String) resource.getResourceLabels().get(key) : null;
+            return resource.getResourceLabels() != null ? resource.getResourceLabels().get(key) : null;
         } else if (key.startsWith("metric.label.")) {
-            return resource.getMetricLabels() != null ? (String) resource.getMetricLabels().get(key) : null;
+            return resource.getMetricLabels() != null ? resource.getMetricLabels().get(key) : null;
         }
 
         return null;
