@@ -13,6 +13,7 @@ import com.dorrerio.tsdb.dto.common.MAttrCtx;
 import com.dorrerio.tsdb.dto.common.Status;
 import com.dorrerio.tsdb.dto.common.SubjectContext;
 import com.dorrerio.tsdb.dto.common.SubjectTags;
+import com.dorrerio.tsdb.dto.common.TSDBRequestConstant;
 import com.dorrerio.tsdb.dto.data.DataContextRequestDTO;
 import com.dorrerio.tsdb.dto.data.DataResponseDTO;
 import com.dorrerio.tsdb.dto.data.GraphContext;
@@ -184,7 +185,7 @@ public class AwsAdapter {
 		// on the returned metrics.
 		List<DimensionFilter> filters = new ArrayList<>();
 		for (int level = 0; level < Math.min(tags.size(), dimKeys.size()); level++) {
-			if (mode(tags.get(level)) == 1 && !isMetricKey(dimKeys.get(level))) {
+			if (mode(tags.get(level)) == TSDBRequestConstant.SAME_MODE && !isMetricKey(dimKeys.get(level))) {
 				filters.add(DimensionFilter.builder().name(dimKeys.get(level)).value(tags.get(level).getValue()).build());
 			}
 		}
@@ -270,7 +271,7 @@ public class AwsAdapter {
 
 		// One tag, in mode 1, naming the group: its keys are the subject's keys, its name the values.
 		SubjectTags tag = new SubjectTags();
-		tag.setMode((short) 1);
+		tag.setMode(TSDBRequestConstant.SAME_MODE);
 		tag.setAppName("Default");
 		tag.setsMeta(graphCtx.getSubject().getTags().stream().map(SubjectTags::getKey).collect(Collectors.joining(">")));
 		tag.setsName(sName);
@@ -319,13 +320,13 @@ public class AwsAdapter {
 		SubjectTags tag = tags.get(level);
 		Set<String> values = new LinkedHashSet<>();
 		switch (mode(tag)) {
-		case 1:
+		case TSDBRequestConstant.SAME_MODE:
 			values.add(tag.getValue());
 			break;
-		case 2:
+		case TSDBRequestConstant.ALL_MODE:
 			metrics.stream().map(rm -> levelValue(dimKeys.get(level), accountName, rm)).filter(v -> v != null).forEach(values::add);
 			break;
-		case 4:
+		case TSDBRequestConstant.PATTERN_MODE:
 			Arrays.stream(tag.getValue().split("\\|")).map(String::trim).forEach(values::add);
 			break;
 		default:
@@ -460,8 +461,8 @@ public class AwsAdapter {
 		for (int level = 0; level < Math.min(tags.size(), dimKeys.size()); level++) {
 			SubjectTags tag = tags.get(level);
 			String value = levelValue(dimKeys.get(level), accountName, rm);
-			if ((mode(tag) == 1 && !tag.getValue().trim().equalsIgnoreCase(value))
-					|| (mode(tag) == 4 && Arrays.stream(tag.getValue().split("\\|")).noneMatch(v -> v.trim().equalsIgnoreCase(value)))) {
+			if ((mode(tag) == TSDBRequestConstant.SAME_MODE && !tag.getValue().trim().equalsIgnoreCase(value))
+					|| (mode(tag) == TSDBRequestConstant.PATTERN_MODE && Arrays.stream(tag.getValue().split("\\|")).noneMatch(v -> v.trim().equalsIgnoreCase(value)))) {
 				return false;
 			}
 		}

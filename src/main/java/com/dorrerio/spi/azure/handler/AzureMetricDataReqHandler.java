@@ -3,6 +3,7 @@ package com.dorrerio.spi.azure.handler;
 import com.azure.resourcemanager.resources.fluentcore.arm.ResourceUtils;
 import com.azure.resourcemanager.resources.models.GenericResource;
 import com.dorrerio.tsdb.dto.common.SubjectTags;
+import com.dorrerio.tsdb.dto.common.TSDBRequestConstant;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -56,11 +57,11 @@ public class AzureMetricDataReqHandler {
       short mode = tag.getMode();
       if (mode > 128)
         mode -= 128;
-      if ((mode != 1 && mode != 4) || tag.getValue() == null) {
+      if ((mode != TSDBRequestConstant.SAME_MODE && mode != TSDBRequestConstant.PATTERN_MODE) || tag.getValue() == null) {
         continue;
       }
       String value = dimensionValue(dimKeys[level], resource, accountName);
-      List<String> allowed = mode == 1 ? List.of(tag.getValue()) : Arrays.asList(tag.getValue().split("\\|"));
+      List<String> allowed = mode == TSDBRequestConstant.SAME_MODE ? List.of(tag.getValue()) : Arrays.asList(tag.getValue().split("\\|"));
       if (allowed.stream().noneMatch(v -> v.trim().equalsIgnoreCase(value))) {
         return false;
       }

@@ -9,6 +9,7 @@ import com.dorrerio.tsdb.bufferresponse.dto.data.SummaryData;
 import com.dorrerio.tsdb.dto.common.GroupByTagsDTO;
 import com.dorrerio.tsdb.dto.common.SubjectContext;
 import com.dorrerio.tsdb.dto.common.SubjectTags;
+import com.dorrerio.tsdb.dto.common.TSDBRequestConstant;
 import com.dorrerio.tsdb.dto.data.DataContextRequestDTO;
 import com.dorrerio.tsdb.dto.data.DataResponseDTO;
 import com.dorrerio.tsdb.dto.data.GraphContext;
@@ -83,7 +84,7 @@ public class AzureMetricDataResHandler {
         setSums(rmd, samples.size());
         rmd.setTimestamps(buckets.keySet().stream().mapToLong(t -> t.toInstant().toEpochMilli()).toArray());
         String sMeta = gctx.getSubject().getTags().stream().map(SubjectTags::getKey).collect(Collectors.joining(">"));
-        rmd.setSubject(new SubjectContext(Collections.singletonList(new SubjectTags(null, null, (short) 1, sMeta, group.getKey(), "Default"))));
+        rmd.setSubject(new SubjectContext(Collections.singletonList(new SubjectTags(null, null, TSDBRequestConstant.SAME_MODE, sMeta, group.getKey(), "Default"))));
         SummaryData summary = new SummaryData();
         if (!groupByTags(gctx).isEmpty()) {
           summary.setTimeSeriesCount((short) -1);

@@ -4,6 +4,7 @@ import com.dorrerio.gcp.model.GCPResourceDTO;
 import com.dorrerio.spi.gcp.adapter.GcpAdapter;
 import com.dorrerio.tsdb.dto.common.GroupByTagsDTO;
 import com.dorrerio.tsdb.dto.common.SubjectTags;
+import com.dorrerio.tsdb.dto.common.TSDBRequestConstant;
 import com.google.monitoring.v3.Aggregation;
 import com.google.monitoring.v3.ListTimeSeriesRequest;
 import com.google.monitoring.v3.ProjectName;
@@ -70,7 +71,7 @@ public class MetricDataReqHandler {
           if (mode > 128)
             mode -= 128;
 
-          if (mode == 2) { // Skip "Others"
+          if (mode == TSDBRequestConstant.ALL_MODE) { // Skip "Others"
             continue;
           }
 
@@ -101,10 +102,10 @@ public class MetricDataReqHandler {
 
           // Only modes 1 and 4 yield values. Any other mode leaves the set empty and adds no
           // condition for this level.
-          if (mode == 1) {
+          if (mode == TSDBRequestConstant.SAME_MODE) {
             // Explicit value from tag config → include even if not in metadata
             finalValues.add(tag.getValue().trim());
-          } else if (mode == 4) {
+          } else if (mode == TSDBRequestConstant.PATTERN_MODE) {
             // Pipe-separated values → match only values present in resource metadata
             String[] patterns = tag.getValue().split("\\|");
             for (String p : patterns) {

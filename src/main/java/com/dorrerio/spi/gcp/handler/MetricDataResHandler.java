@@ -8,6 +8,7 @@ import com.dorrerio.tsdb.bufferresponse.dto.data.SummaryData;
 import com.dorrerio.tsdb.dto.common.Duration;
 import com.dorrerio.tsdb.dto.common.SubjectContext;
 import com.dorrerio.tsdb.dto.common.SubjectTags;
+import com.dorrerio.tsdb.dto.common.TSDBRequestConstant;
 import com.dorrerio.tsdb.dto.data.DataContextRequestDTO;
 import com.dorrerio.tsdb.dto.data.DataResponseDTO;
 import com.dorrerio.tsdb.dto.data.GraphContext;
@@ -390,7 +391,7 @@ public class MetricDataResHandler {
                 .collect(Collectors.joining(">"));
 
         SubjectTags tag = new SubjectTags();
-        tag.setMode((short) 1); // Explicit mode
+        tag.setMode(TSDBRequestConstant.SAME_MODE); // Explicit mode
         tag.setAppName("Default");
         tag.setsMeta(sMeta);
         tag.setsName(sName);

@@ -3,6 +3,7 @@ package com.dorrerio.spi.gcp.handler;
 import com.dorrerio.gcp.model.GCPResourceDTO;
 import com.dorrerio.tsdb.dto.common.SubjectContext;
 import com.dorrerio.tsdb.dto.common.SubjectTags;
+import com.dorrerio.tsdb.dto.common.TSDBRequestConstant;
 import com.dorrerio.tsdb.dto.hierarchical.HierarchicalNodeDTO;
 
 import java.util.ArrayList;
@@ -60,13 +61,13 @@ public class MetricHierarchyResHandler {
         List<HierarchicalNodeDTO> nodes = new ArrayList<>();
 
         switch (mode) {
-            case 1: // EXACT
+            case TSDBRequestConstant.SAME_MODE: // EXACT
                 valuesAtLevel = Collections.singleton(patternOrValue);
                 break;
-            case 2: // ALL → do not apply wildcard here, just extract from resources
+            case TSDBRequestConstant.ALL_MODE: // ALL → do not apply wildcard here, just extract from resources
                 valuesAtLevel = extractDistinctValuesAtLevel(dimKey, gcpResources, parentContext);
                 break;
-            case 4: // OR
+            case TSDBRequestConstant.PATTERN_MODE: // OR
                 valuesAtLevel = Arrays.stream(patternOrValue.split("\\|"))
                         .map(String::trim)
                         .collect(Collectors.toSet());
