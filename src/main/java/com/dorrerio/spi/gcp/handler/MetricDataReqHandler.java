@@ -75,7 +75,7 @@ public class MetricDataReqHandler {
             continue;
           }
 
-          // Step 1: Collect resource values from metadata
+          // Collect resource values from metadata
           Set<String> valuesFromResources = new HashSet<>();
           for (GCPResourceDTO resource : resources) {
             String val = null;
@@ -117,7 +117,7 @@ public class MetricDataReqHandler {
             }
           }
 
-          // Step 2: Add to labelKeyToValues if any valid values
+          // Add to labelKeyToValues if any valid values
           if (!finalValues.isEmpty()) {
             labelKeyToValues.put(labelKey, finalValues);
           }
@@ -125,7 +125,7 @@ public class MetricDataReqHandler {
       }
     }
 
-    // Step 3: Build query string
+    // Build query string
     for (Map.Entry<String, Set<String>> entry : labelKeyToValues.entrySet()) {
       String key = entry.getKey();
       Set<String> values = entry.getValue();
