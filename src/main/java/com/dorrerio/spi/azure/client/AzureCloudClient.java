@@ -54,7 +54,7 @@ public abstract class AzureCloudClient {
     }
     
     public ClientSecretCredential getClientSecretCredential() {
-        // The "global" key must match the one createMissingCloudWatchClient removes after a null
+        // The "global" key must match the one createMissingCredential removes after a null
         // token. getAzureClient also always authenticates with this entry.
         return getClientSecretCredential("global");
     }
@@ -96,8 +96,7 @@ public abstract class AzureCloudClient {
         // Not cached: each call builds a new Authenticated entry point from a profile given only
         // the environment.
         AzureProfile profile = new AzureProfile( AzureEnvironment.AZURE);
-        AzureResourceManager.Authenticated arm=AzureResourceManager.configure().authenticate(getClientSecretCredential(), profile);
-        return arm;
+        return AzureResourceManager.configure().authenticate(getClientSecretCredential(), profile);
     }
     
     public VirtualMachines getVirtualMachinesClient(String subscriptionId) {
@@ -105,8 +104,7 @@ public abstract class AzureCloudClient {
         // separately from it.
         return vmClientCache.computeIfAbsent(subscriptionId, subId -> {
             logger.info("Creating new VirtualMachines client for Subscription ID: " + subId);
-            VirtualMachines vvm= getAzureClient(subId).virtualMachines();
-            return  vvm;
+            return getAzureClient(subId).virtualMachines();
         });
     }
     
@@ -155,18 +153,16 @@ public abstract class AzureCloudClient {
               // Clearing first forces a new credential and clients from the values of the data
               // source handed in, instead of reusing ones built with the old secret.
               azureDataSource = (AzureDataSource) dataSource;
-              clearAllCloudWatchClient();
-              return createMissingCloudWatchClient(operationType);
+              clearAllClients();
+              return createMissingCredential(operationType);
             case DELETE:
-              clearAllCloudWatchClient();
-              ConnectionStatus connectionStatus = createCloudClientDeletedStatus();
-              response.setConnectionStatus(connectionStatus);
+              clearAllClients();
+              response.setConnectionStatus(createCloudClientDeletedStatus());
               return response;
             case NOOP:
-              return createMissingCloudWatchClient(operationType);
+              return createMissingCredential(operationType);
             default:
-                ConnectionStatus connectionStatus1 = createNotValidOpTypeStatus();
-                response.setConnectionStatus(connectionStatus1);
+                response.setConnectionStatus(createNotValidOpTypeStatus());
                 return response; 
         }
     }
@@ -175,7 +171,7 @@ public abstract class AzureCloudClient {
      * Empties the credential map and the resource manager and per-service caches built on it, so
      * none keeps the old credential.
      */
-    private void clearAllCloudWatchClient() {
+    private void clearAllClients() {
     	clientSecretCredentialMap.clear();
     	azureClientCache.clear();
     	vmClientCache.clear();
@@ -187,7 +183,7 @@ public abstract class AzureCloudClient {
     	aksClientCache.clear();
     }
 
-    private DataSourceOpResponse createMissingCloudWatchClient(OperationType operationType) {
+    private DataSourceOpResponse createMissingCredential(OperationType operationType) {
         DataSourceOpResponse response = new DataSourceOpResponse();
         ConnectionStatus connectionStatus = new ConnectionStatus();
 

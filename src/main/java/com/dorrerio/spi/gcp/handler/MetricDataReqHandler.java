@@ -4,6 +4,7 @@ import com.dorrerio.gcp.model.GCPResourceDTO;
 import com.dorrerio.spi.gcp.adapter.GcpAdapter;
 import com.dorrerio.tsdb.dto.common.GroupByTagsDTO;
 import com.dorrerio.tsdb.dto.common.SubjectTags;
+import com.dorrerio.tsdb.dto.common.TSDBRequestConstant;
 import com.google.monitoring.v3.Aggregation;
 import com.google.monitoring.v3.ListTimeSeriesRequest;
 import com.google.monitoring.v3.ProjectName;
@@ -70,11 +71,11 @@ public class MetricDataReqHandler {
           if (mode > 128)
             mode -= 128;
 
-          if (mode == 2) { // Skip "Others"
+          if (mode == TSDBRequestConstant.ALL_MODE) { // Skip "Others"
             continue;
           }
 
-          // Step 1: Collect resource values from metadata
+          // Collect resource values from metadata
           Set<String> valuesFromResources = new HashSet<>();
           for (GCPResourceDTO resource : resources) {
             String val = null;
@@ -101,10 +102,10 @@ public class MetricDataReqHandler {
 
           // Only modes 1 and 4 yield values. Any other mode leaves the set empty and adds no
           // condition for this level.
-          if (mode == 1) {
+          if (mode == TSDBRequestConstant.SAME_MODE) {
             // Explicit value from tag config → include even if not in metadata
             finalValues.add(tag.getValue().trim());
-          } else if (mode == 4) {
+          } else if (mode == TSDBRequestConstant.PATTERN_MODE) {
             // Pipe-separated values → match only values present in resource metadata
             String[] patterns = tag.getValue().split("\\|");
             for (String p : patterns) {
@@ -116,7 +117,7 @@ public class MetricDataReqHandler {
             }
           }
 
-          // Step 2: Add to labelKeyToValues if any valid values
+          // Add to labelKeyToValues if any valid values
           if (!finalValues.isEmpty()) {
             labelKeyToValues.put(labelKey, finalValues);
           }
@@ -124,7 +125,7 @@ public class MetricDataReqHandler {
       }
     }
 
-    // Step 3: Build query string
+    // Build query string
     for (Map.Entry<String, Set<String>> entry : labelKeyToValues.entrySet()) {
       String key = entry.getKey();
       Set<String> values = entry.getValue();

@@ -8,6 +8,7 @@ import com.dorrerio.tsdb.bufferresponse.dto.data.SummaryData;
 import com.dorrerio.tsdb.dto.common.Duration;
 import com.dorrerio.tsdb.dto.common.SubjectContext;
 import com.dorrerio.tsdb.dto.common.SubjectTags;
+import com.dorrerio.tsdb.dto.common.TSDBRequestConstant;
 import com.dorrerio.tsdb.dto.data.DataContextRequestDTO;
 import com.dorrerio.tsdb.dto.data.DataResponseDTO;
 import com.dorrerio.tsdb.dto.data.GraphContext;
@@ -191,14 +192,14 @@ public class MetricDataResHandler {
     private static TimeStampDetails getTSDetails(
             int sampleCount,
             int mtCount,
-            long lastSampleTimestamp,
+            long firstSampleTimestamp,
             Duration duration) {
 
         TimeStampDetails timeStampDetails = new TimeStampDetails();
         // sampleCount is the longest avg array across all groups, not a per-metric count.
         timeStampDetails.setCount(sampleCount);
         timeStampDetails.setMtCount(mtCount);
-        timeStampDetails.setSt(lastSampleTimestamp);
+        timeStampDetails.setSt(firstSampleTimestamp);
         timeStampDetails.setPartial(false);
         int viewBy = duration.getViewBy();
 
@@ -373,10 +374,7 @@ public class MetricDataResHandler {
 
             // Later pages are fetched when the paged response is iterated, outside this try, so
             // errors at that point are not wrapped here.
-            MetricServiceClient.ListTimeSeriesPagedResponse response = metricServiceClient.listTimeSeries(request);
-
-
-            return response;
+            return metricServiceClient.listTimeSeries(request);
         } catch (Exception e) {
             logger.error("Error executing GCP query for metric '{}': {}", request.getName(), e.getMessage(), e);
             // Any failure is rethrown unchecked, with the original exception kept as the cause.
@@ -393,7 +391,7 @@ public class MetricDataResHandler {
                 .collect(Collectors.joining(">"));
 
         SubjectTags tag = new SubjectTags();
-        tag.setMode((short) 1); // Explicit mode
+        tag.setMode(TSDBRequestConstant.SAME_MODE); // Explicit mode
         tag.setAppName("Default");
         tag.setsMeta(sMeta);
         tag.setsName(sName);
@@ -422,7 +420,7 @@ public class MetricDataResHandler {
             if (value.hasDoubleValue()) {
                 parsedValue = value.getDoubleValue();
             } else if (value.hasInt64Value()) {
-                parsedValue = (double) value.getInt64Value();
+                parsedValue = value.getInt64Value();
             } else if (value.hasBoolValue()) {
                 parsedValue = value.getBoolValue() ? 1.0 : 0.0;
             } else {
